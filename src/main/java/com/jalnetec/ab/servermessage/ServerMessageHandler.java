@@ -1,0 +1,75 @@
+package com.jalnetec.ab.servermessage;
+
+import com.jalnetec.ab.servermessage.internal.MessageHandlerImpl;
+import com.jalnetec.nb.NBContext;
+import com.jalnetec.nb.NBHandler;
+
+/**
+ * Allows the application to check for server messages. After being allocated by the
+ * {@link #getHandler(ServerMessageListener, NBContext)} method, {@link #startRequest(ServerMessageParameters)}
+ * should be called to submit the request to the server.  Result of the request is received
+ * asynchronously via {@link ServerMessageListener}.
+ *
+ */
+public abstract class ServerMessageHandler implements NBHandler{
+
+	/**
+	 * Gets an instance of ServerMessageHandler to allow the application to check for server
+	 * messages from the server.
+	 *
+	 * @param messageListener Used to send the results of the service messages back to the
+	 * application.
+	 * @param nbContext The context object associated with application preferences
+	 * and state.
+	 * @return The new handler.
+	 */
+	public static ServerMessageHandler getHandler(ServerMessageListener messageListener,
+			NBContext nbContext) {
+		// Validation runs before construction, so a bad argument never yields a handler. Only the
+		// listener reaches MessageHandlerImpl; the context is checked but not passed on.
+		validate(messageListener, nbContext);
+		return new MessageHandlerImpl(messageListener);
+	}
+
+	/**
+	 * Validate the parameter.
+	 * @param messageListener Listener object
+	 * @param nbContext context model
+	 * @throws IllegalArgumentException
+	 */
+	private static void validate(ServerMessageListener messageListener, NBContext nbContext)
+								throws IllegalArgumentException {
+		// The context is checked before the listener. When both are bad, the message names the
+		// context.
+		if(nbContext == null || !nbContext.isValid()) {
+			throw new IllegalArgumentException("Context either null or invalid");
+		}
+
+		if(messageListener == null){
+			throw new IllegalArgumentException("listener cannot be null");
+		}
+	}
+
+	/**
+	 * Protected so that instances come from getHandler or from subclasses.
+	 */
+	protected ServerMessageHandler() {
+	}
+
+	/**
+	 * Start the server message retrieval requet.
+	 * @param serverMessageParam
+	 */
+	public abstract void startRequest(ServerMessageParameters serverMessageParam);
+
+	/* (non-Javadoc)
+	 * @see com.jalnetec.nb.NBHandler#isRequestInProgress()
+	 */
+	public abstract boolean isRequestInProgress();
+
+	/* (non-Javadoc)
+	 * @see com.jalnetec.nb.NBHandler#cancelRequest()
+	 */
+	public abstract void cancelRequest();
+
+}

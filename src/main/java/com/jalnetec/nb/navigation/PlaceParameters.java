@@ -1,0 +1,8 @@
+package com.jalnetec.nb.navigation;
+
+/**
+ * Place information parameters.
+ */
+public class PlaceParameters {
+
+}

@@ -1,0 +1,35 @@
+package com.jalnetec.nb.navigation.internal;
+
+import com.jalnetec.nb.navigation.DetourParameters;
+import com.jalnetec.nb.navigation.RouteParameters;
+import com.jalnetec.tps.MutableTPSElement;
+
+/**
+ * Static entry points that create one builder per query kind on first use and reuse it for every
+ * later call; subclasses supply buildTPSQuery.
+ */
+public abstract class TPSQueryBuilder {
+    // singleton object
+    private static TPSQueryBuilder navQueryBuilder = null;
+    private static TPSQueryBuilder detourQueryBuilder = null;
+
+    public static void constructNavQuery(RouteParameters navParameters,
+            MutableTPSElement query) {
+        if (navQueryBuilder == null)
+            navQueryBuilder = new NavTPSQueryBuilder();
+        navQueryBuilder.buildTPSQuery(navParameters, query);
+    }
+
+    public static void constructDetourQuery(RouteParameters navParameters,
+            MutableTPSElement query, DetourParameters detourParameters) {
+        if (detourQueryBuilder == null)
+            detourQueryBuilder = new DetourTPSQueryBuilder(detourParameters);
+        detourQueryBuilder.buildTPSQuery(navParameters, query);
+    }
+
+    /**
+     * Fills the given query element from the route parameters.
+     */
+    protected abstract void buildTPSQuery(RouteParameters navParameters,
+            MutableTPSElement query);
+}

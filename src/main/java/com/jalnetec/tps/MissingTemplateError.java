@@ -1,0 +1,6 @@
+package com.jalnetec.tps;
+
+/**
+ * Raised while unpacking when a template cannot be found.
+ */
+public class MissingTemplateError extends UnpackError {}

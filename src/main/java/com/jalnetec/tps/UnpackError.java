@@ -1,0 +1,6 @@
+package com.jalnetec.tps;
+
+public class UnpackError extends Exception
+{
+ public UnpackError() {}
+}
