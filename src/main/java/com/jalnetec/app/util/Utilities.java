@@ -607,7 +607,7 @@ public class Utilities {
         return timeStr;
     }
 
-    public static String formatString(Context context, int id, Object[] o) {
+    public static String formatString(Context context, int id, Object... o) {
         return MessageFormat.format(context.getString(id), o);
     }
 

@@ -304,7 +304,7 @@ public class DefaultNavController extends NavController implements NavContext {
 					tmpStatus == ITrip.STATUS_ARRIVING)
 			{
 
-				short maneuverCode = nav_state.getTurnCode() ;
+				String maneuverCode = nav_state.getTurnCode() ;
 
 				// The instruction check must come before the prep check. Once both are played,
 				// arrival resets the flags and hides the stack.

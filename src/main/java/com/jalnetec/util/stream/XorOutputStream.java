@@ -1,5 +1,6 @@
 package com.jalnetec.util.stream;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 

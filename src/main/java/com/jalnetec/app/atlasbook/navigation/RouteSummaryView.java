@@ -52,8 +52,8 @@ public class RouteSummaryView extends LinearLayout implements INavCallback {
 
                     if (distance == 0) {
                         distance = (long)trip.getRouteInfo().getTotalDistance();
-                        remainTime = trip.getRouteInfo().getTotalTime();
-                        delay = trip.getRouteInfo().getTotalTripDelaySeconds(0);
+                        remainTime = (long)trip.getRouteInfo().getTotalTime();
+                        delay = (long)trip.getRouteInfo().getTotalTripDelaySeconds(0);
                     }
 
                     long startTime = System.currentTimeMillis();

@@ -114,7 +114,7 @@ public class TurnMapPrefetchProcessor extends PrefetchProcessor
 			{
 				break;
 			}
-			int cmd=man.getCommand();
+			String cmd=man.getCommand();
 			// Informational maneuvers are skipped and do not count against the cap.
 			if(NavUtil.isInformational(cmd))
 			{

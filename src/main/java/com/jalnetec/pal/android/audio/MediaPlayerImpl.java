@@ -1,6 +1,8 @@
 package com.jalnetec.pal.android.audio;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.media.AudioManager;
 import android.util.Log;
@@ -50,25 +52,34 @@ public class MediaPlayerImpl extends MediaPlayer {
    */
   private BluetoothHeadset.ServiceListener mBluetoothHeadsetServiceListener = new BluetoothHeadset.ServiceListener() {
 
-    public void onServiceConnected() {
+    public void onServiceConnected(int profile, BluetoothProfile proxy) {
+      mBluetoothHeadset = (BluetoothHeadset) proxy;
       if (mBluetoothHeadset != null) {
-        if (mBluetoothHeadset.getState() == BluetoothHeadset.STATE_CONNECTED) {
+        if (headsetState() == BluetoothHeadset.STATE_CONNECTED) {
           Log.e(TAG, "mBluetoothHeadsetServiceListener : "
               + mBluetoothHeadset);
           AudioManager audiomanager = (AudioManager) mContext
               .getSystemService("audio");
 
           if (!audiomanager.isBluetoothScoOn())
-            mBluetoothHeadset.startBluetoothSco();
+            audiomanager.startBluetoothSco();
         }
 
       }
     }
 
-    public void onServiceDisconnected() {
+    public void onServiceDisconnected(int profile) {
     }
 
   };
+
+  /**
+   * STATE_CONNECTED while the headset proxy is bound and has a connected headset.
+   */
+  private int headsetState() {
+    return mBluetoothHeadset != null && !mBluetoothHeadset.getConnectedDevices().isEmpty()
+        ? BluetoothHeadset.STATE_CONNECTED : BluetoothHeadset.STATE_DISCONNECTED;
+  }
 
   /**
    * App volume levels from 0 to 4. Highest is also the divisor for the step size in
@@ -145,8 +156,9 @@ public class MediaPlayerImpl extends MediaPlayer {
    */
   public void play( Object ref, int volume ) {
     String fileName = (String) ref;
-    mBluetoothHeadset = new BluetoothHeadset(mContext,
-        mBluetoothHeadsetServiceListener);
+    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    if (adapter != null)
+      adapter.getProfileProxy(mContext, mBluetoothHeadsetServiceListener, BluetoothProfile.HEADSET);
     mAndroidPlayer = new android.media.MediaPlayer();
 
     int appVolume = volume;
@@ -157,15 +169,15 @@ public class MediaPlayerImpl extends MediaPlayer {
     if (mAndroidPlayer != null) {
       try {
         Log.i(TAG, "mPlayer start: mBluetoothHeadset" + mBluetoothHeadset
-            + "mBluetoothHeadset State : " + mBluetoothHeadset.getState());
+            + "mBluetoothHeadset State : " + headsetState());
 
         if (mBluetoothHeadset != null) {
-          if (mBluetoothHeadset.getState() == BluetoothHeadset.STATE_CONNECTED) {
+          if (headsetState() == BluetoothHeadset.STATE_CONNECTED) {
             Log.e(TAG, "mBluetoothHeadsetServiceListener : "
                 + mBluetoothHeadset);
 
             if (!audiomanager.isBluetoothScoOn())
-              mBluetoothHeadset.startBluetoothSco();
+              audiomanager.startBluetoothSco();
           }
         }
 
@@ -175,7 +187,7 @@ public class MediaPlayerImpl extends MediaPlayer {
         // The stream is picked after the wait. Voice call is used while a headset is connected,
         // and alarm otherwise.
         if (mBluetoothHeadset != null
-            && mBluetoothHeadset.getState() == BluetoothHeadset.STATE_CONNECTED) {
+            && headsetState() == BluetoothHeadset.STATE_CONNECTED) {
           streamType = android.media.AudioManager.STREAM_VOICE_CALL;
         } else {
           streamType = android.media.AudioManager.STREAM_ALARM;
@@ -257,11 +269,11 @@ public class MediaPlayerImpl extends MediaPlayer {
         audiomanager.setStreamSolo(streamType, false);
 
         Log.i(TAG, "mPlayer start: mBluetoothHeadset" + mBluetoothHeadset
-            + "mBluetoothHeadset State : " + mBluetoothHeadset.getState());
+            + "mBluetoothHeadset State : " + headsetState());
 
         if (mBluetoothHeadset != null) {
-          if (mBluetoothHeadset.getState() == BluetoothHeadset.STATE_CONNECTED) {
-            mBluetoothHeadset.stopBluetoothSco();
+          if (headsetState() == BluetoothHeadset.STATE_CONNECTED) {
+            audiomanager.stopBluetoothSco();
           }
         }
 

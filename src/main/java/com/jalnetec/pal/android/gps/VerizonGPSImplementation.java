@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.jalnetec.nb.internal.network.HashUtil;
 import com.vzw.location.VzwCriteria;
 import com.vzw.location.VzwGpsConfigInit;
 import com.vzw.location.VzwGpsDeviceStatus;

@@ -172,6 +172,18 @@ public class AndroidStoreImpl implements IStore {
 	}
 
 	/**
+	 * Removes the record file; the ID is not handed out again.
+	 * @param recordId
+	 * @throws NimStoreException if store is closed
+	 */
+	public void deleteRecord(int recordId) throws NimStoreException {
+		if(!this.storeOpen) {
+			throw new NimStoreException("Store Closed");
+		}
+		new File(storeRoot + FILE_PREFIX + storeName +"/"+ recordId).delete();
+	}
+
+	/**
 	 * @throws NimStoreException
 	 */
 	public void close() throws NimStoreException {

@@ -180,6 +180,18 @@ public class SqliteStoreImpl implements IStore {
 		return recordData;
 	}
 
+	public void deleteRecord(int recordId) throws NimStoreException {
+		if(!this.storeOpen) {
+			throw new NimStoreException("Store Closed");
+		}
+
+		try {
+			db.getDatabase().delete(quotedTableName(), "id=?", new String[]{String.valueOf(recordId)});
+		} catch (SQLiteException sqle) {
+			throw new NimStoreException(sqle.getMessage());
+		}
+	}
+
 	void deleteStore() throws IOException {
 		
 		if(!this.storeOpen) {

@@ -42,9 +42,9 @@ public class NavView extends GLSurfaceView
 		// get attribute
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NavView);
 		if (typedArray != null) {
-			// When the attributes are read, a missing show3D means 2D, unlike the single-argument
+			// When the attributes are read, a missing is_3dimensional means 2D, unlike the single-argument
 			// constructor.
-			if (typedArray.getBoolean(R.styleable.NavView_show3D, false)) {
+			if (typedArray.getBoolean(R.styleable.NavView_is_3dimensional, false)) {
 				perspective = NAV_VIEW_PERSPECTIVE_3D;
 			} else {
 				perspective = NAV_VIEW_PERSPECTIVE_2D;

@@ -115,6 +115,8 @@ public class SDKService extends Service {
 		// The PAL must be set before the request thread starts, because the worker getters running
 		// on that thread pass mPal to each new worker.
 		mPal = PALImpl.getInstance(this);
+		// registers the SMS inbox observer that onDestroy unregisters
+		getSmsWorker();
 		Nimlog.i(LOG_TAG, "created.");
 		sdkThread = new SdkThread();
 		sdkThread.start();//start the requset thread
@@ -142,8 +144,7 @@ public class SDKService extends Service {
 	}
 	
 	/**
-	 * The SMS inbox observer is unregistered before the request thread is stopped. getSmsWorker
-	 * builds an SMS worker here if none exists yet.
+	 * The SMS inbox observer is unregistered before the request thread is stopped.
 	 */
 	@Override
 	public void onDestroy(){
