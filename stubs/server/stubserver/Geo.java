@@ -8,6 +8,8 @@ package stubserver;
 import com.jalnetec.tps.MutableTPSElement;
 import com.jalnetec.tps.TPSElement;
 
+import java.util.List;
+
 final class Geo {
 	static final String[] STREETS = {"Main St", "Oak Ave", "Pine St", "Lake Dr", "Hill Rd", "Park Ave", "Elm St", "River Rd"};
 	static final String[] CITIES = {"Springfield", "Riverside", "Fairview", "Greenville"};
@@ -54,7 +56,7 @@ final class Geo {
 			lon + Math.toDegrees(meters * Math.sin(h) / (R * Math.cos(Math.toRadians(lat))))};
 	}
 
-	/** The point a query gives: point{lat,lon} or gps{packed} under it, or the middle of box. */
+	/** The point a query gives: point{lat,lon} or the last gps{packed} under it, or the middle of box. */
 	static double[] where(TPSElement q) {
 		TPSElement box = Tps.child(q, "box");
 		if (box != null) {
@@ -64,9 +66,9 @@ final class Geo {
 		}
 		if (q.getName().equals("point"))
 			return new double[] {Tps.dbl(q, "lat"), Tps.dbl(q, "lon")};
-		TPSElement gps = Tps.child(q, "gps");
-		if (gps != null) {
-			byte[] p = gps.getAttr("packed");
+		List<TPSElement> fixes = Tps.children(q, "gps");
+		if (!fixes.isEmpty()) {
+			byte[] p = fixes.get(fixes.size() - 1).getAttr("packed");
 			final double lsb = 5.36441803e-06;
 			return new double[] {java.nio.ByteBuffer.wrap(p, 4, 4).getInt() * lsb, java.nio.ByteBuffer.wrap(p, 8, 4).getInt() * lsb};
 		}

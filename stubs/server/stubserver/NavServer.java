@@ -74,8 +74,15 @@ public class NavServer {
 		return paid;
 	}
 
-	/** The start command: port from args[0] (default 8128); runs until the process is stopped. */
+	/**
+	 * The start command: port from args[0] (default 8128); runs until the process is stopped.
+	 * "hosts FILE TOKEN HOST" instead writes the hosts file (see writeHostsFile) and ends.
+	 */
 	public static void main(String[] args) throws Exception {
+		if (args.length == 4 && args[0].equals("hosts")) {
+			writeHostsFile(new File(args[1]), args[2], args[3]);
+			return;
+		}
 		NavServer server = new NavServer(args.length > 0 ? Integer.parseInt(args[0]) : 8128);
 		System.out.println("stand-in server on 127.0.0.1:" + server.getPort());
 		Thread.currentThread().join();

@@ -57,7 +57,7 @@ public final class Templates {
 	}
 
 	private static void expand(String[] words, int i, StringBuilder sb, List<String> out) {
-		if (i == 0 || i == words.length) {
+		if (i == words.length) {
 			out.add((words[0] + sb).trim());
 			return;
 		}

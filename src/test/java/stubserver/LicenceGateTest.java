@@ -55,6 +55,7 @@ public class LicenceGateTest {
     public void authIsUnpaidWithASubscriptionMessageUntilPaid() throws Exception {
         NavServer server = new NavServer(0);
         System.setProperty(ConfigEngine.PORT_PROPERTY, String.valueOf(server.getPort()));
+        System.setProperty(ConfigEngine.HOST_PROPERTY, "navserver.test");
         NBContext context = PALImpl.getInstance(RuntimeEnvironment.getApplication()).getNBContext();
 
         AuthInformation unpaid = (AuthInformation) auth(context);

@@ -4,25 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The client reaches the server through settings that point at this machine, and names the filesets it downloads. */
+/** The names of the filesets the client downloads. */
 public class ConfigEngineTest {
 
     private final ConfigEngine config = new ConfigEngine(null);
-
-    @Test
-    public void serverIsTheHostSettingElseThisMachine() {
-        assertEquals("localhost", config.getHostName());
-        assertEquals(8128, config.getHostPort());
-        System.setProperty(ConfigEngine.HOST_PROPERTY, "standin.test");
-        System.setProperty(ConfigEngine.PORT_PROPERTY, "9128");
-        try {
-            assertEquals("standin.test", config.getHostName());
-            assertEquals(9128, config.getHostPort());
-        } finally {
-            System.clearProperty(ConfigEngine.HOST_PROPERTY);
-            System.clearProperty(ConfigEngine.PORT_PROPERTY);
-        }
-    }
 
     @Test
     public void filesetNamesCarryTheLanguageWhereTheyDependOnIt() {

@@ -24,7 +24,7 @@ public class FavoritePlaceMgr extends PlaceTableMgr<FavoritePlace> {
 	protected FavoritePlace read(Cursor c) {
 		FavoritePlace place = DBOpenHelper.readPlace(c, new FavoritePlace());
 		place.setStoreID(place.getId());
-		place.setPhoneNum(c.getString(c.getColumnIndex("phoneNum")));
+		place.setPhoneNum(DBOpenHelper.text(c, "phoneNum"));
 		return place;
 	}
 

@@ -67,8 +67,12 @@ public class ServerMessageWorker implements ServerMessageListener {
 		}
 	}
 
+	/**
+	 * As for auth, an empty language preference sends none.
+	 */
 	private String getLanguage() {
-		return PreferenceEngine.getInstance(((PALImpl) pal).appContext).getLanguagePreference();
+		String language = PreferenceEngine.getInstance(((PALImpl) pal).appContext).getLanguagePreference();
+		return language.length() != 0 ? language : null;
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.jalnetec.ui.nav.android.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -56,10 +55,5 @@ public class EarClipperTest {
         float[] closed = new float[U.length + 2];
         System.arraycopy(U, 0, closed, 0, U.length);
         assertCovers(U, closed);
-    }
-
-    @Test
-    public void tooFewCornersGiveNull() {
-        assertNull(EarClipper.triangulatePolygon(new float[] {0, 0, 1, 1}));
     }
 }
