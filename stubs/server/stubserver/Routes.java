@@ -2,8 +2,9 @@
  * Server stand-in: nav (route, detour, recalc), map, vector-tile and traffic-notify. A route runs
  * from the queried origin to the destination along two legs (north-south, then east-west; a
  * detour takes the other corner), with computed maneuvers, distances, headings and polylines. A
- * map is a PNG of the requested size showing a street grid around the requested point; a vector
- * tile carries a grid of roads and a park for each requested tile.
+ * map is a PNG of the requested size showing a street grid around the requested point, with two
+ * traffic incidents in view when traffic is wanted; a vector tile carries a grid of roads and a
+ * park for each requested tile.
  */
 package stubserver;
 
@@ -126,8 +127,17 @@ final class Routes {
 		r.setAttr("image", png.toByteArray());
 		r.setAttr("scale", Tps.bytes(scale));
 		r.setAttr("rotate", Tps.bytes((float) Tps.dbl(source, "rotate")));
-		if (Tps.child(q, "want-traffic") != null)
+		if (Tps.child(q, "want-traffic") != null) {
 			Tps.el(r, "map-has-traffic");
+			// an incident a quarter of the image east and west of the center, on the road there
+			for (int k = 0; k < 2; k++) {
+				double[] p = Geo.move(c[0], c[1], 90 + 180 * k, w / 4 * scale);
+				String road = Geo.address(p[0], p[1])[3];
+				MutableTPSElement place = Geo.place(Tps.el(r, "proxmatch", "distance", w / 4 * scale), road, "traffic", "traffic", p[0], p[1]);
+				Tps.el(place, "traffic-incident", "criticality", k, "utc-offset", "0", "start-time", (int) Search.now(-600),
+					"end-time", (int) Search.now(3600), "road", road, "description", "slow traffic on " + road);
+			}
+		}
 		if (Tps.child(q, "identify-center") != null)
 			Geo.location(Tps.el(r, "locmatch"), "location", "", Geo.address(c[0], c[1]), c[0], c[1]);
 	}

@@ -53,16 +53,28 @@ final class Search {
 			v[0] = "street";
 			key.append(Tps.str(a, "freeform"));
 		}
-		boolean found = key.toString().trim().length() > 0;
-		if (found) {
-			double[] p = Geo.point(key.toString());
+		// nothing to locate without a street, city, postal code or airport; a street without a
+		// city or postal code is found once in each city
+		boolean found = (v[3] + v[4] + v[6] + v[7]).matches(".*\\w.*");
+		boolean everyCity = found && v[4].length() == 0 && v[6].length() == 0 && v[7].length() == 0;
+		int total = !found ? 0 : everyCity ? Geo.CITIES.length : 1;
+		TPSElement slice = Tps.child(q, "sliceres");
+		int start = slice == null ? 0 : Math.min((int) Tps.num(slice, "start"), total);
+		int end = slice == null ? total : Math.min((int) Tps.num(slice, "end"), total);
+		for (int m = start; m < end; m++) {
+			String[] w = v.clone();
+			if (everyCity) {
+				w[4] = Geo.CITIES[m];
+				w[5] = Geo.STATES[m];
+			}
+			double[] p = Geo.point(key.toString() + (everyCity ? w[4] : ""));
 			String[] derived = Geo.address(p[0], p[1]);
-			for (int i = 4; i < v.length; i++)
-				if (v[i].length() == 0 && i != 7)
-					v[i] = derived[i];
-			Geo.location(Tps.el(r, "locmatch", "accuracy", 100), "location", v[7], v, p[0], p[1]);
+			for (int i = 4; i < w.length; i++)
+				if (w[i].length() == 0 && i != 7)
+					w[i] = derived[i];
+			Geo.location(Tps.el(r, "locmatch", "accuracy", 100), "location", w[7], w, p[0], p[1]);
 		}
-		Tps.el(r, "sliceres", "start", 0, "end", found ? 1 : 0, "total", found ? 1 : 0);
+		Tps.el(r, "sliceres", "start", start, "end", end, "total", total);
 	}
 
 	private void proxpoi(TPSElement q, MutableTPSElement r) {
@@ -88,11 +100,15 @@ final class Search {
 			movies(r, filter);
 			total = 0;
 		}
+		// a name with no letter or digit in it names no place
+		String asked = filter.containsKey("name") ? filter.get("name") : "";
+		if (asked.length() > 0 && !asked.matches(".*\\w.*"))
+			total = 0;
 		int end = Math.min(total, start + number);
 		MutableTPSElement it = Tps.el(r, "iter-result", "state", String.valueOf(start));
 		if (end >= total)
 			Tps.el(it, "exhausted");
-		String name = filter.containsKey("name") ? filter.get("name") : filter.containsKey("category") ? filter.get("category") : scheme;
+		String name = asked.length() > 0 ? asked : filter.containsKey("category") && filter.get("category").length() > 0 ? filter.get("category") : scheme;
 		for (int i = start; i < end; i++) {
 			double[] p = Geo.move(c[0], c[1], (i * 137.5) % 360, scheme.equals("weather") ? 0 : 150 + 120 * i);
 			MutableTPSElement m = Tps.el(r, "proxmatch", "distance", (float) Geo.distance(c[0], c[1], p[0], p[1]));

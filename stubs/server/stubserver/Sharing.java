@@ -36,6 +36,9 @@ final class Sharing {
 		}
 	}
 
+	/** How many messages an inbox holds; a message to a full inbox is refused ("F"). */
+	private static final int INBOX_LIMIT = 200;
+
 	private final Map<String, Db> dbs = new HashMap<String, Db>();
 	private final Map<String, List<Item>> inboxes = new HashMap<String, List<Item>>();
 	private long ids = 1000;
@@ -63,12 +66,12 @@ final class Sharing {
 		String text = Tps.str(Tps.child(content, "message-text"), "text");
 		for (TPSElement to : Tps.children(q, "msg-recipient")) {
 			MutableTPSElement res = Tps.el(r, "send-msg-result", "to", Tps.str(to, "to"));
-			String id = deliver(q, place, text, Tps.str(content, "signature"), Tps.str(to, "to"));
-			if (id == null) {
+			String code = refusal(Tps.str(to, "to"));
+			if (code != null) {
 				Tps.el(res, "error");
-				Tps.el(res, "error-msg", "code", "1", "description", "no such recipient");
+				Tps.el(res, "error-msg", "code", code, "description", code.equals("F") ? "inbox full" : "invalid recipient");
 			} else {
-				Tps.el(res, "message-id", "id", id);
+				Tps.el(res, "message-id", "id", deliver(q, place, text, Tps.str(content, "signature"), Tps.str(to, "to")));
 			}
 		}
 	}
@@ -76,21 +79,34 @@ final class Sharing {
 	private void sendPlaceMessage(TPSElement q, MutableTPSElement r) {
 		for (TPSElement to : Tps.children(q, "place-msg-recipient")) {
 			MutableTPSElement res = Tps.el(r, "place-msg-recipient-result", "to", Tps.str(to, "to"));
-			String id = deliver(q, Tps.child(q, "place"), Tps.str(q, "message"), Tps.str(q, "signature"), Tps.str(to, "to"));
-			if (id == null)
-				Tps.el(res, "place-msg-error", "code", "1");
+			String code = refusal(Tps.str(to, "to"));
+			if (code != null)
+				Tps.el(res, "place-msg-error", "code", code);
 			else
-				Tps.el(res, "place-msg-id", "id", id);
+				Tps.el(res, "place-msg-id", "id", deliver(q, Tps.child(q, "place"), Tps.str(q, "message"), Tps.str(q, "signature"), Tps.str(to, "to")));
 		}
 	}
 
-	/** Keeps the message for the recipient; null when "to" holds no number. */
+	/** "I" when "to" is neither a number nor a mail address, "F" when the recipient's inbox is full, else null. */
+	private String refusal(String to) {
+		String mdn = to.replaceAll("\\D", "");
+		if (to.contains("@"))
+			return null;
+		if (mdn.length() == 0)
+			return "I";
+		int size = inboxes.containsKey(mdn) ? inboxes.get(mdn).size() : 0;
+		for (Map.Entry<String, Db> e : dbs.entrySet())
+			if (e.getKey().startsWith(mdn + "/") && e.getKey().toLowerCase().contains("inbox"))
+				for (Item item : e.getValue().items.values())
+					size += item.deleted ? 0 : 1;
+		return size >= INBOX_LIMIT ? "F" : null;
+	}
+
+	/** Keeps the message for the recipient (a mail address gets it by mail: nothing is kept); its message id. */
 	private String deliver(TPSElement q, TPSElement place, String text, String signature, String to) {
 		String mdn = to.replaceAll("\\D", "");
-		if (mdn.length() == 0)
-			return null;
 		String id = String.valueOf(++ids);
-		if (place != null) {
+		if (place != null && !to.contains("@")) {
 			Item item = new Item();
 			item.place = Tps.copy(null, place);
 			item.modtime = (int) Search.now(0);

@@ -154,6 +154,7 @@ public class DeviceMonitorEngine
 
 	public void start() 
 	{
+		registerRoamingReceiver();
 	}
 
 	// stop the engine and unregister the broadcast receiver

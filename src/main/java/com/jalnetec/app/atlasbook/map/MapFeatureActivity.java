@@ -169,6 +169,7 @@ public class MapFeatureActivity extends MapBaseActivity {
         map = (MapLayer) findViewById(R.id.mapviewid);
         map.setIMapActivity(this);
         map.getController().setWantAddress(true);
+        map.getController().setNeedCache(true);
         map.getController().setTrafficHintView(
                 new RasterMapControl.IMapTrafficHint() {
                     @Override public void onTrafficHintInfo(String strHint) {
