@@ -41,9 +41,10 @@ final class Accounts {
 		else if (type.equals("analytics-events")) {
 			r.setAttr("result", Tps.bytes(0));
 			if (Tps.child(q, "want-analytics-config") != null)
-				Tps.el(r, "analytics-config", "max-hold-time", 3600, "max-data-age", 86400, "max-request-size", 10240);
+				analyticsConfig(Tps.child(Tps.child(q, "want-analytics-config"), "event-categories"), r);
 		} else if (type.equals("qalog-upload")) {
-			String id = Tps.str(q, "log-id");
+			// the first chunk comes without an id: the server names the log
+			String id = Tps.str(q, "log-id").length() > 0 ? Tps.str(q, "log-id") : "qalog-" + user + "-" + (logs.size() + 1);
 			if (!logs.containsKey(id))
 				logs.put(id, new ByteArrayOutputStream());
 			logs.get(id).write(q.getAttr("data"), 0, q.getAttr("data").length);
@@ -53,14 +54,31 @@ final class Accounts {
 		return true;
 	}
 
+	/** Upload limits, and a priority (the category's position) for each event category asked for. */
+	private static void analyticsConfig(TPSElement categories, MutableTPSElement r) {
+		MutableTPSElement c = Tps.el(r, "analytics-config", "max-hold-time", 60, "max-data-age", 1440, "max-request-size", 512);
+		int priority = 0;
+		for (TPSElement asked : Tps.children(categories, null)) {
+			String name = asked.getName().replaceFirst("-category$", "");
+			priority++;
+			if (name.equals("gps-probes"))
+				Tps.el(c, "gps-probes-config", "priority", priority, "sample-rate", 5);
+			else
+				Tps.el(c, name + (name.equals("route-tracking") ? "-config" : "-events-config"), "priority", priority);
+		}
+	}
+
 	private void auth(TPSElement q, MutableTPSElement r) {
 		boolean paid = server.isPaid();
 		r.setAttr("status-code", Tps.bytes(paid ? 10 : 0));
 		if (paid) {
 			Tps.el(r, "feature", "name", "navigation", "enddate", (int) Search.now(365L * 86400), "type", "r");
+		} else if (Tps.child(q, "bind-license") != null) {
+			message(r, "license-1", "license", Tps.str(q, "language"), "Purchase failed",
+				"The licence " + Tps.str(Tps.child(q, "bind-license"), "key") + " was not accepted.");
 		} else {
 			message(r, "subscription-1", "subscription", Tps.str(q, "language"), "Subscription",
-				"A subscription is needed to use this application.");
+				"A subscription is needed to use this application. Subscribe for <OT>$9.99</OT> a month.");
 		}
 	}
 
@@ -71,7 +89,10 @@ final class Accounts {
 		return m;
 	}
 
-	/** Refuses every licence: an error for the request and for each licence asked for. */
+	/**
+	 * Refuses every licence: an error for the request and for each licence asked for. A licence
+	 * asked for without a key is listed under the transaction's id, which auth never accepts.
+	 */
 	private static void license(TPSElement q, MutableTPSElement r) {
 		TPSElement request = Tps.child(q, "request");
 		TPSElement asked = Tps.child(request, "license-request");
@@ -79,7 +100,8 @@ final class Accounts {
 			"license-response", "transactionid", Tps.str(asked, "transactionid"));
 		Tps.el(resp, "error", "code", "1", "description", "licence refused");
 		for (TPSElement l : Tps.children(asked, "license")) {
-			MutableTPSElement lic = Tps.el(resp, "license", "key", Tps.str(l, "key"), "licrequestid", Tps.str(l, "licrequestid"),
+			String key = Tps.str(l, "key").length() > 0 ? Tps.str(l, "key") : "refused-" + Tps.str(asked, "transactionid");
+			MutableTPSElement lic = Tps.el(resp, "license", "key", key, "licrequestid", Tps.str(l, "licrequestid"),
 				"productid", Tps.str(l, "productid"));
 			Tps.el(lic, "error-code", "error", "-1");
 		}

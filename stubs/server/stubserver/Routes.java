@@ -45,11 +45,15 @@ final class Routes {
 	private synchronized void nav(TPSElement q, MutableTPSElement r) {
 		TPSElement origin = Tps.child(q, "origin");
 		double[] d = Geo.where(Tps.child(q, "destination"));
-		if (origin == null) {
+		double[] o = origin == null ? null : Geo.where(origin);
+		if (o == null || !served(o)) {
 			Tps.el(r, "route-error", "type", "bad-origin");
 			return;
 		}
-		double[] o = Geo.where(origin);
+		if (!served(d)) {
+			Tps.el(r, "route-error", "type", "no-route");
+			return;
+		}
 		if (Geo.distance(o[0], o[1], d[0], d[1]) < 1) {
 			Tps.el(r, "route-error", "type", "empty-route");
 			return;
@@ -80,6 +84,11 @@ final class Routes {
 			Geo.location(r, "origin-location", "", Geo.address(o[0], o[1]), o[0], o[1]);
 		if (Tps.child(q, "want-destination-location") != null)
 			Geo.location(r, "destination-location", "", Geo.address(d[0], d[1]), d[0], d[1]);
+	}
+
+	/** The stand-in's roads cover the area Geo.point places addresses in; none leads out of it. */
+	private static boolean served(double[] p) {
+		return p[0] >= 33 && p[0] < 34 && p[1] >= -118 && p[1] < -117;
 	}
 
 	/** Ten points from a to b: the first absolute, then 4-byte deltas, then the width byte. */

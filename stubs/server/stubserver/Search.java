@@ -1,8 +1,8 @@
 /*
- * Server stand-in: geocode, reverse-geocode and proxpoi (POI, fuel, event, movie, theater, venue,
- * weather and traffic-incident schemes). Answers are computed from the query: points derived from
- * the queried text, places laid out around the queried point and named from the queried name or
- * category, distances measured, pages cut by iter-command.
+ * Server stand-in: geocode, reverse-geocode and proxpoi (POI and traffic-incident schemes here;
+ * fuel, event, movie and weather listings in Listings). Answers are computed from the query: points
+ * derived from the queried text, places laid out around the queried point and named from the
+ * queried name or category, distances measured, pages cut by iter-command.
  */
 package stubserver;
 
@@ -14,8 +14,6 @@ import java.util.Map;
 
 final class Search {
 	static final long GPS_EPOCH = 315964800L;
-	static final String[] GENRES = {"Drama", "Comedy", "Action", "Family"};
-	static final String[] EVENT_TYPES = {"concerts", "sports", "theater", "family"};
 
 	boolean answer(String type, TPSElement q, MutableTPSElement r) {
 		if (type.equals("geocode"))
@@ -85,7 +83,7 @@ final class Search {
 		double[] c = Geo.where(q);
 		TPSElement iter = Tps.child(q, "iter-command");
 		int number = iter == null ? 10 : (int) Tps.num(iter, "number");
-		int total = scheme.equals("weather") ? 1 : scheme.equals("traffic-incident") ? 5 : 3 * Math.max(number, 1);
+		int total = scheme.equals("traffic-incident") ? 5 : 3 * Math.max(number, 1);
 		int start = 0;
 		String command = Tps.str(iter, "command");
 		String state = Tps.str(iter, "state");
@@ -93,13 +91,8 @@ final class Search {
 			start = Integer.parseInt(state) + number;
 		else if (state.matches("\\d+") && command.equals("prev"))
 			start = Math.max(0, Integer.parseInt(state) - number);
-		if (scheme.equals("event") && !filter.containsKey("event-type")) {
-			summaries(r, c);
-			total = 0;
-		} else if (scheme.equals("movie")) {
-			movies(r, filter);
-			total = 0;
-		}
+		if (new Listings().answer(scheme, filter, c, start, number, r))
+			return;
 		// a name with no letter or digit in it names no place
 		String asked = filter.containsKey("name") ? filter.get("name") : "";
 		if (asked.length() > 0 && !asked.matches(".*\\w.*"))
@@ -110,76 +103,16 @@ final class Search {
 			Tps.el(it, "exhausted");
 		String name = asked.length() > 0 ? asked : filter.containsKey("category") && filter.get("category").length() > 0 ? filter.get("category") : scheme;
 		for (int i = start; i < end; i++) {
-			double[] p = Geo.move(c[0], c[1], (i * 137.5) % 360, scheme.equals("weather") ? 0 : 150 + 120 * i);
+			double[] p = Geo.move(c[0], c[1], (i * 137.5) % 360, 150 + 120 * i);
 			MutableTPSElement m = Tps.el(r, "proxmatch", "distance", (float) Geo.distance(c[0], c[1], p[0], p[1]));
 			MutableTPSElement place = Geo.place(m, name + " " + (i + 1), filter.containsKey("category") ? filter.get("category") : scheme, name, p[0], p[1]);
-			if (scheme.equals("fuel") || filter.containsKey("fuel-type"))
-				fuel(place, filter, 3.0 + (i % 10) * 0.05);
-			else if (scheme.startsWith("event") || scheme.startsWith("movie"))
-				event(place, filter.containsKey("name") ? filter.get("name") : name, i);
-			else if (scheme.equals("weather"))
-				weather(place, p, filter);
-			else if (scheme.equals("traffic-incident"))
-				Tps.el(place, "traffic-incident", "criticality", 1 + i % 3, "utc-offset", "0", "start-time", (int) now(-3600 * i),
+			if (scheme.equals("traffic-incident"))
+				Tps.el(place, "traffic-incident", "criticality", filter.containsKey("severity") ? Integer.parseInt(filter.get("severity")) : i % 4, "utc-offset", "0", "start-time", (int) now(-3600 * i),
 					"end-time", (int) now(3600 * (i + 1)), "road", Geo.address(p[0], p[1])[3], "description", "Slow traffic " + (i + 1));
-		}
-		if (scheme.equals("fuel") || filter.containsKey("fuel-type")) {
-			MutableTPSElement s = Tps.el(r, "fuel-price-summary");
-			Tps.el(fuel(s, filter, 3.0), "low");
-			Tps.el(fuel(s, filter, 3.0 + Math.min(total, 10) * 0.025), "average");
 		}
 	}
 
 	static long now(long offset) {
 		return System.currentTimeMillis() / 1000 - GPS_EPOCH + offset;
-	}
-
-	private static MutableTPSElement fuel(MutableTPSElement parent, Map<String, String> filter, double price) {
-		String code = filter.containsKey("fuel-type") ? filter.get("fuel-type") : "regular";
-		MutableTPSElement f = Tps.el(parent, "fuel-product");
-		Tps.el(f, "price", "value", Math.round(price * 100) / 100.0, "currency", "USD");
-		Tps.el(f, "fuel-type", "code", code, "product-name", code, "type-name", code);
-		return f;
-	}
-
-	private static void event(MutableTPSElement place, String name, int i) {
-		MutableTPSElement e = Tps.el(place, "event");
-		Tps.el(Tps.el(e, "event-content", "name", name), "rating", "star", 1 + i % 5);
-		for (int k = 0; k < 2; k++)
-			Tps.el(e, "event-performance", "start-time", (int) now(3600 * (2 + 3 * k + i)), "end-time", (int) now(3600 * (4 + 3 * k + i)), "utc-offset", "0");
-	}
-
-	/** Event counts per type, for the event search's first page. */
-	private static void summaries(MutableTPSElement r, double[] c) {
-		for (int i = 0; i < EVENT_TYPES.length; i++) {
-			MutableTPSElement s = Tps.el(r, "proxmatch-summary", "count", 1 + (int) Math.abs(c[0] * 100 + i) % 9, "time", now(0), "utc-offset", "0");
-			Tps.el(s, "category", "code", EVENT_TYPES[i], "name", EVENT_TYPES[i]);
-			Tps.el(Tps.el(s, "search-filter"), "pair", "key", "event-type", "value", EVENT_TYPES[i]);
-		}
-	}
-
-	/** Movies of the queried genre (all genres when none). */
-	private static void movies(MutableTPSElement r, Map<String, String> filter) {
-		String genre = filter.get("genre");
-		for (int i = 0; i < GENRES.length * 2; i++) {
-			String g = GENRES[i % GENRES.length];
-			if (genre != null && !genre.equals("All") && !genre.equalsIgnoreCase(g))
-				continue;
-			String title = g + " Story " + (i / GENRES.length + 1);
-			MutableTPSElement m = Tps.el(r, "proxmatch-content");
-			Tps.el(Tps.el(m, "event-content", "name", title), "rating", "star", 1 + i % 5, "mpaa", "PG");
-			Tps.el(Tps.el(m, "search-filter"), "pair", "key", "name", "value", title);
-		}
-	}
-
-	private static void weather(MutableTPSElement place, double[] p, Map<String, String> filter) {
-		int t = (int) Math.round(15 + (p[0] * 10) % 10);
-		Tps.el(place, "weather-conditions", "temperature", (float) t, "condition", "Sunny", "condition-code", 1, "rel-humidity", 40,
-			"wind-speed", 10f, "wind-direction", 270, "update-time", (int) now(0), "utc-offset", "0");
-		int days = filter.containsKey("forecast-days") ? Integer.parseInt(filter.get("forecast-days")) : 3;
-		for (int d = 0; d < days; d++)
-			Tps.el(place, "weather-forecast", "date", (int) now(86400 * d), "high-temperature", (float) (t + 5 + d % 3),
-				"low-temperature", (float) (t - 5 - d % 2), "condition", d % 2 == 0 ? "Sunny" : "Cloudy", "condition-code", 1 + d % 2,
-				"precipitation-probability", 10 * (d % 4));
 	}
 }

@@ -8,11 +8,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.Adapter;
 import android.widget.TextView;
 
@@ -24,15 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.alvedor.ADR6300.ADR6300;
 import com.jalnetec.app.atlasbook.AppBuildConfig;
 import com.jalnetec.app.atlasbook.core.ConfigEngine;
 import com.jalnetec.app.atlasbook.mainmenu.MainViewActivity;
+import com.vzw.location.VzwLocationManager;
 
 import stubserver.NavServer;
 
@@ -40,7 +48,7 @@ import stubserver.NavServer;
  * Plays the host's part for the app under Robolectric, as Android would: launches the launcher
  * activity on a device of the build's model, creates and resumes the activities the app starts,
  * creates and starts the services it starts, and idles the main looper while the stand-in
- * server (started once, on an ephemeral port) answers on the SDK's threads.
+ * server (a new one for each host, on an ephemeral port) answers on the SDK's threads.
  */
 public class AppHost {
 	private static NavServer server;
@@ -54,20 +62,52 @@ public class AppHost {
 	/** When set, each new screen and dialog is printed as it appears (the start command). */
 	public boolean print;
 
+	/** Thrown in the app where it ends its process (System.exit): the host ends the app instead. */
+	public static class ProcessExit extends SecurityException {
+	}
+
+	private static volatile boolean exitCalled;
+
+	static {
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission p) {
+			}
+
+			public void checkPermission(java.security.Permission p, Object context) {
+			}
+
+			public void checkExit(int status) {
+				for (StackTraceElement e : new Throwable().getStackTrace())
+					if (e.getClassName().startsWith("com.jalnetec.") || e.getClassName().startsWith("com.alvedor.")) {
+						exitCalled = true;
+						throw new ProcessExit();
+					}
+			}
+		});
+	}
+
+	/** True once the app has ended its process (System.exit). */
+	public boolean exited;
+
 	/** A fresh host: the stand-in answers unpaid, the device reports the build's model. */
 	public AppHost() {
+		exitCalled = false;
 		try {
-			if (server == null)
-				server = new NavServer(0);
+			server = new NavServer(0);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		server.setPaid(false);
 		System.setProperty(ConfigEngine.PORT_PROPERTY, String.valueOf(server.getPort()));
 		if (System.getProperty(ConfigEngine.HOST_PROPERTY) == null)
 			System.setProperty(ConfigEngine.HOST_PROPERTY, "navserver.test");
 		ShadowBuild.setModel(AppBuildConfig.MODEL);
 		StaticState.reset();
+		// The device's location: Android's GPS and the carrier's provider, served by its location service.
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled("vzw_lbs", true);
+		shadowOf(app).setSystemService("VZW_LOCATION_SERVICE", new VzwLocationManager(app));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(3,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 3, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	public static NavServer server() {
@@ -83,13 +123,43 @@ public class AppHost {
 		return top();
 	}
 
-	/** Paid start (test code sets the stand-in paid) through the startup chain to the main screen. */
+	/**
+	 * Paid start (test code sets the stand-in paid) through the startup chain to the main screen,
+	 * accepting what the user is asked on the way (a server message such as the EULA).
+	 */
 	public MainViewActivity startPaid() {
 		server.setPaid(true);
 		launch();
-		if (!waitFor(MainViewActivity.class, 60000))
+		long end = System.currentTimeMillis() + 90000;
+		while (!(top() instanceof MainViewActivity) && System.currentTimeMillis() < end) {
+			if (dialog() instanceof AlertDialog && button("OK") != null)
+				clickDialog(button("OK"));
+			else if (dialog() instanceof AlertDialog && button("Accept") != null)
+				clickDialog(button("Accept"));
+			else
+				waitFor(new Until() {
+					public boolean done() {
+						return top() instanceof MainViewActivity || dialog() instanceof AlertDialog;
+					}
+				}, 1000);
+		}
+		if (!(top() instanceof MainViewActivity))
 			throw new AssertionError("main screen not reached; showing:\n" + describe());
 		return (MainViewActivity) top();
+	}
+
+	/** The device's position: a fix on its location providers (the app gets it when it listens). */
+	public void setLocation(double latitude, double longitude) {
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, "vzw_lbs" }) {
+			Location fix = new Location(provider);
+			fix.setLatitude(latitude);
+			fix.setLongitude(longitude);
+			fix.setAccuracy(10);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+			shadowOf(locations).simulateLocation(fix);
+		}
 	}
 
 	/** The activity on top (null once the app has ended). */
@@ -155,6 +225,35 @@ public class AppHost {
 	}
 
 	private void step() {
+		try {
+			host();
+		} catch (ProcessExit e) {
+			exitCalled = true;
+		}
+		if (exitCalled && !exited) {
+			exited = true;
+			while (!stack.isEmpty())
+				try {
+					stack.remove(stack.size() - 1).pause().stop().destroy();
+				} catch (RuntimeException e) {
+				}
+		}
+		if (!stack.isEmpty())
+			launched = true;
+		else if (launched) {
+			// The app has ended: its process goes, and with it the state it kept.
+			launched = false;
+			StaticState.reset();
+		}
+		if (print)
+			printChanges();
+	}
+
+	private boolean launched;
+
+	private void host() {
+		if (exited)
+			return;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		ShadowApplication host = shadowOf(app);
 		Intent intent;
@@ -174,8 +273,6 @@ public class AppHost {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		if (print)
-			printChanges();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -269,6 +366,16 @@ public class AppHost {
 		return d != null && d.isShowing() ? d : null;
 	}
 
+	/** The button (DialogInterface.BUTTON_POSITIVE, _NEGATIVE, _NEUTRAL) of the showing alert dialog with this text, or null. */
+	public Integer button(String text) {
+		for (int which = -1; which >= -3; which--) {
+			Button b = dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getButton(which) : null;
+			if (b != null && b.getVisibility() == View.VISIBLE && text.equals(String.valueOf(b.getText())))
+				return which;
+		}
+		return null;
+	}
+
 	/** Clicks a button (DialogInterface.BUTTON_POSITIVE, _NEGATIVE, _NEUTRAL) of the showing alert dialog. */
 	public void clickDialog(int which) {
 		AlertDialog d = (AlertDialog) dialog();
@@ -276,7 +383,11 @@ public class AppHost {
 			throw new AssertionError("no dialog showing; showing:\n" + describe());
 		if (print)
 			System.out.println("[user] presses \"" + d.getButton(which).getText() + "\"");
-		d.getButton(which).performClick();
+		try {
+			d.getButton(which).performClick();
+		} catch (ProcessExit e) {
+			exitCalled = true;
+		}
 		settle();
 	}
 
@@ -289,10 +400,14 @@ public class AppHost {
 	public void click(View v) {
 		if (print)
 			System.out.println("[user] presses " + (v instanceof TextView ? "\"" + ((TextView) v).getText() + "\"" : v));
-		if (!v.performClick() && v.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int position = list.getPositionForView(v);
-			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		try {
+			if (!v.performClick() && v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+			}
+		} catch (ProcessExit e) {
+			exitCalled = true;
 		}
 		settle();
 	}
@@ -344,11 +459,6 @@ public class AppHost {
 		if (title != null && title.length() > 0)
 			s.append(" \"").append(title).append('"');
 		s.append('\n');
-		if (d instanceof AlertDialog) {
-			ShadowAlertDialog alert = shadowOf((AlertDialog) d);
-			if (alert.getMessage() != null)
-				s.append("  message: ").append(alert.getMessage()).append('\n');
-		}
 		texts(d.getWindow().getDecorView(), s, "  ");
 		return s.toString();
 	}

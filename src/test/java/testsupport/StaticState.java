@@ -2,6 +2,7 @@ package testsupport;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.Map;
 
 /**
  * Robolectric keeps one class loader for many tests, so the app's process-wide state (singletons
@@ -29,6 +30,10 @@ final class StaticState {
 		"com.jalnetec.nb.internal.dispatch.Dispatcher#instance",
 		"com.jalnetec.nb.sms.internal.SMSHandlerImpl#smsHandlerInstance",
 		"com.jalnetec.nb.navigation.VoiceFileHandler#handler",
+		"com.jalnetec.nb.internal.NimStore#storeFactory",
+		"com.jalnetec.nb.internal.NimStore#initialized",
+		"com.jalnetec.ab.fileset.internal.FilesetHandlerImpl#filesets",
+		"com.jalnetec.app.atlasbook.StartupScreen#msg_billingCost",
 	};
 
 	static void reset() {
@@ -41,6 +46,8 @@ final class StaticState {
 					f.setBoolean(null, false);
 				else if (Collection.class.isAssignableFrom(f.getType()))
 					((Collection<?>) f.get(null)).clear();
+				else if (Map.class.isAssignableFrom(f.getType()))
+					((Map<?, ?>) f.get(null)).clear();
 				else
 					f.set(null, null);
 			} catch (ReflectiveOperationException e) {

@@ -393,7 +393,7 @@ public class StartupScreen extends Activity {
 				// this one leaves "Buy \n$2 now".
 				sb.replace(indexend - 3, indexend + 2, "");
 
-				setMessage_billingCost(sb.substring(index, indexend - 1));
+				setMessage_billingCost(sb.substring(index, indexend - 3));
 
 				tt.setText(sb);
 

@@ -30,8 +30,9 @@ public class MessageImpl extends ServerMessage {
 		if (this.isConfirmationRequired() && !this.confirmed) {
 			// msgHandler is set by MessageRequest only for messages that require confirmation,
 			// which is the only case that reaches this line.
-			this.msgHandler.confirmMessage(this, action);	
 			synchronized (this) {
+				// Started under the lock, so the reply's notify cannot come before the wait.
+				this.msgHandler.confirmMessage(this, action);
 				try {
 					this.wait();
 				}

@@ -62,17 +62,17 @@ class MessageStatusRequest extends MessageRequest {
 	 * handler.
 	 */
 	public void requestCancelled(Request req) {
-		listener.onRequestCancelled(this.handler);
+		listener.onRequestCancelled(this.statusHandler);
 		this.statusHandler.requestOver();
 	}
 
 	public void requestError(Request req, NBException nbe) {
-		listener.onRequestError(nbe, this.handler);
+		listener.onRequestError(nbe, this.statusHandler);
 		this.statusHandler.requestOver();
 	}
 
 	public void requestTimedOut(Request req) {
-		listener.onRequestTimedOut(this.handler);
+		listener.onRequestTimedOut(this.statusHandler);
 		this.statusHandler.requestOver();		
 	}
 }

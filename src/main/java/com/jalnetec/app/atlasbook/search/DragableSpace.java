@@ -35,6 +35,7 @@ public class DragableSpace extends ViewGroup {
 	private float mLastMotionX;
 	private int mTouchSlop;
 	private boolean mDragging;
+	private boolean mLaidOut;
 
 	private Runnable mScroll = new Runnable() {
 		public void run() {
@@ -77,6 +78,11 @@ public class DragableSpace extends ViewGroup {
 		}
 		if (mScroller.isFinished()) {
 			scrollTo(mCurrentScreen * width, 0);
+		}
+		// the first screen shown has settled too
+		if (!mLaidOut) {
+			mLaidOut = true;
+			post(mScroll);
 		}
 	}
 

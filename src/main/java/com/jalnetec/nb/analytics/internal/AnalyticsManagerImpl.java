@@ -107,26 +107,62 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 		store.addRecord(recordValue, 0, recordValue.length);
 	}
 
+	// An event is queued only when the server's config gives its category a priority.
 	public void log(byte eventType, POI poi, boolean gpsBased) {
+		if (getEventPriority(poi) != AnalyticsInformation.NO_LOGGING)
+			persist(params.addPOIEvent(eventType, getEventPlace(poi, gpsBased)));
 	}
 
 	public int log(SearchFilter filter, String scheme, boolean isPremium,
 			boolean isEnhanced) {
-		return LOGGING_SKIPPED_ID;
+		int priority = isPremium ? config.getPremiumPlacementPriority()
+				: isEnhanced ? config.getEnhancedPOIPriority() : config.getStandardPOIPriority();
+		if (priority == AnalyticsInformation.NO_LOGGING)
+			return LOGGING_SKIPPED_ID;
+		AnalyticsEvent ae = params.addSearchQueryEvent(filter, scheme);
+		persist(ae);
+		return ae.getId();
 	}
 
+	// One probe event collects the fixes taken at least sample-rate seconds apart; a fix the
+	// probe can't hold starts a new probe event.
 	public void log(GPSPosition fix) {
+		if (config.getGpsProbePriority() == AnalyticsInformation.NO_LOGGING
+				|| fix.getTime() - lastProbed < config.getGpsProbeSampleRate())
+			return;
+		lastProbed = fix.getTime();
+		AnalyticsEvent probe = params.getProbeEvent();
+		if (probe == null || !probe.getGpsProbe().addNext(fix)) {
+			GPSProbeEvent gpe = new GPSProbeEvent(fix);
+			gpe.setNavSessionId(navSessionId);
+			probe = params.addProbeEvent(gpe);
+		}
+		persist(probe);
 	}
 
+	// A route request starts a navigation session; its reply and states refer to it.
 	public void logRouteRequest(AnalyticsEventPlace origin,
 			AnalyticsEventPlace dest, String reason) {
+		if (config.getRouteTrackingPriority() == AnalyticsInformation.NO_LOGGING)
+			return;
+		navSessionId++;
+		AnalyticsEvent ae = params.addRouteRequestEvent(origin, dest, navSessionId, reason);
+		routeRequestId = ae.getId();
+		persist(ae);
 	}
 
 	public void logRouteReply(int duration, float distance) {
+		if (config.getRouteTrackingPriority() == AnalyticsInformation.NO_LOGGING)
+			return;
+		AnalyticsEvent ae = params.addRouteReplyEvent(navSessionId, routeRequestId, duration, distance);
+		routeReplyId = ae.getId();
+		persist(ae);
 	}
 
 	public void logRouteState(String routeState, int duration,
 			float distance) {
+		if (config.getRouteTrackingPriority() != AnalyticsInformation.NO_LOGGING)
+			persist(params.addRouteStateEvent(navSessionId, routeRequestId, routeReplyId, routeState, duration, distance));
 	}
 
 	public void onAnalyticsInformation(AnalyticsInformation information,
@@ -329,6 +365,9 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 		// {0x10, 0x02, 0, 0} gives 0x0210 = 528.
 		if (store != null) {
 			byte[] header = store.getRecord(RECORD_ID_HEADER);
+			// a new store has no header record yet: init then writes one
+			if (header == null)
+				throw new NimStoreException("no header record");
 			int i;
 			for (i = 3; i >= 0; i--) {
 				totalRecordSize |= header[i] & 0xFF;

@@ -931,9 +931,9 @@ public class SDKService extends Service {
 	    			@Override
 	    			public void run(){		
 	    				isNotifyThreadStart=true;
-	    				synchronized (sdkThread) {
+	    				synchronized (SdkThread.this) {
 	    					Nimlog.i(LOG_TAG, "onResume");
-	    					sdkThread.notify();
+	    					SdkThread.this.notify();
 						}
 	    				isNotifyThreadStart=false;
 	    			}

@@ -1,0 +1,150 @@
+package com.jalnetec.app.atlasbook.navigation;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import java.io.File;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.jalnetec.app.atlasbook.R;
+import com.jalnetec.app.atlasbook.mainmenu.MainViewActivity;
+import com.jalnetec.app.util.Utilities;
+import com.jalnetec.nb.data.Location;
+import com.jalnetec.nb.data.Place;
+
+import testsupport.AppHost;
+
+/**
+ * J12: a place's Navigate opens NavigationMainActivity; Navigate there routes from the device's
+ * position (the stand-in turns north, then east at the corner of the two legs).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+	private AppHost host;
+
+	@Before
+	public void setUp() {
+		// The voice prompts play through the platform's MediaPlayer.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		host = new AppHost();
+		// the trip status the last test's process left behind, back to a fresh process's
+		setStatic(NavStateObserver.class, "mTripStatus", NavStateObserver.TRIP_NOT_INITIALED);
+		setStatic(NavStateObserver.class, "mTripRetryStatus", NavStateObserver.TRIP_RECALC_RETRY_NONE);
+		setStatic(NavStateObserver.class, "mRetryTimes", 0);
+		NavigationMainActivity.mExitTo = NavigationMainActivity.EXIT_TO_NONE;
+		setStatic(com.jalnetec.app.atlasbook.commonui.LocWizardDropDownBtn.class, "CURRENT_NAV_STATUS", (byte) 0);
+		setStatic(NavigatorView.class, "mNavigatorLeaveView", NavigatorView.NAVIGATOR_LEAVE_VIEW_NO);
+		NavigatorView.history = new BrowseHistoryStack((byte) 0);
+		try {
+			java.lang.reflect.Constructor<com.jalnetec.nb.navigation.Preferences> c = com.jalnetec.nb.navigation.Preferences.class.getDeclaredConstructor();
+			c.setAccessible(true);
+			setStatic(com.jalnetec.nb.navigation.Preferences.class, "me", c.newInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) {
+		try {
+			java.lang.reflect.Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** From the main screen, a place's Navigate and then Navigate with the device at lat/lon. */
+	private void navigate(double lat, double lon, double destLat, double destLon) {
+		Activity main = host.startPaid();
+		host.clickDialog(host.button("No"));
+		Location l = new Location();
+		l.setLatLon(destLat, destLon);
+		Utilities.go(main, new Place("Dest", l));
+		host.settle();
+		host.click(R.id.navigation_main_navigation_btn);
+		host.setLocation(lat, lon);
+		shows("Delay:");
+	}
+
+	/** Runs until the screen shows the text (the route and the voice prompts take a few seconds). */
+	private void shows(final String text) {
+		host.waitFor(new AppHost.Until() {
+			public boolean done() {
+				return host.describe().contains(text);
+			}
+		}, 30000);
+	}
+
+	/** A moving fix (speed, heading), as the GPS gives while driving. */
+	private void drive(double lat, double lon, float bearing) {
+		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(10);
+		fix.setSpeed(13);
+		fix.setBearing(bearing);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		host.settle();
+	}
+
+	@Test
+	public void routeShowsFirstManeuverAndFixesAdvanceToArrival() {
+		navigate(33.5, -117.5, 33.51, -117.49);
+		String first = host.describe();
+		// 1112 m north to the turn onto the corner's street, 2039 m in all
+		assertTrue(first, first.contains("0.6 mi") && first.contains("1.2 mi") && first.contains("Hill Rd"));
+		for (double lat = 33.5025; lat < 33.51; lat += 0.0025)
+			drive(lat, -117.5, 0);
+		assertTrue(host.describe(), host.describe().contains("0.1 mi"));
+		for (double lon = -117.4975; lon < -117.49; lon += 0.0025)
+			drive(33.51, lon, 90);
+		drive(33.51, -117.49, 90);
+		shows("You have arrived");
+		assertTrue(host.describe(), host.describe().contains("You have arrived"));
+		// the prompts were joined from the voice fileset's clips and handed to the player
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "temp.amr").length() > 0);
+	}
+
+	@Test
+	public void offRouteRecalculatesAndStopEndsTheTrip() {
+		navigate(33.5, -117.5, 33.51, -117.49);
+		for (double lat = 33.4975; lat > 33.49; lat -= 0.0025)
+			drive(lat, -117.5, 180);
+		// recalculated from the last fix, 1.1 km south of the start
+		assertTrue(host.describe(), host.describe().contains("1.7 mi") && !host.describe().contains("Hill Rd"));
+		host.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.settle();
+		assertTrue(host.describe(), host.describe().contains("Stop navigation?"));
+		host.clickDialog(host.button("Yes"));
+		assertTrue(host.describe(), host.top() instanceof MainViewActivity);
+	}
+
+	@Test
+	public void routeErrorsShowTheirMessages() {
+		// a destination no road of the stand-in reaches: no route
+		navigate(33.5, -117.5, 40.0, -100.0);
+		shows("Could not compute a route");
+		assertTrue(host.describe(), host.describe().contains("Could not compute a route between the start and the destination."));
+		// the device outside the stand-in's roads: bad origin
+		setUp();
+		navigate(40.0, -100.0, 33.51, -117.49);
+		shows("start is not near a road");
+		assertTrue(host.describe(), host.describe().contains("Could not get directions because the start is not near a road."));
+	}
+}

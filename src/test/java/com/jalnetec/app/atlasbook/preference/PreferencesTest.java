@@ -1,0 +1,86 @@
+package com.jalnetec.app.atlasbook.preference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.preference.ListPreference;
+import android.widget.ListView;
+
+import com.jalnetec.ab.fileset.FilesetProperty;
+import com.jalnetec.app.atlasbook.R;
+import com.jalnetec.app.atlasbook.core.PreferenceEngine;
+import com.jalnetec.app.atlasbook.core.UiEngine;
+import com.jalnetec.app.atlasbook.mainmenu.MainViewActivity;
+import com.jalnetec.app.atlasbook.search.WeatherResultActivity;
+
+import testsupport.AppHost;
+
+/** Settings change what the app shows and holds. */
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesTest {
+
+    private static boolean hasFileset(String name) {
+        try {
+            return UiEngine.getInstance().getFilesetController().getFilesetHandler()
+                    .getFileset(new FilesetProperty(name)).getFileCount() > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void celsiusChosenInRegionalShowsInTheWeatherResult() {
+        AppHost host = new AppHost();
+        MainViewActivity main = host.startPaid();
+        main.startActivity(new Intent(main, RegionalPreferenceScreen.class));
+        host.waitFor(RegionalPreferenceScreen.class, 10000);
+        ListPreference temperature = (ListPreference) ((RegionalPreferenceScreen) host.top())
+                .findPreference(main.getString(R.string.general_temperature));
+        // what picking the second entry of the list does
+        if (temperature.getOnPreferenceChangeListener().onPreferenceChange(temperature, "1"))
+            temperature.setValue("1");
+        host.top().finish();
+        UiEngine.getInstance().handleUiCmd(8031, new Object[] { 33.0, -96.8, Integer.valueOf(2) }, null);
+        assertTrue(host.describe(), host.waitFor(WeatherResultActivity.class, 30000));
+        host.settle();
+        assertTrue(host.describe(), host.describe().contains(" " + main.getString(R.string.IDS_C)));
+    }
+
+    @Test
+    public void newLanguageDownloadsItsFilesetsAndIsKept() {
+        AppHost host = new AppHost();
+        MainViewActivity main = host.startPaid();
+        main.startActivity(new Intent(main, LanguageSetting.class));
+        host.waitFor(LanguageSetting.class, 10000);
+        ListView list = ((LanguageSetting) host.top()).getListView();
+        shadowOf(list).performItemClick(1);
+        assertTrue(host.describe(), host.waitFor(MainViewActivity.class, 60000));
+        assertEquals("es-MX", PreferenceEngine.getInstance(main).getLanguagePreference());
+        assertTrue(hasFileset("directions-es-MX"));
+        assertTrue(hasFileset("weather-es-MX"));
+    }
+
+    @Test
+    public void masterClearWipesFilesetsAndSettings() {
+        AppHost host = new AppHost();
+        MainViewActivity main = host.startPaid();
+        PreferenceEngine.getInstance(main).saveVolume("5");
+        main.startActivity(new Intent(main, AppPreferences.class));
+        host.waitFor(AppPreferences.class, 10000);
+        host.top().onMenuItemSelected(0, new RoboMenuItem(R.id.master_clear));
+        host.settle();
+        host.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        host.settle();
+        assertFalse(UiEngine.getInstance().getFilesetController().isFilesetValid());
+        assertEquals("3", PreferenceEngine.getInstance(main).getVolume());
+    }
+}
