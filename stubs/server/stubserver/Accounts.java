@@ -2,7 +2,8 @@
  * Server stand-in: auth, license, profile, server messages (message, message-status,
  * message-confirm), analytics-events and qalog-upload. Auth answers unpaid (status 0, no feature,
  * a subscription message) unless test code set the server paid; the license service always
- * refuses. Profiles, message confirmations and uploaded QA log chunks are kept per user.
+ * refuses. Profiles, message confirmations and uploaded QA log chunks are kept per user; the
+ * analytics events received are counted.
  */
 package stubserver;
 
@@ -22,6 +23,7 @@ final class Accounts {
 	private final Map<String, Map<String, String>> profiles = new HashMap<String, Map<String, String>>();
 	private final Set<String> confirmed = new HashSet<String>();
 	private final Map<String, ByteArrayOutputStream> logs = new HashMap<String, ByteArrayOutputStream>();
+	private int analyticsEvents;
 
 	Accounts(NavServer server) {
 		this.server = server;
@@ -39,6 +41,7 @@ final class Accounts {
 		else if (type.equals("message-confirm"))
 			confirmed.add(user + "/" + Tps.str(Tps.child(q, "message-confirm"), "id"));
 		else if (type.equals("analytics-events")) {
+			analyticsEvents += Tps.children(q, "analytics-event").size();
 			r.setAttr("result", Tps.bytes(0));
 			if (Tps.child(q, "want-analytics-config") != null)
 				analyticsConfig(Tps.child(Tps.child(q, "want-analytics-config"), "event-categories"), r);
@@ -134,6 +137,14 @@ final class Accounts {
 			Tps.el(r, "default");
 		if (target != null)
 			Tps.el(r, "target-user", "user-str", who);
+	}
+
+	synchronized int analyticsEvents() {
+		return analyticsEvents;
+	}
+
+	synchronized String profileValue(String user, String key) {
+		return profiles.containsKey(user) ? profiles.get(user).get(key) : null;
 	}
 
 	/** One end-user licence agreement, published when the server started, waits until the user confirms it. */

@@ -74,6 +74,16 @@ public class NavServer {
 		return paid;
 	}
 
+	/** Only test code calls this: how many analytics events the clients have sent. */
+	public int analyticsEvents() {
+		return accounts.analyticsEvents();
+	}
+
+	/** Only test code calls this: the value the user's profile holds under key, or null. */
+	public String profileValue(String user, String key) {
+		return accounts.profileValue(user, key);
+	}
+
 	/**
 	 * The start command: port from args[0] (default 8128); runs until the process is stopped.
 	 * "hosts FILE TOKEN HOST" instead writes the hosts file (see writeHostsFile) and ends.

@@ -1,7 +1,8 @@
 /*
  * Server stand-in: nav (route, detour, recalc), map, vector-tile and traffic-notify. A route runs
  * from the queried origin to the destination along two legs (north-south, then east-west; a
- * detour takes the other corner), with computed maneuvers, distances, headings and polylines. A
+ * detour takes the other corner), with computed maneuvers, distances, headings and polylines; an
+ * origin outside the area its roads cover is a bad origin, a destination outside it has no route. A
  * map is a PNG of the requested size showing a street grid around the requested point, with two
  * traffic incidents in view when traffic is wanted; a vector tile carries a grid of roads and a
  * park for each requested tile.
@@ -35,8 +36,10 @@ final class Routes {
 			for (TPSElement d : Tps.children(q, "vector-tile-descriptor"))
 				tile(r, (int) Tps.num(d, "tx"), (int) Tps.num(d, "ty"), (int) Tps.num(d, "tz"));
 		} else if (type.equals("traffic-notify")) {
+			// the session the client holds goes on; a trip's first query opens one named for its route
 			TPSElement p = Tps.child(Tps.child(q, "traffic-record-identifier"), "nav-progress");
-			Tps.el(r, "traffic-record-identifier", "value", Tps.str(p, "route-id") + "/" + Tps.str(p, "session-id"));
+			String session = Tps.str(p, "session-id");
+			Tps.el(r, "traffic-record-identifier", "value", session.length() > 0 ? session : Tps.str(p, "route-id") + "/traffic");
 		} else
 			return false;
 		return true;
@@ -79,6 +82,17 @@ final class Routes {
 			Tps.el(m, "point", "lat", b[0], "lon", b[1]);
 			Tps.el(m, "current-roadinfo", "primary", Geo.address(a[0], a[1])[3]);
 			Tps.el(m, "turn-roadinfo", "primary", i + 1 < points.size() ? Geo.address(b[0], b[1])[3] : "destination");
+		}
+		if (Tps.child(q, "want-traffic-notification") != null) {
+			// an incident halfway along each leg, on that leg's road
+			MutableTPSElement incidents = Tps.el(r, "traffic-incidents");
+			for (int i = 1; i < points.size(); i++) {
+				double[] a = points.get(i - 1), b = points.get(i);
+				double lat = (a[0] + b[0]) / 2, lon = (a[1] + b[1]) / 2;
+				String road = Geo.address(a[0], a[1])[3];
+				Tps.el(Geo.place(incidents, road, "traffic", "traffic", lat, lon), "traffic-incident", "criticality", i - 1, "utc-offset", "0",
+					"start-time", (int) Search.now(-600), "end-time", (int) Search.now(3600), "road", road, "description", "accident on " + road);
+			}
 		}
 		if (Tps.child(q, "want-origin-location") != null)
 			Geo.location(r, "origin-location", "", Geo.address(o[0], o[1]), o[0], o[1]);

@@ -8,14 +8,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,7 +31,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +43,15 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.alvedor.ADR6300.ADR6300;
 import com.jalnetec.app.atlasbook.AppBuildConfig;
 import com.jalnetec.app.atlasbook.core.ConfigEngine;
+import com.jalnetec.app.atlasbook.core.service.SDKService;
 import com.jalnetec.app.atlasbook.mainmenu.MainViewActivity;
+import com.jalnetec.nb.internal.NBInternal;
+import com.jalnetec.nb.internal.network.TCPNetwork;
 import com.vzw.location.VzwLocationManager;
 
 import stubserver.NavServer;
@@ -61,6 +73,9 @@ public class AppHost {
 	private String lastScreen = "";
 	/** When set, each new screen and dialog is printed as it appears (the start command). */
 	public boolean print;
+	/** The screens, dialogs and presses so far (failure messages show it). */
+	public final StringBuilder journal = new StringBuilder();
+	private final Map<String, Long> lastFix = new HashMap<String, Long>();
 
 	/** Thrown in the app where it ends its process (System.exit): the host ends the app instead. */
 	public static class ProcessExit extends SecurityException {
@@ -86,6 +101,33 @@ public class AppHost {
 		});
 	}
 
+	/** When the test thread last went into the app (0: it is outside); the watchdog reads it. */
+	private static volatile long inApp;
+
+	static {
+		// A test thread held in the app for 2 minutes (a wait that is never released) gets every
+		// thread's stack printed once, to show what it waits for.
+		Thread watchdog = new Thread(new Runnable() {
+			public void run() {
+				while (true) {
+					sleep(5000);
+					long since = inApp;
+					if (since > 0 && now() - since > 120000) {
+						inApp = 0;
+						System.err.println("[host] the test thread has been held in the app for 2 minutes; threads:");
+						for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+							System.err.println(t.getKey());
+							for (StackTraceElement e : t.getValue())
+								System.err.println("\tat " + e);
+						}
+					}
+				}
+			}
+		}, "host watchdog");
+		watchdog.setDaemon(true);
+		watchdog.start();
+	}
+
 	/** True once the app has ended its process (System.exit). */
 	public boolean exited;
 
@@ -108,6 +150,34 @@ public class AppHost {
 		shadowOf(app).setSystemService("VZW_LOCATION_SERVICE", new VzwLocationManager(app));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(3,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 3, 0, true, NetworkInfo.State.CONNECTED));
+		Robolectric.setupContentProvider(NoContacts.class, "contacts");
+	}
+
+	/** The device's contacts: an empty address book (the recipient fields complete from it). */
+	public static class NoContacts extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(projection);
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	public static NavServer server() {
@@ -130,8 +200,8 @@ public class AppHost {
 	public MainViewActivity startPaid() {
 		server.setPaid(true);
 		launch();
-		long end = System.currentTimeMillis() + 90000;
-		while (!(top() instanceof MainViewActivity) && System.currentTimeMillis() < end) {
+		long end = now() + 90000;
+		while (!(top() instanceof MainViewActivity) && top() != null && now() < end) {
 			if (dialog() instanceof AlertDialog && button("OK") != null)
 				clickDialog(button("OK"));
 			else if (dialog() instanceof AlertDialog && button("Accept") != null)
@@ -144,22 +214,33 @@ public class AppHost {
 				}, 1000);
 		}
 		if (!(top() instanceof MainViewActivity))
-			throw new AssertionError("main screen not reached; showing:\n" + describe());
+			throw new AssertionError("main screen not reached; showing:\n" + describe() + "so far:\n" + journal);
 		return (MainViewActivity) top();
 	}
 
-	/** The device's position: a fix on its location providers (the app gets it when it listens). */
+	/** The device's position: a fix on "gps" and on the carrier's "vzw_lbs" (see setLocation(Location)). */
 	public void setLocation(double latitude, double longitude) {
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER, "vzw_lbs" }) {
 			Location fix = new Location(provider);
 			fix.setLatitude(latitude);
 			fix.setLongitude(longitude);
 			fix.setAccuracy(10);
-			fix.setTime(System.currentTimeMillis());
-			fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-			shadowOf(locations).simulateLocation(fix);
+			setLocation(fix);
 		}
+	}
+
+	/**
+	 * A fix on its provider (the app gets it when it listens), stamped as a device stamps it and
+	 * at least 2 s after the last (the app tracks at 1 s; faster fixes would be dropped).
+	 */
+	public void setLocation(Location fix) {
+		Long last = lastFix.get(fix.getProvider());
+		if (last != null && SystemClock.elapsedRealtime() - last < 2000)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000 - (SystemClock.elapsedRealtime() - last)));
+		lastFix.put(fix.getProvider(), SystemClock.elapsedRealtime());
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	/** The activity on top (null once the app has ended). */
@@ -192,12 +273,12 @@ public class AppHost {
 
 	/** Plays the host (looper, started activities and services) until done() or the time is up. */
 	public boolean waitFor(Until until, long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long end = now() + millis;
 		while (true) {
 			step();
 			if (until.done())
 				return true;
-			if (System.currentTimeMillis() > end)
+			if (now() > end)
 				return false;
 			sleep(20);
 		}
@@ -208,45 +289,65 @@ public class AppHost {
 		settle(1500);
 	}
 
+	/**
+	 * Quiet means: the screen unchanged for quietMillis of real time and, while the app runs, twice
+	 * that on its clock (a slow, loaded machine still lets the app's delayed steps come due), with
+	 * no query waiting for the stand-in (up to 20 s).
+	 */
 	public void settle(long quietMillis) {
 		String seen = null;
-		long quietSince = System.currentTimeMillis();
+		long quietSince = now(), quietSinceUptime = SystemClock.uptimeMillis();
 		long end = quietSince + 60000;
-		while (System.currentTimeMillis() < end) {
+		while (now() < end) {
 			step();
 			String now = describe();
+			long quiet = now() - quietSince;
 			if (!now.equals(seen)) {
 				seen = now;
-				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > quietMillis)
+				quietSince = now();
+				quietSinceUptime = SystemClock.uptimeMillis();
+			} else if (quiet > quietMillis && (exited || SystemClock.uptimeMillis() - quietSinceUptime > 2 * quietMillis)
+					&& (quiet > 20000 || !waiting()))
 				return;
 			sleep(20);
 		}
 	}
 
+	/** True while the app waits for an answer: a query queued in the service or on the network. */
+	private static boolean waiting() {
+		if (!ReflectionHelpers.<List<?>> getStaticField(SDKService.class, "requestArray").isEmpty())
+			return true;
+		NBInternal nb = ReflectionHelpers.getStaticField(NBInternal.class, "nbInternalInstance");
+		return nb != null && nb.getNetwork() instanceof TCPNetwork
+				&& !ReflectionHelpers.<List<?>> getField(nb.getNetwork(), "requests").isEmpty();
+	}
+
 	private void step() {
+		inApp = now();
 		try {
 			host();
 		} catch (ProcessExit e) {
 			exitCalled = true;
+		} finally {
+			inApp = 0;
 		}
 		if (exitCalled && !exited) {
 			exited = true;
 			while (!stack.isEmpty())
 				try {
-					stack.remove(stack.size() - 1).pause().stop().destroy();
+					end(stack.remove(stack.size() - 1));
 				} catch (RuntimeException e) {
 				}
 		}
 		if (!stack.isEmpty())
 			launched = true;
-		else if (launched) {
-			// The app has ended: its process goes, and with it the state it kept.
+		else if (launched && exited) {
+			// The app has ended its process, and with it the state it kept (an app whose last
+			// screen merely finishes keeps its process, as on Android).
 			launched = false;
 			StaticState.reset();
 		}
-		if (print)
-			printChanges();
+		noteChanges();
 	}
 
 	private boolean launched;
@@ -267,7 +368,7 @@ public class AppHost {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing()) {
 				stack.remove(i);
-				c.pause().stop().destroy();
+				end(c);
 				if (i == stack.size() && i > 0)
 					stack.get(i - 1).start().resume();
 			}
@@ -280,29 +381,57 @@ public class AppHost {
 		Class<?> type = componentClass(intent);
 		if (type == null || !Activity.class.isAssignableFrom(type)) {
 			outside.add(intent);
-			if (print)
-				System.out.println("[host] opens outside the app: " + intent);
+			note("[host] opens outside the app: " + intent);
 			return;
 		}
-		if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0)
-			for (ActivityController<? extends Activity> c : stack)
-				if (c.get().getClass() == type) {
-					while (top() != c.get())
-						stack.remove(stack.size() - 1).pause().stop().destroy();
-					c.newIntent(intent).resume();
-					return;
-				}
-		open((Class<? extends Activity>) type, intent);
+		// Android's rules for standard-mode activities: CLEAR_TOP ends those above the instance,
+		// and the instance too unless SINGLE_TOP (then it gets the intent); REORDER_TO_FRONT
+		// brings it forward; SINGLE_TOP alone reuses it only when it is on top.
+		ActivityController<? extends Activity> found = null;
+		for (ActivityController<? extends Activity> c : stack)
+			if (c.get().getClass() == type && !c.get().isFinishing())
+				found = c;
+		int flags = intent.getFlags();
+		if (found != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			while (top() != found.get())
+				end(stack.remove(stack.size() - 1));
+			if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+				stack.remove(found);
+				open((Class<? extends Activity>) type, intent);
+				end(found);
+				return;
+			}
+		} else if (found != null && (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && found.get() != top()) {
+			stack.get(stack.size() - 1).pause().stop();
+			stack.remove(found);
+			stack.add(found);
+		} else if (found == null || found.get() != top() || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+			open((Class<? extends Activity>) type, intent);
+			return;
+		}
+		if (found.get().isResumed())
+			found.pause();
+		found.newIntent(intent).resume();
+	}
+
+	/** Ends an activity: paused if it is the one showing, stopped if it is started, then destroyed. */
+	private static void end(ActivityController<? extends Activity> c) {
+		if (c.get().isResumed())
+			c.pause();
+		if (!ReflectionHelpers.<Boolean> getField(c.get(), "mStopped"))
+			c.stop();
+		c.destroy();
 	}
 
 	private void open(Class<? extends Activity> type, Intent intent) {
 		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (below != null && !below.get().isFinishing())
+		boolean showing = below != null && below.get().isResumed();
+		if (showing)
 			below.pause();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
 		stack.add(c);
 		c.setup();
-		if (below != null && !below.get().isFinishing())
+		if (showing && !below.get().isFinishing())
 			below.stop();
 	}
 
@@ -360,10 +489,13 @@ public class AppHost {
 		}
 	}
 
-	/** The latest dialog if it is showing, else null. */
+	/** The showing dialog shown last (the one on top), else null. */
 	public Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
 	}
 
 	/** The button (DialogInterface.BUTTON_POSITIVE, _NEGATIVE, _NEUTRAL) of the showing alert dialog with this text, or null. */
@@ -381,12 +513,14 @@ public class AppHost {
 		AlertDialog d = (AlertDialog) dialog();
 		if (d == null)
 			throw new AssertionError("no dialog showing; showing:\n" + describe());
-		if (print)
-			System.out.println("[user] presses \"" + d.getButton(which).getText() + "\"");
+		note("[user] presses \"" + d.getButton(which).getText() + "\"");
+		inApp = now();
 		try {
 			d.getButton(which).performClick();
 		} catch (ProcessExit e) {
 			exitCalled = true;
+		} finally {
+			inApp = 0;
 		}
 		settle();
 	}
@@ -397,17 +531,28 @@ public class AppHost {
 		click(v != null ? v : top().findViewById(viewId));
 	}
 
+	/**
+	 * Clicks a view as a touch on it would: the view or its nearest clickable ancestor is
+	 * clicked, and in a list the touch performs the row's item click.
+	 */
 	public void click(View v) {
-		if (print)
-			System.out.println("[user] presses " + (v instanceof TextView ? "\"" + ((TextView) v).getText() + "\"" : v));
+		note("[user] presses " + (v instanceof TextView ? "\"" + ((TextView) v).getText() + "\"" : v));
+		View target = v;
+		while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView))
+			target = (View) target.getParent();
+		if (!target.isClickable() && !(target.getParent() instanceof AdapterView))
+			target = v;
+		inApp = now();
 		try {
-			if (!v.performClick() && v.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) v.getParent();
-				int position = list.getPositionForView(v);
-				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+			if (!target.performClick() && target.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) target.getParent();
+				int position = list.getPositionForView(target);
+				list.performItemClick(target, position, list.getItemIdAtPosition(position));
 			}
 		} catch (ProcessExit e) {
 			exitCalled = true;
+		} finally {
+			inApp = 0;
 		}
 		settle();
 	}
@@ -483,23 +628,37 @@ public class AppHost {
 				texts(((ViewGroup) v).getChildAt(i), s, indent);
 	}
 
-	private void printChanges() {
+	/** Journals (and with print, prints) each new screen and dialog. */
+	private void noteChanges() {
 		Dialog d = dialog();
 		String screen = top() == null ? "(the app has ended)" : top().getClass().getName();
 		if (!screen.equals(lastScreen)) {
 			lastScreen = screen;
-			System.out.println("\n" + describeScreenOnly());
+			journal.append(screen).append('\n');
+			if (print)
+				System.out.println("\n" + describeScreenOnly());
 		}
 		if (d != null && d != lastPrinted) {
 			lastPrinted = d;
-			System.out.println(describe(d));
+			note(describe(d));
 		}
+	}
+
+	private void note(String s) {
+		journal.append(s).append('\n');
+		if (print)
+			System.out.println(s);
 	}
 
 	private String describeScreenOnly() {
 		String all = describe();
 		int dialogAt = all.indexOf("\ndialog ");
 		return dialogAt < 0 ? all : all.substring(0, dialogAt + 1);
+	}
+
+	/** Real time: the app's clock (System.currentTimeMillis under Robolectric) stands still while the looper is idle. */
+	private static long now() {
+		return java.time.Clock.systemUTC().millis();
 	}
 
 	private static void sleep(long millis) {

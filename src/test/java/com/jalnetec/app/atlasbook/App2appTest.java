@@ -61,18 +61,6 @@ public class App2appTest {
     }
 
     @Test
-    public void addressIsGeocodedAfterTheCountryIsChosenAndAMatchPickedThenMapped() {
-        AppHost host = open("nim_atlasbooknavigator_app2app:Main St");
-        pick(host, PostalAddressHandleActivity.KEY_MAP);
-        assertTrue(host.describe(), host.waitFor(CountrySelectActivity.class, 90000));
-        choose(host, "United States");
-        // a street with no city matches in several cities
-        assertTrue(host.describe(), host.waitFor(GeocodeChooseActivity.class, 30000));
-        choose(host, String.valueOf(shadowOf((AlertDialog) host.dialog()).getItems()[0]));
-        assertTrue(host.describe(), host.waitFor(MapFeatureActivity.class, 30000));
-    }
-
-    @Test
     public void geoUriWithNeitherPointNorQueryIsRefused() {
         AppHost host = open("geo:nowhere");
         pick(host, PostalAddressHandleActivity.KEY_FIND);

@@ -185,6 +185,9 @@ public class ConfigEngine {
 			return chosen;
 		}
 		VoiceConfigReader.VoiceConfig config = content().getVoiceConfig(language);
+		if (config == null) {
+			return null;	// no voice config before the admin fileset is downloaded
+		}
 		return config.getVoiceStyleList().get(config.getDefaultStyleIndex()).getFileSetName();
 	}
 

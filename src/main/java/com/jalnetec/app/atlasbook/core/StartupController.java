@@ -874,7 +874,7 @@ public class StartupController implements StartupScreen.IStartUpHandler, Observe
 			public void onRequestProgress(final int progress,
 					final boolean downloading){
 
-				activity.runOnUiThread(new Runnable() {
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					public void run() {
 						if (downloading) {
 							if(activity != null){

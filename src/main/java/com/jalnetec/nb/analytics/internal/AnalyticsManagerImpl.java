@@ -65,7 +65,7 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 
 	/**
 	 * Restores counters and queued events from the store. If the store fails, a fresh header is
-	 * written instead. Heartbeats then drive checkUpload.
+	 * written instead. Heartbeats and request starts then drive checkUpload.
 	 */
 	private void init() {
 		try {
@@ -83,6 +83,7 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 		// Config record initialization
 		config = initConfiguration();
 		Dispatcher.getDispatcher().addHeartBeatListener(this);
+		NBInternal.getNBInternal().getNBContext().addNBGlobalListener(this);
 	}
 
 	/**
@@ -289,7 +290,8 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 				upload = true;
 		}
 		
-		if (upload)
+		// the upload's own request start comes back here while it is in progress
+		if (upload && !inProgress)
 			upload();
 		
 		if (BuildConfig.DEBUG) {

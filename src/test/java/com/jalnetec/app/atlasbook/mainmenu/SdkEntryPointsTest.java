@@ -23,7 +23,6 @@ import com.jalnetec.debug.QALogger;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBHandler;
 import com.jalnetec.nb.analytics.AnalyticsManager;
-import com.jalnetec.nb.internal.NimStore;
 import com.jalnetec.nb.internal.data.SimpleSearchFilter;
 import com.jalnetec.nb.search.traffic.TrafficSearchHandler;
 import com.jalnetec.nb.search.traffic.TrafficSearchInformation;
@@ -96,19 +95,19 @@ public class SdkEntryPointsTest {
         SimpleSearchFilter filter = new SimpleSearchFilter("all");
         // no event category has a priority until the server's config is read back
         assertEquals(0, AnalyticsManager.log(filter, "proxpoi", false, false));
-        host.waitFor(new AppHost.Until() {
+        assertTrue(host.waitFor(new AppHost.Until() {
             public boolean done() {
                 return AnalyticsManager.log(new SimpleSearchFilter("all"), "proxpoi", false, false) != 0;
             }
-        }, 30000);
-        final NimStore store = NimStore.openNimStore("com.nim.analytics", false);
-        assertTrue(store.getNumRecords() > 3);
-        while (store.getNumRecords() < 20)
+        }, 30000));
+        for (int i = 0; i < 20; i++)
             AnalyticsManager.log(filter, "proxpoi", false, false);
-        // sent on a heartbeat: the reply clears the queued events, leaving header, config and probe
+        // past the config's max-request-size: the next request's start sends them
+        TrafficSearchHandler.getHandler(new Outcome(), UiEngine.getInstance().getConfigEngine().getNBContext())
+                .startRequest(new TrafficSearchParameters(new Point(33.0, -96.8)));
         assertTrue(host.waitFor(new AppHost.Until() {
             public boolean done() {
-                return store.getNumRecords() == 3;
+                return AppHost.server().analyticsEvents() == 21;
             }
         }, 30000));
     }

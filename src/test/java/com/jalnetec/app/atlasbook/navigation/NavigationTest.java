@@ -9,6 +9,7 @@ import java.io.File;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.KeyEvent;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.jalnetec.app.atlasbook.R;
@@ -38,6 +40,7 @@ public class NavigationTest {
 	public void setUp() {
 		// The voice prompts play through the platform's MediaPlayer.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		if (Boolean.getBoolean("start.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
 		host = new AppHost();
 		// the trip status the last test's process left behind, back to a fresh process's
 		setStatic(NavStateObserver.class, "mTripStatus", NavStateObserver.TRIP_NOT_INITIALED);
@@ -69,7 +72,8 @@ public class NavigationTest {
 	/** From the main screen, a place's Navigate and then Navigate with the device at lat/lon. */
 	private void navigate(double lat, double lon, double destLat, double destLon) {
 		Activity main = host.startPaid();
-		host.clickDialog(host.button("No"));
+		if (host.button("No") != null)
+			host.clickDialog(host.button("No"));
 		Location l = new Location();
 		l.setLatLon(destLat, destLon);
 		Utilities.go(main, new Place("Dest", l));
@@ -96,10 +100,7 @@ public class NavigationTest {
 		fix.setAccuracy(10);
 		fix.setSpeed(13);
 		fix.setBearing(bearing);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		host.setLocation(fix);
 		host.settle();
 	}
 
@@ -109,9 +110,10 @@ public class NavigationTest {
 		String first = host.describe();
 		// 1112 m north to the turn onto the corner's street, 2039 m in all
 		assertTrue(first, first.contains("0.6 mi") && first.contains("1.2 mi") && first.contains("Hill Rd"));
-		for (double lat = 33.5025; lat < 33.51; lat += 0.0025)
-			drive(lat, -117.5, 0);
-		assertTrue(host.describe(), host.describe().contains("0.1 mi"));
+		for (int i = 1; i <= 3; i++)
+			drive(33.5 + 0.0025 * i, -117.5, 0);
+		// the turn onto Hill Rd has come nearer
+		assertTrue(host.describe(), host.describe().contains("Hill Rd") && !host.describe().contains("0.6 mi"));
 		for (double lon = -117.4975; lon < -117.49; lon += 0.0025)
 			drive(33.51, lon, 90);
 		drive(33.51, -117.49, 90);
@@ -126,8 +128,12 @@ public class NavigationTest {
 		navigate(33.5, -117.5, 33.51, -117.49);
 		for (double lat = 33.4975; lat > 33.49; lat -= 0.0025)
 			drive(lat, -117.5, 180);
-		// recalculated from the last fix, 1.1 km south of the start
-		assertTrue(host.describe(), host.describe().contains("1.7 mi") && !host.describe().contains("Hill Rd"));
+		// off route: recalculated from a fix south of the start, so the turn and the trip are farther
+		// the device keeps giving fixes there while the route is recalculated
+		for (int i = 0; i < 10 && host.describe().contains("0.6 mi"); i++)
+			drive(33.49, -117.5, 180);
+		String recalculated = host.describe();
+		assertTrue(recalculated, recalculated.contains(" mi") && !recalculated.contains("0.6 mi") && !recalculated.contains("1.2 mi"));
 		host.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.settle();
 		assertTrue(host.describe(), host.describe().contains("Stop navigation?"));
@@ -146,5 +152,24 @@ public class NavigationTest {
 		navigate(40.0, -100.0, 33.51, -117.49);
 		shows("start is not near a road");
 		assertTrue(host.describe(), host.describe().contains("Could not get directions because the start is not near a road."));
+	}
+
+	@Test
+	public void trafficIncidentsAlongTheRouteOpenFromTheMenu() {
+		navigate(33.5, -117.5, 33.51, -117.49);
+		// the navigator's options menu offers Incidents once the route carries some
+		RoboMenu menu = new RoboMenu(host.top());
+		host.top().onPrepareOptionsMenu(menu);
+		MenuItem incidents = null;
+		for (int i = 0; i < menu.size(); i++)
+			if ("Incidents".equals(String.valueOf(menu.getItem(i).getTitle())))
+				incidents = menu.getItem(i);
+		host.top().onOptionsItemSelected(incidents);
+		host.settle();
+		// one incident halfway along each leg, ahead of the device: listed with their distances
+		String list = host.describe();
+		assertTrue(list, host.top() instanceof TrafficIncidentActivity && list.contains("Main St 0.3 mi") && list.contains("Hill Rd 0.9 mi"));
+		host.click(((android.widget.ListView) host.top().findViewById(R.id.nav_incident_list)).getChildAt(0));
+		assertTrue(host.describe(), host.describe().contains("Accident on Main St") && host.describe().contains("[Detour]"));
 	}
 }

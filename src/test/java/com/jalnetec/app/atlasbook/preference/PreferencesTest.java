@@ -16,6 +16,7 @@ import android.preference.ListPreference;
 import android.widget.ListView;
 
 import com.jalnetec.ab.fileset.FilesetProperty;
+import com.jalnetec.app.atlasbook.AppBuildConfig;
 import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.core.PreferenceEngine;
 import com.jalnetec.app.atlasbook.core.UiEngine;
@@ -70,6 +71,27 @@ public class PreferencesTest {
     }
 
     @Test
+    public void privacyChosenInAdvancedIsWrittenToTheServerProfile() {
+        final AppHost host = new AppHost();
+        MainViewActivity main = host.startPaid();
+        host.clickDialog(host.button("No"));
+        main.startActivity(new Intent(main, AdvancedPreferenceScreen.class));
+        host.waitFor(AdvancedPreferenceScreen.class, 10000);
+        shadowOf(((AdvancedPreferenceScreen) host.top()).getListView()).performItemClick(1);     // Privacy
+        final String ask = main.getString(R.string.IDS_ASK);
+        assertTrue(host.describe(), host.waitFor(new AppHost.Until() {
+            public boolean done() {
+                return host.dialog() != null && AppHost.describe(host.dialog()).contains(ask);
+            }
+        }, 30000));
+        host.clickText(ask);
+        host.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        host.clickDialog(DialogInterface.BUTTON_POSITIVE);     // the caution
+        assertTrue(host.describe(), host.waitFor(AdvancedPreferenceScreen.class, 30000));
+        assertEquals("ask", AppHost.server().profileValue(AppBuildConfig.MDN, "privacy"));
+    }
+
+    @Test
     public void masterClearWipesFilesetsAndSettings() {
         AppHost host = new AppHost();
         MainViewActivity main = host.startPaid();
@@ -80,7 +102,9 @@ public class PreferencesTest {
         host.settle();
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         host.settle();
-        assertFalse(UiEngine.getInstance().getFilesetController().isFilesetValid());
+        // the app ends; started again, it finds no filesets and the default settings
+        assertTrue(host.exited);
+        assertFalse(UiEngine.getInstance(main.getApplicationContext()).getFilesetController().isFilesetValid());
         assertEquals("3", PreferenceEngine.getInstance(main).getVolume());
     }
 }

@@ -8,21 +8,15 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,31 +33,8 @@ public class PlaceMessageTest {
 	private static final String ME = "6666666666";
 	private final AppHost host = new AppHost();
 
-	/** The device's contacts: an empty address book (the recipient field completes from it). */
-	public static class NoContacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return new MatrixCursor(projection);
-		}
-		public String getType(Uri uri) {
-			return null;
-		}
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Main screen → Share: the screen with New message, Inbox and Sent. */
 	private PlaceMsgShareActivity share() {
-		Robolectric.setupContentProvider(NoContacts.class, "contacts");
 		host.startPaid();
 		if (host.dialog() != null)
 			host.clickDialog(DialogInterface.BUTTON_NEGATIVE); // the startup sync prompt
