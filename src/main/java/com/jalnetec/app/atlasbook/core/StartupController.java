@@ -876,6 +876,7 @@ public class StartupController implements StartupScreen.IStartUpHandler, Observe
 
 				if (activity != null) activity.runOnUiThread(new Runnable() {
 					public void run() {
+						StartupScreen activity = StartupController.this.activity;	// may be cleared meanwhile by the SDK's thread
 						if (downloading) {
 							if(activity != null){
 								activity.showProperDownloadDialog(activity.getResources().getString(progressStringID));
