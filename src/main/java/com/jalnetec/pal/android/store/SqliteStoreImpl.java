@@ -107,6 +107,8 @@ public class SqliteStoreImpl implements IStore {
 			// check the result rather than catch.
 			long rowid = db.getDatabase().insert(quotedTableName(), null, cv);
 			thisRecordId=(int) rowid;
+			if(thisRecordId >= nextRecordID)
+				nextRecordID = thisRecordId + 1;
 		} catch (SQLiteException last) {
 			Log.v("NimStore", last.getLocalizedMessage());
 		}
@@ -268,8 +270,7 @@ public class SqliteStoreImpl implements IStore {
 		
 		NimRecordEnumeratorImpl(IStoreComparator comparator) {
 			
-			// Slots are filled for ids 1 through the row count. An id with no row leaves a header
-			// with null data.
+			// Slots are filled with the ids of the rows, in id order.
 			this.records = new RecordHeader[ getNumRecords() ];
 			initHeaders();
 			if(null != comparator) {
@@ -284,18 +285,20 @@ public class SqliteStoreImpl implements IStore {
 		private void initHeaders() {
 			
 			RecordHeader rHeader = null;
-			for(int index =1; index<= this.records.length; index++) {
+			Cursor ids = db.getDatabase().rawQuery("SELECT id FROM "+quotedTableName()+" ORDER BY id", null);
+			for(int index =1; index<= this.records.length && ids.moveToNext(); index++) {
 				rHeader = new RecordHeader();
 				try {
 					// Loads the whole record value as the comparison data.
-					byte[] recHeader = getRecord(index);
+					byte[] recHeader = getRecord(ids.getInt(0));
 					rHeader.recordHeader = recHeader;
-					rHeader.recordID = index;
+					rHeader.recordID = ids.getInt(0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				this.records[index -1] = rHeader;
 			}
+			ids.close();
 		}
 
 		/**
