@@ -1,7 +1,8 @@
 /*
  * Server stand-in: nav (route, detour, recalc), map, vector-tile and traffic-notify. A route runs
  * from the queried origin to the destination along two legs (north-south, then east-west; a
- * detour takes the other corner), with computed maneuvers, distances, headings and polylines; an
+ * detour, or a route avoiding highways, takes the other corner; the speed follows the vehicle
+ * type), with computed maneuvers, distances, headings and polylines; an
  * origin outside the area its roads cover is a bad origin, a destination outside it has no route. A
  * map is a PNG of the requested size showing a street grid around the requested point, with two
  * traffic incidents in view when traffic is wanted; a vector tile carries a grid of roads and a
@@ -62,7 +63,12 @@ final class Routes {
 			return;
 		}
 		r.setAttr("route-id", Tps.bytes("route-" + (++routes)));
+		// The north-south roads are highways: a detour, or a route avoiding highways, goes east-west first.
+		TPSElement style = Tps.child(q, "route-style");
 		boolean detour = Tps.child(q, "detour-avoid") != null;
+		for (TPSElement avoid : Tps.children(style, "avoid"))
+			detour |= Tps.str(avoid, "value").equals("highway");
+		String vehicle = Tps.str(style, "vehicle-type");
 		double[] corner = detour ? new double[] {o[0], d[1]} : new double[] {d[0], o[1]};
 		List<double[]> points = new ArrayList<double[]>();
 		points.add(o);
@@ -77,7 +83,8 @@ final class Routes {
 				double[] c = points.get(i + 1);
 				command = (Geo.heading(b[0], b[1], c[0], c[1]) - heading + 360) % 360 < 180 ? "TR." : "TL.";
 			}
-			MutableTPSElement m = Tps.el(r, "nav-maneuver", "distance", (float) Geo.distance(a[0], a[1], b[0], b[1]), "speed", 13.4f,
+			MutableTPSElement m = Tps.el(r, "nav-maneuver", "distance", (float) Geo.distance(a[0], a[1], b[0], b[1]),
+				"speed", vehicle.equals("pedestrian") ? 1.4f : vehicle.equals("bicycle") ? 4.5f : 13.4f,
 				"current-heading", (float) heading, "max-instruction-distance", 800f, "command", command, "polyline", polyline(a, b));
 			Tps.el(m, "point", "lat", b[0], "lon", b[1]);
 			Tps.el(m, "current-roadinfo", "primary", Geo.address(a[0], a[1])[3]);

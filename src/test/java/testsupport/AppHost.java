@@ -1,6 +1,7 @@
 package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -32,6 +34,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,11 +42,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import com.alvedor.ADR6300.ADR6300;
 import com.jalnetec.app.atlasbook.AppBuildConfig;
@@ -76,6 +84,56 @@ public class AppHost {
 	/** The screens, dialogs and presses so far (failure messages show it). */
 	public final StringBuilder journal = new StringBuilder();
 	private final Map<String, Long> lastFix = new HashMap<String, Long>();
+	/** The activity that started each intent for a result and its request code (the intent as started). */
+	private static final Map<Intent, Object[]> forResult = new IdentityHashMap<Intent, Object[]>();
+	/** The same, for each activity the host opened from such an intent. */
+	private final Map<Activity, Object[]> callers = new IdentityHashMap<Activity, Object[]>();
+
+	/**
+	 * Android's activity where Robolectric's shadow plays it otherwise (robolectric.properties
+	 * names it): managed dialogs run the framework's own code (created and onCreate'd before
+	 * onPrepareDialog, prepared at each show, dismissed by removeDialog and onDestroy), and who
+	 * starts an activity for a result is noted so that the host hands the result back.
+	 */
+	@Implements(Activity.class)
+	public static class AndroidActivity extends ShadowActivity {
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			return reflector(Framework.class, realActivity).showDialog(id, args);
+		}
+
+		@Implementation
+		protected void dismissDialog(int id) {
+			reflector(Framework.class, realActivity).dismissDialog(id);
+		}
+
+		@Implementation
+		protected void removeDialog(int id) {
+			reflector(Framework.class, realActivity).removeDialog(id);
+		}
+
+		@Implementation
+		protected void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+			if (requestCode >= 0)
+				forResult.put(intent, new Object[] { realActivity, requestCode });
+			reflector(Framework.class, realActivity).startActivityForResult(intent, requestCode, options);
+		}
+	}
+
+	@ForType(Activity.class)
+	interface Framework {
+		@Direct
+		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void dismissDialog(int id);
+
+		@Direct
+		void removeDialog(int id);
+
+		@Direct
+		void startActivityForResult(Intent intent, int requestCode, Bundle options);
+	}
 
 	/** Thrown in the app where it ends its process (System.exit): the host ends the app instead. */
 	public static class ProcessExit extends SecurityException {
@@ -143,6 +201,7 @@ public class AppHost {
 		if (System.getProperty(ConfigEngine.HOST_PROPERTY) == null)
 			System.setProperty(ConfigEngine.HOST_PROPERTY, "navserver.test");
 		ShadowBuild.setModel(AppBuildConfig.MODEL);
+		forResult.clear();
 		StaticState.reset();
 		// The device's location: Android's GPS and the carrier's provider, served by its location service.
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -362,19 +421,42 @@ public class AppHost {
 			stopService(intent);
 		while ((intent = host.getNextStartedService()) != null)
 			startService(intent);
+		// Robolectric hands out the last started intent first: open them in the order started
+		List<Intent> started = new ArrayList<Intent>();
 		while ((intent = host.getNextStartedActivity()) != null)
-			startActivity(intent);
+			started.add(0, intent);
+		for (Intent i : started)
+			startActivity(i);
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing()) {
 				stack.remove(i);
 				end(c);
+				// Android hands the result (setResult, else RESULT_CANCELED) to the activity that
+				// asked for it, before that one resumes.
+				Object[] from = callers.remove(c.get());
+				for (ActivityController<? extends Activity> caller : stack)
+					if (from != null && caller.get() == from[0] && !caller.get().isFinishing())
+						shadowOf(caller.get()).internalCallDispatchActivityResult(null, (Integer) from[1],
+								shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
 				if (i == stack.size() && i > 0)
 					stack.get(i - 1).start().resume();
 			}
 		}
+		// Android gives the window focus to the top window: the showing dialog, else the activity
+		// on top (views refresh when it comes back).
+		Object owner = dialog() != null ? dialog() : top();
+		if (owner != focused) {
+			for (ActivityController<? extends Activity> c : stack)
+				if (c.get() == focused || c.get() == owner)
+					c.windowFocusChanged(c.get() == owner);
+			focused = owner;
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** The window that has the focus (a dialog or an activity). */
+	private Object focused;
 
 	@SuppressWarnings("unchecked")
 	private void startActivity(Intent intent) {
@@ -429,6 +511,8 @@ public class AppHost {
 		if (showing)
 			below.pause();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+		if (forResult.containsKey(intent))
+			callers.put(c.get(), forResult.remove(intent));
 		stack.add(c);
 		c.setup();
 		if (showing && !below.get().isFinishing())

@@ -67,4 +67,16 @@ public class App2appTest {
         assertFalse(host.describe(), host.waitFor(StartupScreen.class, 5000));
         assertTrue(host.top() instanceof MainViewActivity);
     }
+
+    @Test
+    public void addressIsGeocodedThenMapped() {
+        AppHost host = open("geo:0,0?q=Main St");
+        pick(host, PostalAddressHandleActivity.KEY_MAP);
+        assertTrue(host.describe(), host.waitFor(CountrySelectActivity.class, 90000));
+        choose(host, "United States");
+        assertTrue(host.describe(), host.waitFor(GeocodeChooseActivity.class, 60000));
+        choose(host, "Main St\nRiverside, WA 90522");
+        assertTrue(host.describe(), host.waitFor(MapFeatureActivity.class, 60000));
+        assertTrue(host.describe(), host.describe().contains("Main St Riverside, WA 90522"));
+    }
 }

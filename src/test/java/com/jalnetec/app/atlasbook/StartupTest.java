@@ -28,7 +28,17 @@ import testsupport.AppHost;
 public class StartupTest {
 
 	private static String title(Dialog d) {
-		return String.valueOf(shadowOf(d).getTitle());
+		return d == null ? null : String.valueOf(shadowOf(d).getTitle());
+	}
+
+	/** The title of the dialog the screen shows once it is the one expected (a loaded machine is slow to show it). */
+	private static String dialogTitle(final AppHost host, final String expected) {
+		host.waitFor(new AppHost.Until() {
+			public boolean done() {
+				return expected.equals(title(host.dialog()));
+			}
+		}, 60000);
+		return title(host.dialog());
 	}
 
 	@Test
@@ -36,9 +46,9 @@ public class StartupTest {
 		AppHost host = new AppHost();
 		AppHost.server().setPaid(true);
 		host.launch();
-		assertEquals("License agreement", title(host.dialog()));
+		assertEquals("License agreement", dialogTitle(host, "License agreement"));
 		host.clickDialog(host.button("Accept"));
-		assertEquals("Privacy Settings", title(host.dialog()));
+		assertEquals("Privacy Settings", dialogTitle(host, "Privacy Settings"));
 		host.clickDialog(host.button("OK"));
 		assertTrue(host.describe(), host.waitFor(MainViewActivity.class, 60000));
 		ConfigEngine config = UiEngine.getInstance().getConfigEngine();
@@ -51,7 +61,7 @@ public class StartupTest {
 	public void unpaidStartEndsWhenThePurchaseIsDeclined() {
 		AppHost host = new AppHost();
 		host.launch();
-		assertEquals("Subscription", title(host.dialog()));
+		assertEquals("Subscription", dialogTitle(host, "Subscription"));
 		host.clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertNull(host.top());
 	}
@@ -61,7 +71,9 @@ public class StartupTest {
 		AppHost host = new AppHost();
 		AppHost.server().setPaid(true);
 		host.launch();
+		dialogTitle(host, "License agreement");
 		host.clickDialog(host.button("Accept"));
+		dialogTitle(host, "Privacy Settings");
 		host.clickDialog(host.button("Modify"));
 		host.clickText("Deny");
 		host.clickDialog(host.button("OK"));

@@ -92,7 +92,15 @@ public class MainViewTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.alvedor.ADR6300_preferences", 0).edit()
 				.putString("preferences.carousel", "CAROUSEL_VALUE_WEATHER;CAROUSEL_VALUE_FUEL;CAROUSEL_VALUE_MOVIE;concerts;CAROUSEL_VALUE_TIPS")
 				.commit();
-		MainViewActivity main = mainAt(host, 33.5, -117.5);
+		final MainViewActivity main = mainAt(host, 33.5, -117.5);
+		// the cards fill as their searches come back
+		host.waitFor(new AppHost.Until() {
+			public boolean done() {
+				android.view.ViewGroup movies = (android.view.ViewGroup) main.findViewById(R.id.movie_list);
+				return cards(main).size() == 5 && cardText(main, "CAROUSEL_VALUE_FUEL").startsWith("Gas Prices: Low")
+						&& movies != null && movies.getChildCount() == 9;
+			}
+		}, 30000);
 
 		// the stand-in's reverse geocode of 33.5,-117.5 (first, coarse fix: city and state)
 		assertEquals("Springfield,CA", text(main, R.id.mainview_address_street));

@@ -59,6 +59,12 @@ public class MapScreensTest {
         shadowOf((LocationManager) host.top().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
+    private static void touch(View v, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static MapLayer map(AppHost host) {
         return (MapLayer) host.top().findViewById(R.id.mapviewid);
     }
@@ -97,6 +103,29 @@ public class MapScreensTest {
         assertEquals(map(host).getMeasuredWidth(), map(host).getMapView().getMaps().getWidth());
         assertEquals(stepAtZoom(4), cachedGridStep());
 
+        // moved away, locate-me (108) recentres the map on the fix and marks it there
+        control.setCenter(33.70, -117.80, 4);
+        host.settle();
+        host.click(R.id.btn_locate);
+        host.setLocation(33.61, -117.71); // for a machine so slow that the last fix is too old to reuse
+        host.settle();
+        assertEquals(33.61, control.getCenter().getLatitude(), 1e-9);
+        assertEquals(-117.71, control.getCenter().getLongitude(), 1e-9);
+        assertEquals(33.61, control.getMyLocationLayer().poiMark.m_latitude, 1e-9);
+
+        // ID mode (menu) puts a pin at the centre; a tap on it shows the stand-in's address there,
+        // and clear pins removes it
+        shadowOf(host.top()).clickMenuItem(R.id.map_idmode);
+        host.settle();
+        DragView pin = (DragView) map(host).getChildAt(2);
+        touch(map(host), pin.getPoint().x + map(host).getMapView().getMapOffsetX(), pin.getPoint().y + map(host).getMapView().getMapOffsetY() - 10);
+        host.settle();
+        assertTrue(control.isBubblePop());
+        assertEquals(33.61, control.getPinLocation().getLatitude(), 1e-3);
+        assertTrue(host.describe(), host.describe().contains(control.getPinLocation().getStreet()));
+        shadowOf(host.top()).clickMenuItem(R.id.map_id_clear_pins);
+        assertTrue(!control.isIdModeMap() && !control.isBubblePop());
+
         host.click(R.id.btn_zoomin);
         assertEquals(3, control.getZoom());
         assertEquals(stepAtZoom(3), cachedGridStep());
@@ -128,14 +157,25 @@ public class MapScreensTest {
         PlacemarkLayer pin = control.getPlacemarkList().get(2);
         RasterLayer layer = map(host).getMapView();
         int x = pin.poiMark.pixelPoint.x + layer.getMapOffsetX(), y = pin.poiMark.pixelPoint.y + layer.getMapOffsetY() - 4;
-        long t = SystemClock.uptimeMillis();
-        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(layer, x, y);
         host.settle();
         assertTrue(control.isBubblePop());
+        // centre map (menu) on the open bubble moves the map to its pin
+        shadowOf(host.top()).clickMenuItem(R.id.map_id_center_map);
+        host.settle();
+        assertEquals(pin.poiMark.m_latitude, control.getCenter().getLatitude(), 1e-9);
 
         host.click(map(host).getChildAt(1).findViewById(com.alvedor.ADR6300.R.id.rasterLayout));
         assertTrue(host.describe(), host.top() instanceof DetailViewActivity);
+        assertTrue(host.describe(), host.describe().contains(pin.poiMark.strTitile));
+
+        // the detail's Map (103) reopens the map on that one place
+        host.clickText("Map");
+        assertTrue(host.describe(), host.top() instanceof MapFeatureActivity);
+        control = map(host).getController();
+        assertEquals(1, control.getPlacemarkList().size());
+        assertEquals(pin.poiMark.m_latitude, control.getCenter().getLatitude(), 1e-9);
+        assertEquals(pin.poiMark.m_longitude, control.getCenter().getLongitude(), 1e-9);
         assertTrue(host.describe(), host.describe().contains(pin.poiMark.strTitile));
     }
 
