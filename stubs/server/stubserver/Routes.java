@@ -6,7 +6,8 @@
  * origin outside the area its roads cover is a bad origin, a destination outside it has no route. A
  * map is a PNG of the requested size showing a street grid around the requested point, with two
  * traffic incidents in view when traffic is wanted; a vector tile carries a grid of roads and a
- * park for each requested tile.
+ * park for each requested tile. Each route's points are kept, so a traffic-notify for it carries
+ * the incidents along that route again.
  */
 package stubserver;
 
@@ -21,12 +22,16 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
 final class Routes {
 	static final double POLYLINE_SCALE = 186413.51;
 	private int routes;
+	/** Each route's points, by route id. */
+	private final Map<String, List<double[]>> trips = new ConcurrentHashMap<String, List<double[]>>();
 
 	boolean answer(String type, TPSElement q, MutableTPSElement r) {
 		if (type.equals("nav"))
@@ -36,12 +41,9 @@ final class Routes {
 		else if (type.equals("vector-tile")) {
 			for (TPSElement d : Tps.children(q, "vector-tile-descriptor"))
 				tile(r, (int) Tps.num(d, "tx"), (int) Tps.num(d, "ty"), (int) Tps.num(d, "tz"));
-		} else if (type.equals("traffic-notify")) {
-			// the session the client holds goes on; a trip's first query opens one named for its route
-			TPSElement p = Tps.child(Tps.child(q, "traffic-record-identifier"), "nav-progress");
-			String session = Tps.str(p, "session-id");
-			Tps.el(r, "traffic-record-identifier", "value", session.length() > 0 ? session : Tps.str(p, "route-id") + "/traffic");
-		} else
+		} else if (type.equals("traffic-notify"))
+			trafficNotify(q, r);
+		else
 			return false;
 		return true;
 	}
@@ -62,7 +64,8 @@ final class Routes {
 			Tps.el(r, "route-error", "type", "empty-route");
 			return;
 		}
-		r.setAttr("route-id", Tps.bytes("route-" + (++routes)));
+		String id = "route-" + (++routes);
+		r.setAttr("route-id", Tps.bytes(id));
 		// The north-south roads are highways: a detour, or a route avoiding highways, goes east-west first.
 		TPSElement style = Tps.child(q, "route-style");
 		boolean detour = Tps.child(q, "detour-avoid") != null;
@@ -75,6 +78,7 @@ final class Routes {
 		if (Geo.distance(o[0], o[1], corner[0], corner[1]) > 1 && Geo.distance(d[0], d[1], corner[0], corner[1]) > 1)
 			points.add(corner);
 		points.add(d);
+		trips.put(id, points);
 		for (int i = 1; i < points.size(); i++) {
 			double[] a = points.get(i - 1), b = points.get(i);
 			double heading = Geo.heading(a[0], a[1], b[0], b[1]);
@@ -90,21 +94,37 @@ final class Routes {
 			Tps.el(m, "current-roadinfo", "primary", Geo.address(a[0], a[1])[3]);
 			Tps.el(m, "turn-roadinfo", "primary", i + 1 < points.size() ? Geo.address(b[0], b[1])[3] : "destination");
 		}
-		if (Tps.child(q, "want-traffic-notification") != null) {
-			// an incident halfway along each leg, on that leg's road
-			MutableTPSElement incidents = Tps.el(r, "traffic-incidents");
-			for (int i = 1; i < points.size(); i++) {
-				double[] a = points.get(i - 1), b = points.get(i);
-				double lat = (a[0] + b[0]) / 2, lon = (a[1] + b[1]) / 2;
-				String road = Geo.address(a[0], a[1])[3];
-				Tps.el(Geo.place(incidents, road, "traffic", "traffic", lat, lon), "traffic-incident", "criticality", i - 1, "utc-offset", "0",
-					"start-time", (int) Search.now(-600), "end-time", (int) Search.now(3600), "road", road, "description", "accident on " + road);
-			}
-		}
+		if (Tps.child(q, "want-traffic-notification") != null)
+			incidents(r, points);
 		if (Tps.child(q, "want-origin-location") != null)
 			Geo.location(r, "origin-location", "", Geo.address(o[0], o[1]), o[0], o[1]);
 		if (Tps.child(q, "want-destination-location") != null)
 			Geo.location(r, "destination-location", "", Geo.address(d[0], d[1]), d[0], d[1]);
+	}
+
+	/** An incident halfway along each leg of the route through points, on that leg's road. */
+	private static void incidents(MutableTPSElement parent, List<double[]> points) {
+		MutableTPSElement incidents = Tps.el(parent, "traffic-incidents");
+		for (int i = 1; i < points.size(); i++) {
+			double[] a = points.get(i - 1), b = points.get(i);
+			double lat = (a[0] + b[0]) / 2, lon = (a[1] + b[1]) / 2;
+			String road = Geo.address(a[0], a[1])[3];
+			Tps.el(Geo.place(incidents, road, "traffic", "traffic", lat, lon), "traffic-incident", "criticality", i - 1, "utc-offset", "0",
+				"start-time", (int) Search.now(-600), "end-time", (int) Search.now(3600), "road", road, "description", "accident on " + road);
+		}
+	}
+
+	/**
+	 * The session the client holds goes on (a trip's first query opens one named for its route),
+	 * with the incidents along the route the query names.
+	 */
+	private void trafficNotify(TPSElement q, MutableTPSElement r) {
+		TPSElement p = Tps.child(Tps.child(q, "traffic-record-identifier"), "nav-progress");
+		String session = Tps.str(p, "session-id");
+		MutableTPSElement record = Tps.el(r, "traffic-record-identifier", "value", session.length() > 0 ? session : Tps.str(p, "route-id") + "/traffic");
+		List<double[]> points = trips.get(Tps.str(p, "route-id"));
+		if (points != null)
+			incidents(record, points);
 	}
 
 	/** The stand-in's roads cover the area Geo.point places addresses in; none leads out of it. */

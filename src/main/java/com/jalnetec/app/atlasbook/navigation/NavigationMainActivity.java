@@ -2934,10 +2934,10 @@ public class NavigationMainActivity extends Activity {
 
         protected void onComplete(int upStatus) {
             // The end of step 4 moves the trip back to status 3 and closes the recalculation
-            // footer.
+            // footer, also one whose posted showing has not run yet.
             if (upStatus == 4) {
                 setTripStatus(3);
-                if (mNavigator != null && mNavigator.isShowingRecalcFooter()) {
+                if (mNavigator != null) {
                     mNavigator.showRecalc(1, 0);
                 }
             } else {

@@ -561,7 +561,6 @@ public class NavigationWorker implements AnnouncementListener, NavListener,
 	@Override
 	public void onNavUpdateCompleted(ITrip trip) {
 		Nimlog.i(this, "onNavUpdateCompleted " + mPocessing);
-		currentTrip = trip;
 		if (mNavListener != null) {
 			// Sends the guidance information kept from the last onRouteProcessed.
 			mNavListener.requstStatusChanged(6,
