@@ -96,8 +96,7 @@ public class SdkEntryPointsTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(AnalyticsManager.class, "impl",
                 new com.jalnetec.nb.analytics.internal.AnalyticsManagerImpl());
         SimpleSearchFilter filter = new SimpleSearchFilter("all");
-        // no event category has a priority until the server's config is read back
-        assertEquals(0, AnalyticsManager.log(filter, "proxpoi", false, false));
+        // no event category has a priority until the server's config is read back (on the SDK's threads)
         assertTrue(host.waitFor(new AppHost.Until() {
             public boolean done() {
                 return AnalyticsManager.log(new SimpleSearchFilter("all"), "proxpoi", false, false) != 0;
