@@ -288,11 +288,12 @@ public class SqliteStoreImpl implements IStore {
 			Cursor ids = db.getDatabase().rawQuery("SELECT id FROM "+quotedTableName()+" ORDER BY id", null);
 			for(int index =1; index<= this.records.length && ids.moveToNext(); index++) {
 				rHeader = new RecordHeader();
+				int id = ids.getInt(0);
 				try {
 					// Loads the whole record value as the comparison data.
-					byte[] recHeader = getRecord(ids.getInt(0));
+					byte[] recHeader = getRecord(id);
 					rHeader.recordHeader = recHeader;
-					rHeader.recordID = ids.getInt(0);
+					rHeader.recordID = id;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

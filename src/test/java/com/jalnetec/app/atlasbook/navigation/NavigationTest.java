@@ -2,7 +2,6 @@ package com.jalnetec.app.atlasbook.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -12,7 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import android.content.Context;
 import android.location.LocationManager;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import org.junit.Before;
@@ -52,15 +50,9 @@ public class NavigationTest {
 			played.add(audio().getStreamVolume(AudioManager.STREAM_ALARM));
 			return new ShadowMediaPlayer.MediaInfo(300, 0);
 		});
-		if (Boolean.getBoolean("start.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+		// the host gives the trip status and the other process-wide flags their first values back
 		host = new AppHost();
-		// the trip status the last test's process left behind, back to a fresh process's
-		setStatic(NavStateObserver.class, "mTripStatus", NavStateObserver.TRIP_NOT_INITIALED);
-		setStatic(NavStateObserver.class, "mTripRetryStatus", NavStateObserver.TRIP_RECALC_RETRY_NONE);
-		setStatic(NavStateObserver.class, "mRetryTimes", 0);
-		NavigationMainActivity.mExitTo = NavigationMainActivity.EXIT_TO_NONE;
-		setStatic(com.jalnetec.app.atlasbook.commonui.LocWizardDropDownBtn.class, "CURRENT_NAV_STATUS", (byte) 0);
-		setStatic(NavigatorView.class, "mNavigatorLeaveView", NavigatorView.NAVIGATOR_LEAVE_VIEW_NO);
+		// the screen history and the navigation preferences, as a fresh process makes them
 		NavigatorView.history = new BrowseHistoryStack((byte) 0);
 		try {
 			java.lang.reflect.Constructor<com.jalnetec.nb.navigation.Preferences> c = com.jalnetec.nb.navigation.Preferences.class.getDeclaredConstructor();
@@ -252,19 +244,14 @@ public class NavigationTest {
 		// driving north on the first leg; the prefetch starts once its initial delay has passed
 		DataVectorTile tile = null;
 		for (int i = 1; i <= 15 && tile == null; i++) {
-			android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(33.5 + 0.0005 * i);
-			fix.setLongitude(-117.5);
-			fix.setAccuracy(10);
-			fix.setSpeed(13);
-			host.setLocation(fix);
-			host.settle();
+			double lat = 33.5 + 0.0005 * i;
+			drive(lat, -117.5, 0);
 			// the tile under the device, as the map reads it
 			VectorTilesImpl tiles = (VectorTilesImpl) NBInternal.getNBInternal().getVectorMapInformation();
 			double[] x = new double[1], y = new double[1];
 			int[] tx = new int[1], ty = new int[1];
 			int tz = tiles.getProperty().getTz();
-			Spatial.mercatorForward(fix.getLatitude(), fix.getLongitude(), x, y);
+			Spatial.mercatorForward(lat, -117.5, x, y);
 			Spatial.mercatorToTile(x[0], y[0], tz, tx, ty, 0);
 			tile = tiles.getTile(tx[0], ty[0], tz, false, 0);
 		}

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +14,6 @@ import android.view.ViewGroup;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -47,16 +44,13 @@ public class MapScreensTest {
         return host;
     }
 
-    /** A tracking fix on "gps", stamped past the tracking interval since the last one. */
+    /** A tracking fix on "gps" alone (the host stamps it past the tracking interval since the last one). */
     private static void feed(AppHost host, double lat, double lon) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
         fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) host.top().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        host.setLocation(fix);
     }
 
     private static void touch(View v, int x, int y) {
