@@ -147,12 +147,16 @@ final class Accounts {
 		return profiles.containsKey(user) ? profiles.get(user).get(key) : null;
 	}
 
-	/** One end-user licence agreement, published when the server started, waits until the user confirms it. */
+	/**
+	 * One end-user licence agreement, published when the server started: a request from before
+	 * then gets it, and the status reports it pending until the user confirms it.
+	 */
 	private void messages(String type, TPSElement q, MutableTPSElement r, String user) {
-		boolean waiting = Tps.num(q, "ts") < started && !confirmed.contains(user + "/eula-1");
+		boolean current = Tps.num(q, "ts") < started;
+		boolean waiting = current && !confirmed.contains(user + "/eula-1");
 		if (type.equals("message")) {
 			r.setAttr("ts", Tps.bytes((int) started));
-			if (waiting)
+			if (current)
 				Tps.el(message(r, "eula-1", "eula", Tps.str(q, "language"), "License agreement", "Use this application with care."), "confirm");
 			return;
 		}

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.database.Cursor;
@@ -210,6 +211,13 @@ public class AppHost {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(3,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 3, 0, true, NetworkInfo.State.CONNECTED));
 		Robolectric.setupContentProvider(NoContacts.class, "contacts");
+		// The app targets an SDK before runtime permissions: Android grants what its manifest asks at install.
+		try {
+			shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+					PackageManager.GET_PERMISSIONS).requestedPermissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The device's contacts: an empty address book (the recipient fields complete from it). */
@@ -259,8 +267,18 @@ public class AppHost {
 	public MainViewActivity startPaid() {
 		server.setPaid(true);
 		launch();
+		if (!passStartup(MainViewActivity.class))
+			throw new AssertionError("main screen not reached; showing:\n" + describe() + "so far:\n" + journal);
+		return (MainViewActivity) top();
+	}
+
+	/**
+	 * Runs the startup chain until a screen of the given type is on top, accepting what the user is
+	 * asked on the way (a server message such as the EULA); false on time-out.
+	 */
+	public boolean passStartup(final Class<? extends Activity> type) {
 		long end = now() + 90000;
-		while (!(top() instanceof MainViewActivity) && top() != null && now() < end) {
+		while (!type.isInstance(top()) && top() != null && now() < end) {
 			if (dialog() instanceof AlertDialog && button("OK") != null)
 				clickDialog(button("OK"));
 			else if (dialog() instanceof AlertDialog && button("Accept") != null)
@@ -268,13 +286,11 @@ public class AppHost {
 			else
 				waitFor(new Until() {
 					public boolean done() {
-						return top() instanceof MainViewActivity || dialog() instanceof AlertDialog;
+						return type.isInstance(top()) || dialog() instanceof AlertDialog;
 					}
 				}, 1000);
 		}
-		if (!(top() instanceof MainViewActivity))
-			throw new AssertionError("main screen not reached; showing:\n" + describe() + "so far:\n" + journal);
-		return (MainViewActivity) top();
+		return type.isInstance(top());
 	}
 
 	/** The device's position: a fix on "gps" and on the carrier's "vzw_lbs" (see setLocation(Location)). */

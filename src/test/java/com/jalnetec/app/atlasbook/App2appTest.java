@@ -61,6 +61,21 @@ public class App2appTest {
     }
 
     @Test
+    public void requestBeforeTheFirstStartNavigatesAfterTheStart() {
+        // a fresh install: nothing downloaded yet, the account paid (test code)
+        AppHost host = new AppHost();
+        AppHost.server().setPaid(true);
+        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:33.1,-96.7"))
+                .setClass(RuntimeEnvironment.getApplication(), PostalAddressHandleActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        pick(host, PostalAddressHandleActivity.KEY_GO);
+        assertTrue(host.describe(), host.waitFor(StartupScreen.class, 10000));
+        assertTrue(host.describe() + host.journal, host.passStartup(NavigationMainActivity.class));
+        assertEquals("start_nav", host.top().getIntent().getAction());
+    }
+
+    @Test
     public void geoUriWithNeitherPointNorQueryIsRefused() {
         AppHost host = open("geo:nowhere");
         pick(host, PostalAddressHandleActivity.KEY_FIND);

@@ -37,15 +37,16 @@ public class FilesetStatusHandlerImpl extends FilesetStatusHandler {
 
     @Override
     public void startRequest(FilesetParameters param) {
-        // Only one request at a time. The flag is set only after start returns.
+        // Only one request at a time. The flag is set before start, since the reply may be
+        // handled on the dispatcher thread before start returns.
         if (inProgress) {
             throw new IllegalStateException("Another request is in progress");
         }
         FilesetProperty filesetProperties[] = param.getFilesetProperties();
         filesetRequest = new FilesetStatusRequest(filesetListener, filesetProperties, this);
         filesetListener.onRequestStart(this);
-        filesetRequest.start();
         inProgress = true;
+        filesetRequest.start();
     }
 
     @Override

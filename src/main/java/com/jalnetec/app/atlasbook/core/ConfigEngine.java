@@ -186,7 +186,7 @@ public class ConfigEngine {
 		}
 		VoiceConfigReader.VoiceConfig config = content().getVoiceConfig(language);
 		if (config == null) {
-			return null;	// no voice config before the admin fileset is downloaded
+			return "";	// no voice config before the admin fileset is downloaded
 		}
 		return config.getVoiceStyleList().get(config.getDefaultStyleIndex()).getFileSetName();
 	}

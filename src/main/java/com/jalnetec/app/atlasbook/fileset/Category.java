@@ -32,8 +32,11 @@ public class Category {
 		this.name = name;
 	}
 
+	/**
+	 * The caption, else the name (as CategoriesReader does for a category without one).
+	 */
 	public String getCaption() {
-		return caption;
+		return caption != null ? caption : name;
 	}
 
 	public void setCaption(String caption) {

@@ -10,10 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.preference.ListPreference;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.ViewFlipper;
 
 import com.jalnetec.ab.fileset.FilesetProperty;
 import com.jalnetec.app.atlasbook.AppBuildConfig;
@@ -38,6 +41,15 @@ public class PreferencesTest {
         }
     }
 
+    /** A paid start to the main screen (the startup sync prompt declined), then a settings screen opened from it. */
+    private static MainViewActivity openFromMain(AppHost host, Class<? extends Activity> screen) {
+        MainViewActivity main = host.startPaid();
+        host.clickDialog(host.button("No"));
+        main.startActivity(new Intent(main, screen));
+        host.waitFor(screen, 10000);
+        return main;
+    }
+
     @Test
     public void celsiusChosenInRegionalShowsInTheWeatherResult() {
         AppHost host = new AppHost();
@@ -57,6 +69,30 @@ public class PreferencesTest {
     }
 
     @Test
+    public void carouselChosenInDisplayAndSavedWithDoneChangesTheMainScreensCards() {
+        AppHost host = new AppHost();
+        MainViewActivity main = openFromMain(host, DisplayPreferenceScreen.class);
+        shadowOf(((DisplayPreferenceScreen) host.top()).getListView()).performItemClick(1);     // Content Carousel
+        assertTrue(host.describe(), host.waitFor(CarouselSetting.class, 10000));
+        CategorySpinner last = ((CarouselSetting) host.top()).spinners[5];
+        last.setSelection(last.items.indexOf(new CategorySpinner.Item("", "concerts")));
+        host.settle();
+        host.click(R.id.BTN_DONE);
+        assertTrue(host.describe(), host.waitFor(DisplayPreferenceScreen.class, 10000));
+        host.top().finish();
+        assertTrue(host.describe(), host.waitFor(MainViewActivity.class, 10000));
+        // the cards fill as their searches for the device's position come back
+        final ViewFlipper cards = (ViewFlipper) main.findViewById(R.id.flipper);
+        host.setLocation(33.0, -96.8);
+        assertTrue(host.describe(), host.waitFor(new AppHost.Until() {
+            public boolean done() {
+                View card = cards.getChildAt(cards.getChildCount() - 1);
+                return card != null && card.getTag() != null && "concerts".equals(((Object[]) card.getTag())[0]);
+            }
+        }, 30000));
+    }
+
+    @Test
     public void newLanguageDownloadsItsFilesetsAndIsKept() {
         AppHost host = new AppHost();
         MainViewActivity main = host.startPaid();
@@ -73,10 +109,7 @@ public class PreferencesTest {
     @Test
     public void privacyChosenInAdvancedIsWrittenToTheServerProfile() {
         final AppHost host = new AppHost();
-        MainViewActivity main = host.startPaid();
-        host.clickDialog(host.button("No"));
-        main.startActivity(new Intent(main, AdvancedPreferenceScreen.class));
-        host.waitFor(AdvancedPreferenceScreen.class, 10000);
+        MainViewActivity main = openFromMain(host, AdvancedPreferenceScreen.class);
         shadowOf(((AdvancedPreferenceScreen) host.top()).getListView()).performItemClick(1);     // Privacy
         final String ask = main.getString(R.string.IDS_ASK);
         assertTrue(host.describe(), host.waitFor(new AppHost.Until() {
@@ -89,6 +122,18 @@ public class PreferencesTest {
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);     // the caution
         assertTrue(host.describe(), host.waitFor(AdvancedPreferenceScreen.class, 30000));
         assertEquals("ask", AppHost.server().profileValue(AppBuildConfig.MDN, "privacy"));
+    }
+
+    @Test
+    public void licenseAgreementAcceptedAtTheStartShowsFromAdvanced() {
+        final AppHost host = new AppHost();
+        openFromMain(host, AdvancedPreferenceScreen.class);
+        shadowOf(((AdvancedPreferenceScreen) host.top()).getListView()).performItemClick(3);     // License Agreement
+        assertTrue(host.describe(), host.waitFor(new AppHost.Until() {
+            public boolean done() {
+                return host.describe().contains("License agreement") && host.describe().contains("Use this application with care.");
+            }
+        }, 30000));
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.jalnetec.nb.NBContext;
 import com.jalnetec.nb.sms.PlaceMessageInfo;
 import com.jalnetec.nb.sms.SMSHandler;
 import com.jalnetec.nb.sms.SMSListener;
-import com.jalnetec.util.DateTimeUtil;
 
 /**
  * Handles the server's SMS. An observer on the phone's SMS inbox hands every new message that
@@ -88,7 +87,7 @@ public class SmsWorker implements SMSListener {
 	 */
 	public void onNewPlaceMessage(PlaceMessageInfo info) {
 		UiUtilities.showSMSNotification(new String[] { info.getSenderPhoneNumber(),
-				Utilities.formatDate(DateTimeUtil.getJavaTimeFromGPSTime(info.getTime()), 9),
+				Utilities.formatDate(info.getTime(), 9),
 				String.valueOf(info.getSize()) }, 0);
 	}
 
