@@ -274,7 +274,8 @@ public class AppHost {
 
 	/**
 	 * Runs the startup chain until a screen of the given type is on top, accepting what the user is
-	 * asked on the way (a server message such as the EULA); false on time-out.
+	 * asked on the way (a server message such as the EULA); false if it is not reached (time-out, or
+	 * the app ended).
 	 */
 	public boolean passStartup(final Class<? extends Activity> type) {
 		long end = now() + 90000;

@@ -33,11 +33,16 @@ public class App2appTest {
         // the app has run before (its filesets are there); the host reports no running task
         AppHost host = new AppHost();
         host.startPaid();
+        send(host, uri);
+        return host;
+    }
+
+    /** Another app hands the URI to this one. */
+    private static void send(AppHost host, String uri) {
         RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                 .setClass(RuntimeEnvironment.getApplication(), PostalAddressHandleActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.settle();
-        return host;
     }
 
     private static void pick(AppHost host, int command) {
@@ -65,10 +70,7 @@ public class App2appTest {
         // a fresh install: nothing downloaded yet, the account paid (test code)
         AppHost host = new AppHost();
         AppHost.server().setPaid(true);
-        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:33.1,-96.7"))
-                .setClass(RuntimeEnvironment.getApplication(), PostalAddressHandleActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.settle();
+        send(host, "geo:33.1,-96.7");
         pick(host, PostalAddressHandleActivity.KEY_GO);
         assertTrue(host.describe(), host.waitFor(StartupScreen.class, 10000));
         assertTrue(host.describe() + host.journal, host.passStartup(NavigationMainActivity.class));
