@@ -27,7 +27,8 @@ public class AuthHandlerImpl extends AuthHandler implements IRequestListener {
 	
 	public void cancelRequest() {
 		inProgress = false;
-		request.cancel();
+		if (request != null)
+			request.cancel();
 	}
 	
 	public void discard() {
