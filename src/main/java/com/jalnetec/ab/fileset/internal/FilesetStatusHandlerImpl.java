@@ -68,6 +68,9 @@ public class FilesetStatusHandlerImpl extends FilesetStatusHandler {
     }
 
     void updateStatus(FilesetProperty filesetProperty, String filesetName, long timestamp) {
+        if (filesetProperty == null) {
+            return;
+        }
         FilesetImpl fileset = null;
         try {
             fileset = FilesetHandlerImpl.internalHandler.getFilesetInternal(filesetProperty, false);
