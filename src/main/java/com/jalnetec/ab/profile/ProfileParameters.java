@@ -208,15 +208,15 @@ public class ProfileParameters {
 		if (pair == null) {
 			throw new IllegalArgumentException("Invalid input pair");
 		} else {
-			// Key values are interned by language. We can compare by reference.
+			// Keys are compared by their text.
 			String key = pair.getKey();
-			// The != tests compare references. A key passes only when it is the constant itself or
-			// an equal string literal, since literals share one instance.
+			// A key passes when its text equals one of the constants, however the string was
+			// built.
 			if (key == null
-					|| (key != KEY_PRIVACY
-						&& key != KEY_MDN
-						&& key != KEY_ACT_CODE
-						&& key != KEY_PROBES_EULA)) {
+					|| (!KEY_PRIVACY.equals(key)
+						&& !KEY_MDN.equals(key)
+						&& !KEY_ACT_CODE.equals(key)
+						&& !KEY_PROBES_EULA.equals(key))) {
 				throw new IllegalArgumentException("Invalid input pair key");
 			}
 		}
