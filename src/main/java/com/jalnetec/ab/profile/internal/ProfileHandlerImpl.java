@@ -51,7 +51,9 @@ public class ProfileHandlerImpl extends ProfileHandler implements IRequestListen
 	public void cancelRequest() {
 		// The flag is cleared before request.cancel(), so a new request may start at once.
 		inProgress = false;
-		request.cancel();
+		if (request != null) {
+			request.cancel();
+		}
 	}
 
 	public boolean isRequestInProgress() {
