@@ -7,6 +7,7 @@ import com.jalnetec.nb.data.FormattedTextBlock;
 public class MessageImpl extends ServerMessage {
 	private MessageHandlerImpl msgHandler;
 	private boolean confirmed = false;
+	private boolean replied = false;
 	private final static int PRIORITY_NORMAL = 0;
 	private final static int PRIORITY_EULA = 90;
 	private final static int PRIORITY_OTA = 80;
@@ -32,11 +33,15 @@ public class MessageImpl extends ServerMessage {
 			// which is the only case that reaches this line.
 			synchronized (this) {
 				// Started under the lock, so the reply's notify cannot come before the wait.
+				this.replied = false;
 				this.msgHandler.confirmMessage(this, action);
 				try {
-					this.wait();
+					while (!this.replied)
+						this.wait();
 				}
-				catch (InterruptedException ire) {}
+				catch (InterruptedException ire) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 		return this.confirmed;
@@ -142,6 +147,7 @@ public class MessageImpl extends ServerMessage {
 	void onMessageConfirmed(boolean isConfirmed) {
 		this.confirmed = isConfirmed;
 		synchronized (this) {
+			this.replied = true;
 			this.notify();
 		}
 	}
