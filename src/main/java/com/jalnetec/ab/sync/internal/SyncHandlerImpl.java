@@ -32,11 +32,16 @@ public class SyncHandlerImpl extends SyncHandler {
         }
 
         syncRequest = new SyncRequest(param.getSyncData(), listener, this);
-        // The listener hears of the start before the request runs. inProgress is set only after
-        // start() returns, so if start() throws, the handler stays idle.
+        // The listener hears of the start before the request runs. inProgress is set before
+        // start() so an early reply is delivered; if start() throws, the handler returns to idle.
         listener.onRequestStart(this);
-        syncRequest.start();
         inProgress = true;
+        try {
+            syncRequest.start();
+        } catch (RuntimeException e) {
+            inProgress = false;
+            throw e;
+        }
     }
 
     public void discard() {
