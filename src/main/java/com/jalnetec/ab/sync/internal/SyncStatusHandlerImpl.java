@@ -25,11 +25,16 @@ public class SyncStatusHandlerImpl extends SyncStatusHandler {
             throw new IllegalArgumentException("Invalid input parameter");
         }
         syncStatusRequest = new SyncStatusRequest(param.getSyncNames(), listener, this);
-        // inProgress is set only after start() returns, so a throwing start() leaves the handler
-        // idle.
+        // inProgress is set before start() so that an early reply is delivered; a throwing start()
+        // leaves the handler idle.
         listener.onRequestStart(this);
-        syncStatusRequest.start();
         inProgress = true;
+        try {
+            syncStatusRequest.start();
+        } catch (RuntimeException e) {
+            inProgress = false;
+            throw e;
+        }
     }
 
     /**
