@@ -196,6 +196,7 @@ public class PostalAddressHandleActivity extends ListActivity{
 	}
     private void sendApp2AppIntent(String context) {
         Intent in = new Intent("com.nim.AlveDor.app2app");
+        in.setPackage(getPackageName());
         in.putExtra("context", context);
         sendBroadcast(in);
     }
