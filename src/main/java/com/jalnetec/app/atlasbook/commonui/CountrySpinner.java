@@ -3,6 +3,7 @@ package com.jalnetec.app.atlasbook.commonui;
 import android.content.Context;
 import android.text.Html;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +140,8 @@ public class CountrySpinner extends Spinner {
 					+ ": </font>" + "<b>"
 					+ this.getItem(position).toString() + "</b>";
 			Log.i("CountryAdapter", "text html" + gg);
-			text.setTextSize(getResources().getDimension(R.dimen.font_size_content_fnt));
+			text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					getResources().getDimension(R.dimen.font_size_content_fnt));
 			text.setText(Html.fromHtml(gg));
 			return view;
 		}
