@@ -165,7 +165,9 @@ public class DialogActivityHelper {
 
 	public static void setActivity(BaseDialogActivity act) {
 		// Finishes any previously registered dialog activity before tracking the new one.
+		IDialogAction pending = actionListener;
 		dismissDialog();
+		actionListener = pending;
 		activity = act;
 		activity.setListener(actionListener);
 	}
