@@ -102,6 +102,7 @@ public class LocWizardChooseListActivity extends Activity {
 	private byte type;
 	private ArrayList<FavoritePlace> favoritePlaceDataList;
 	private ArrayList<Place> recentList;
+	private ArrayList<? extends Place> mShownPlaces;
 	/**
 	 * Maps a row position in the filtered list back to the index in the source list behind it.
 	 * Null means the rows match the source list one to one. Each populate method installs a
@@ -288,6 +289,7 @@ public class LocWizardChooseListActivity extends Activity {
 		Cursor cur = cr.query((Uri) getReflexiveContactInfo("android.provider.ContactsContract$Contacts", "CONTENT_URI"), null, null, null, null);
 		ArrayList<Hashtable<String, Object>> mAlphaArray = new ArrayList<Hashtable<String, Object>>();
 
+		try {
 		if (cur.getCount() > 0) {
 			while (cur.moveToNext()) {
 
@@ -298,6 +300,7 @@ public class LocWizardChooseListActivity extends Activity {
 				String addrWhere = getReflexiveContactInfo("android.provider.ContactsContract$Data", "CONTACT_ID") + " = ? AND " + getReflexiveContactInfo("android.provider.ContactsContract$Data", "MIMETYPE") + " = ?";
 				String[] addrWhereParams = new String[] { strId, (String) getReflexiveContactInfo("android.provider.ContactsContract$CommonDataKinds$StructuredPostal", "CONTENT_ITEM_TYPE") };
 				Cursor addrCur = cr.query((Uri) getReflexiveContactInfo("android.provider.ContactsContract$Data", "CONTENT_URI"), null, addrWhere, addrWhereParams, null);
+				try {
 
 				while (addrCur.moveToNext()) {
 
@@ -334,9 +337,14 @@ public class LocWizardChooseListActivity extends Activity {
 					contactAddresses.add(strAddress);
 					addressToPerson.put(strAddress, intId);
 				}
-				addrCur.close();
+				} finally {
+					addrCur.close();
+				}
 			}
 	
+		}
+		} finally {
+			cur.close();
 		}
 		return mAlphaArray;
 	}
@@ -698,6 +706,7 @@ public class LocWizardChooseListActivity extends Activity {
 		String name;
 		int phoneIcon;
 		ResourceEngine re = UiEngine.getInstance(this).getResourceEngine();
+		mShownPlaces = dataList;
 
 		for (Place p : dataList) {
 			name = p.getName();
@@ -708,6 +717,7 @@ public class LocWizardChooseListActivity extends Activity {
 				if (name != null) {
 					p.setName(name);
 				} else {
+					name = "";
 					p.setName("");
 				}
 			}
@@ -765,7 +775,7 @@ public class LocWizardChooseListActivity extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				Place place = dataList.get(position);
+				Place place = dataList.get(mOriginalIndexes != null ? mOriginalIndexes[position] : position);
 				if (place != null) {
 					if (place instanceof FavoritePlace) {
 						// Tracks the selected row's number for the call key; onNothingSelected
@@ -774,6 +784,8 @@ public class LocWizardChooseListActivity extends Activity {
 					} else {
 						if (place.getPhoneNumberCount() > 0) {
 							curNumber = place.getPhoneNumber(0).toString();
+						} else {
+							curNumber = "";
 						}
 					}
 				}
@@ -816,7 +828,8 @@ public class LocWizardChooseListActivity extends Activity {
 	public boolean onContextItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		FavoritePlace place = (FavoritePlace) favoritePlaceDataList.get(info.position);
+		int index = (mOriginalIndexes != null) ? mOriginalIndexes[info.position] : info.position;
+		FavoritePlace place = (FavoritePlace) mShownPlaces.get(index);
 		switch (id) {
 		case ITEM_ID_EDIT:
 			// Edit stores the favorite in the helper under type 1 before opening the detail
