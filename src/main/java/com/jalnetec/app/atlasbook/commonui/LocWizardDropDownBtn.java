@@ -98,7 +98,7 @@ public class LocWizardDropDownBtn extends LinearLayout implements LocWizardActiv
 					// Exact double comparison: the listener fires only when a coordinate actually
 					// differs.
 					if(newLoc.getLatitude()!=oldLoc.getLatitude() || newLoc.getLongitude()!=oldLoc.getLongitude()){
-						listener.OnChange(newLoc, oldLoc);
+						listener.OnChange(oldLoc, newLoc);
 					}
 				}
 			});
