@@ -65,22 +65,22 @@ public class LocWizardResultHelper {
 
 	public LocWizardResultHelper storeSelectedPos(int position) {
 		fetchDemandObject().setPosition(position);
-		// The setters return INSTANCE rather than this. A chain started on a helper obtained
-		// before another type was requested continues on the newer instance.
-		return INSTANCE;
+		// The setters return this, so a chain stays on the helper and type it started with,
+		// even if another type was requested in between.
+		return this;
 	}
 
 	public LocWizardResultHelper storeLayout(int img, String text) {
 		LocWizardResult result = fetchDemandObject();		
 		result.setLayout(img, text);
-		return INSTANCE;
+		return this;
 	}
 
 	public LocWizardResultHelper storeLocation(double lat, double lon) {
 		Location location = new Location();
 		location.setLatLon(lat, lon);
 		fetchDemandObject().setLocationResult(location);
-		return INSTANCE;
+		return this;
 	}
 
 	/**
@@ -97,13 +97,13 @@ public class LocWizardResultHelper {
 			fetchDemandObject().setPlaceResult(p);
 		}
 		MenuHelper.savePlaceToRecent(place);
-		return INSTANCE;
+		return this;
 	}
 
 	@Deprecated
 	public LocWizardResultHelper stroeLocation(Location location) {
 		fetchDemandObject().setLocationResult(location);
-		return INSTANCE;
+		return this;
 	}
 
 	int getSelection(int defValue) {
