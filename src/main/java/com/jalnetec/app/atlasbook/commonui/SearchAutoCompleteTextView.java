@@ -13,6 +13,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
 
 	public SearchAutoCompleteTextView(Context context, int hintRes) {
 		super(context);
+		this.hintRes=hintRes;
 	}
 	
 	public SearchAutoCompleteTextView(Context context, AttributeSet attrs) {
@@ -56,7 +57,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
 				int i = 0;
 				// Adds characters one at a time while the prefix plus dots stays narrower than the
 				// available width.
-				while(i<hint.length() && tp.measureText(hintBuf.toString()+dots)<viewWith){
+				while(i<hint.length() && tp.measureText(hintBuf.toString()+hint.charAt(i)+dots)<viewWith){
 					hintBuf.append(hint.charAt(i++));
 				}
 				hintBuf.append(dots);		
