@@ -17,6 +17,7 @@ public class SearchEditTextView extends EditText {
 
 	public SearchEditTextView(Context context, int hintRes) {
 		super(context);
+		this.hintRes = hintRes;
 	}
 
 	public SearchEditTextView(Context context, AttributeSet attrs) {
