@@ -143,8 +143,8 @@ public class AppInvocationController {
                     preGeocodeLocation(location2,true);
             } else {
                 // Both points have coordinates, or both lack them. Location1 is resolved first
-                // without running the command. The listener then resolves location2 with execution
-                // enabled and clears the flag, so any later finish call goes straight to
+                // without running the command. The listener then clears the flag and resolves
+                // location2 without running the command, so the next finish call goes straight to
                 // processCommands.
                 isGeocodeFinish = true;
                 geocodeListener = new IGeocodeLocation() {
@@ -153,8 +153,8 @@ public class AppInvocationController {
                     public void onGeocodeFinish() {
                         if (isGeocodeFinish) {
                             placeIndex = 1;
-                            preGeocodeLocation(location2, true);
                             isGeocodeFinish = false;
+                            preGeocodeLocation(location2, false);
                         } else {
                             processCommands();
                         }
@@ -444,7 +444,7 @@ public class AppInvocationController {
                     location.setLatitude(location1.getLatitude());
                     location.setLongitude(location1.getLongitude());
                     i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     if (!(context instanceof Activity)) {
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -658,6 +658,7 @@ public class AppInvocationController {
      */
     private final void initializeVariables() {
         placeIndex = 0;
+        geocodeListener = null;
         command = (char) 0;
         immediate = false;
         addFavorite = false;
@@ -723,6 +724,10 @@ public class AppInvocationController {
         for (int i = 0; i < fields.length; i++) {
 
             eqIndex = fields[i].indexOf('=');
+
+            if (eqIndex < 0) {
+                continue;
+            }
 
             if (eqIndex >= fields[i].length()) {
                 return;
@@ -1178,8 +1183,8 @@ public class AppInvocationController {
     }
     
     /**
-     * Fills in the missing country and sends the lookup. Location1 is handled first, then
-     * location2 if it was set. An empty code abandons the request and re-enables the main view.
+     * Fills in the missing country and sends the lookup. Location1 is handled first when it lacks
+     * coordinates, then location2 if it was set. An empty code abandons the request and re-enables the main view.
      */
     public void setCountryCode(String code){
         if(code.equalsIgnoreCase("")){
@@ -1188,7 +1193,8 @@ public class AppInvocationController {
         else{
             GeocodeRequest gr = new GeocodeRequest();
             // If both points already have a country, nothing is sent.
-            if(location1.getCountry().equalsIgnoreCase("")){
+            if(location1.getCountry().equalsIgnoreCase("") &&
+                    (location1.getLatitude() == -999 || location1.getLongitude() == -999)){
                 location1.setCountry(code);
                 placeIndex = 0;
                 gr.setLocation(location1);
@@ -1215,6 +1221,7 @@ public class AppInvocationController {
         Intent i = new Intent(context,MainViewActivity.class);
         // REORDER_TO_FRONT brings an existing main view forward instead of creating another one.
         i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("app2pp_enable_mainview", true);
         UiEngine.getInstance(context).getAppContenxt().startActivity(i);
     }
