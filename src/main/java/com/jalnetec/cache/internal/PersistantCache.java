@@ -86,6 +86,9 @@ class PersistantCache implements Cache {
 							serializedData, 0, serializedData.length);
 					cache.put(internalCacheData.key, internalCacheData);
 				}
+			} else if (cacheData.value == null && cache.containsKey(cacheData.key)) {
+				// A null value drops the key's stored record.
+				cacheStore.deleteRecord(((CachedData) cache.remove(cacheData.key)).flag);
 			} else {
 				debug.info("DBCache.put unknown type to be serialized");
 			}

@@ -623,7 +623,7 @@ public class CacheManager {
     public int getKeyFromType(byte type) {
         // Returns -1 for a type whose cache was replaced by removePrevResult, or NO_RESULT_KEY
         // when the type was never stored or has been cleared.
-        return poiType_cachekey_mapping.containsKey(type) ? poiType_cachekey_mapping
-                .get(type) : NO_RESULT_KEY;
+        Integer key = poiType_cachekey_mapping.get(type);
+        return (key != null) ? key : NO_RESULT_KEY;
     }
 }
