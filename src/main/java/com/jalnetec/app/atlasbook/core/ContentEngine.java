@@ -238,7 +238,8 @@ public class ContentEngine {
         if (localConfigMap == null) {
             initLocalConfig();
         }
-        if (localConfigMap.get("decimal-separator").length() == 0)
+        if (localConfigMap == null || localConfigMap.get("decimal-separator") == null
+                || localConfigMap.get("decimal-separator").length() == 0)
             return defaultSeperator;
         else
             return localConfigMap.get("decimal-separator");
@@ -451,8 +452,10 @@ public class ContentEngine {
     public void getSupportedCountries(Map<String, String> countryTable, List<String> codes) {
         if (countryMap == null || countryCodeList == null)
             initCountryConfig();
-        countryTable.putAll(countryMap);
-        codes.addAll(countryCodeList);
+        if (countryMap != null)
+            countryTable.putAll(countryMap);
+        if (countryCodeList != null)
+            codes.addAll(countryCodeList);
     }
 
     public Map<String, String> getSupportedCountries() {
@@ -646,12 +649,12 @@ public class ContentEngine {
             Nimlog.i(this, "getGpsConfig key is: " + key);
             setting = gpsConfigMap.get(key);
     
-            String[] info = pdeConfigMap.get("pde");
-            PDEInformation pdeInfo = new PDEInformation(info[0], info[1], info[2], info[3],
+            String[] info = pdeConfigMap != null ? pdeConfigMap.get("pde") : null;
+            PDEInformation pdeInfo = info == null ? null : new PDEInformation(info[0], info[1], info[2], info[3],
                     info[4]);
             // PDE information is attached only to a setting found in the config. The built-in
             // settings below never carry it.
-            if (setting != null)
+            if (setting != null && pdeInfo != null)
                 setting.pdeInformation = pdeInfo;
         }
             //set default value if failed to get value
