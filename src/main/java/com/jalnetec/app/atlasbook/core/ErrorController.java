@@ -48,6 +48,9 @@ public class ErrorController {
 			} else if (nbException.getErrorCode() < 5000) {
 				//server messages generated error.
 				msgId = getServerGeneratedErrorMsgId(nbException);
+			} else {
+				//unknow error
+				msgId = R.string.IDS_PLEASE_EXIT_AND_RESTART_PRODNAME;
 			}
 			
 			// An active or recent call replaces whatever message the code mapped to, but the
