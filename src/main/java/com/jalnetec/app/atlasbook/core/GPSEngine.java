@@ -141,7 +141,9 @@ public class GPSEngine implements IRoamingListener {
 					settings.timeoutDuration, settings.gpsProviderNames.size());
 			GpsListenerObject listenObject = new GpsListenerObject(type,
 					myObserver);
-			gpsListenerOnceArray.add(listenObject);
+			synchronized (this) {
+				gpsListenerOnceArray.add(listenObject);
+			}
 
 			startGpsRecieving(settings, myObserver);
 
@@ -191,7 +193,7 @@ public class GPSEngine implements IRoamingListener {
 	 * Cancel all one-shot and tracking requests of the given type; listeners
 	 * are notified with error code 1.
 	 */
-	public void cancel(int type) {
+	public synchronized void cancel(int type) {
 		Nimlog.i(this, "Stopping GPS recieving");
 
 		// Unless type is -999, this takes the cancel-by-type branch and notifies each matching
@@ -351,7 +353,7 @@ public class GPSEngine implements IRoamingListener {
 		}
 	}
 
-	private void onGetLocationError(MyGpsObserver observer, int error) {
+	private synchronized void onGetLocationError(MyGpsObserver observer, int error) {
 		Nimlog.e(this, "GPS Engine error, code " + error);
 
 		checkGPSOnceArray(-999, observer, null, error);
