@@ -117,7 +117,7 @@ public class MainviewController implements IGpsObserver {
                     // is saved as "A;B".
                     if (data.equalsIgnoreCase("ADDRESS")) {
                         String[] addressList = (String[]) dataList.get(data);
-                        for (int i = 0; i < addressList.length; i++) {
+                        for (int i = 0; addressList != null && i < addressList.length; i++) {
                             if (i != addressList.length - 1) {
                                 address += (addressList[i] + ";");
                             } else {
