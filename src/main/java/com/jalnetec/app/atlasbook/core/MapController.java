@@ -72,9 +72,10 @@ public class MapController {
 		// Start at initializing
 		callback.onStatusChanged(cmd, 4, null);
 		
-		// Every request here uses type 1006, so only one can be outstanding. Without a prior
-		// cancel(1006), this call is ignored while another 1006 request exists, and the callback
-		// sees only status 4.
+		// Every request here uses type 1006, so only one can be outstanding. Cancelling first
+		// frees type 1006 so this request is not dropped while another 1006 request exists.
+		engine.getGPSEngine().cancel(1006);
+		
 		engine.getGPSEngine().getCurrentGPS(1006, "normalmap", new IGpsObserver() {
 
 
