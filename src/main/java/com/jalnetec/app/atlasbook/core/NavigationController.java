@@ -466,6 +466,9 @@ public class NavigationController {
 
         protected byte mCurrentStep = 0;
 
+        // Set by resume() and consumed by block(), both while holding this thread's lock.
+        protected boolean mResumed = false;
+
         protected UiCallBack callback;
 
         protected int cmd;
@@ -528,7 +531,7 @@ public class NavigationController {
 
     }
 
-    boolean returnedGps = false;
+    volatile boolean returnedGps = false;
 
     private void requestOneShotGPS(final NavigationRequest req, final UiCallBack callback, final SteppedThread t) {
         engine.getGPSEngine().getCurrentGPS(1002, "initialnav", new IGpsObserver() {
@@ -716,6 +719,9 @@ public class NavigationController {
             }
 
             // 3) route calculation, get route first -> get the route data.
+            synchronized (this) {
+                mResumed = false;
+            }
             requestRouteInfo(cmd, req, callback, this, 0, 100);
 
             setCurrentStep(STEP_GET_ROUTE);
@@ -787,6 +793,9 @@ public class NavigationController {
             callback.onStatusChanged(cmd, 2, new Object[] { 30 });
 
             // 3) route calculation, get route first -> get the route data.
+            synchronized (this) {
+                mResumed = false;
+            }
             requestRouteInfo(cmd, req, callback, this, 30, 100);
 
             setCurrentStep(STEP_GET_ROUTE);
@@ -813,15 +822,17 @@ public class NavigationController {
      * @param t
      */
     private void block(Thread t) {
-        // Waits on the thread object itself, and resume() notifies the same object. A notify sent
-        // before this wait starts is not kept, so callers check returnedGps or stopFlag around the
-        // wait.
+        // Waits on the thread object itself, and resume() notifies the same object. A resume sent
+        // before this wait starts is kept in mResumed and consumed here.
         synchronized (t) {
             try {
                 Nimlog.i(this, "block " + t.toString());
                 // An interrupt is only logged. The caller carries on and relies on stopFlag to
                 // decide whether to return.
-                t.wait();
+                while (!((SteppedThread) t).mResumed) {
+                    t.wait();
+                }
+                ((SteppedThread) t).mResumed = false;
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
@@ -834,10 +845,11 @@ public class NavigationController {
      * @param t
      */
     private void resume(Thread t) {
-        // Wakes only a thread already waiting in block(); if nobody is waiting, the call has no
-        // effect.
+        // Wakes a thread waiting in block(); if nobody is waiting, the resume is kept for the
+        // next block().
         synchronized (t) {
             Nimlog.i(this, "resume " + t.toString());
+            ((SteppedThread) t).mResumed = true;
             t.notify();
         }
     }
