@@ -191,6 +191,7 @@ public class PlaceMessageController
                                 pMessage.setPlace(place);
                                 
                                 Nimlog.i(this, "controller sendCurrentLocationPlaceMsg");
+                                isRevGeocode = false;
                                 
                                 sendPlaceMsg(10000, new Object[]{pmr}, callback);
                             
@@ -198,6 +199,7 @@ public class PlaceMessageController
                             {
                                 // reverse geocoding did not succeed, send the raw coordinates
                                 Place place = new Place("", loc);
+                                isRevGeocode = false;
                                 pMessage.setPlace(place);
                                 
                                 sendPlaceMsg(10000, new Object[]{pmr}, callback);
