@@ -527,23 +527,20 @@ public class PreferenceEngine {
 		default:
 			break;
 		}
-		// Only a mask with exactly one bit set stores a flag. A combined mask such as 3 matches no
-		// case, so every avoid flag stays cleared by the clear() above.
-		switch (settings.getAvoidFeatures()) {
-		case 1:
+		// Each bit set in the mask stores its flag. A combined mask such as 3 stores every
+		// matching flag; unset bits stay cleared by the clear() above.
+		int avoidMask = settings.getAvoidFeatures();
+		if ((avoidMask & 1) != 0) {
 			preference.edit().putBoolean("nav_avoid_highway", true).commit();
-			break;
-		case 2:
+		}
+		if ((avoidMask & 2) != 0) {
 			preference.edit().putBoolean("nav_avoid_toll", true).commit();
-			break;
-		case 4:
+		}
+		if ((avoidMask & 4) != 0) {
 			preference.edit().putBoolean("nav_avoid_hov", true).commit();
-			break;
-		case 16:
+		}
+		if ((avoidMask & 16) != 0) {
 			preference.edit().putBoolean("nav_avoid_ferries", true).commit();
-			break;
-		default:
-			break;
 		}
 	}
 
