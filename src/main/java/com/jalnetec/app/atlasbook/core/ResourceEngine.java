@@ -76,7 +76,7 @@ public class ResourceEngine {
 	private void fillCategoryTable() {
 
 		if (categories != null) {
-			m1stLevelCates = new Hashtable<Integer, Category>();
+			Hashtable<Integer, Category> table = new Hashtable<Integer, Category>();
 			mCache = new Hashtable<String, Category>();
 			Category allRoot = categories.getRootCategory();
 			int amount = allRoot.getSubcategoryCount();
@@ -87,8 +87,9 @@ public class ResourceEngine {
 				if (i == amount - 1) {
 					allCategory = cate;
 				}
-				m1stLevelCates.put(i, cate);
+				table.put(i, cate);
 			}
+			m1stLevelCates = table;
 		}
 
 	}
