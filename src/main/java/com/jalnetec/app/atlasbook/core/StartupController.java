@@ -801,7 +801,9 @@ public class StartupController implements StartupScreen.IStartUpHandler, Observe
 	 * it with its request.
 	 */
 	private void serverMsgHandleComplete() {
-		PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt()).saveLastTimestamp(infoArray.getTimestamp());
+		if (infoArray != null) {
+			PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt()).saveLastTimestamp(infoArray.getTimestamp());
+		}
 	}
 
 	private void popupMessage(final ServerMessageInformation info, final StartupScreen startActivity) {
