@@ -144,8 +144,8 @@ public class EventSearchState extends MainViewState {
 		}
 
 		/**
-		 * A key of 0 means no status-6 reply has arrived yet. The table is reused across searches:
-		 * each run overwrites keys 0..size-1 and keeps any higher keys from earlier runs.
+		 * A key of 0 means no status-6 reply has arrived yet. Each run fills a new table with keys
+		 * 0..size-1, so entries from earlier runs are not carried over.
 		 */
 		private void generateEventPOIInfo() {
 			if (mCacheKey == 0) {
@@ -162,6 +162,7 @@ public class EventSearchState extends MainViewState {
 			int count =  mDataSet.size();
 			// Expects the cached set keyed 0..size-1. Size 3 reads keys 0, 1 and 2, and a missing
 			// key stores null.
+			eventContentTable = new HashMap<Integer, ExtendedEvent>();
 			for (int i = 0; i < count; i++) {
 				ExtendedEvent content = (ExtendedEvent) mDataSet.get(i);
 				eventContentTable.put(i, content);
