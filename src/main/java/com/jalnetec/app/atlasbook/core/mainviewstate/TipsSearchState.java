@@ -26,9 +26,7 @@ public class TipsSearchState extends MainViewState{
 		if (controller.getObserver() != null) {
 			controller.getObserver().onStatusChanged(getUICmd(),  6, new Object[] { code, results });
 		}
-		if (location != null) {
-			controller.updateNextStateData(location);
-		}
+		controller.updateNextStateData(location);
 	}
 
 	@Override
