@@ -55,7 +55,7 @@ public class App2appReceiver extends BroadcastReceiver {
                 roamingIntent.putExtras(intent);
                 appContext.startActivity(roamingIntent);
             } else {
-                String commands = intent.getExtras().getString("context");
+                String commands = intent.getStringExtra("context");
                 if (commands != null) {
                     UiEngine.getInstance(context).getAppInvocationController()
                             .handleAppCommands(
@@ -77,6 +77,7 @@ public class App2appReceiver extends BroadcastReceiver {
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("sync_new_message", true);
         }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 }
