@@ -177,8 +177,10 @@ public class SDKService extends Service {
 	 */
 	public static void postRequest(ISdkRequest req, SdkRequestListener listener) {
 		Nimlog.i(LOG_TAG, "get new post " + (null==requestArray?"null":requestArray.size()));
-		requestArray.add(req);
-		listenerArray.add(listener);
+		synchronized (requestArray) {
+			requestArray.add(req);
+			listenerArray.add(listener);
+		}
 	}
 	
 	/**
@@ -998,22 +1000,36 @@ public class SDKService extends Service {
 						}
 						// check the requestList then process it.
 						if (requestArray.size() > 0) {
+							boolean goOn;
+							ISdkRequest headRequest;
+							SdkRequestListener headListener;
+							synchronized (requestArray) {
+								goOn = preCheckRequest();
+								headRequest = requestArray.get(0);
+								headListener = listenerArray.get(0);
+							}
 							// only concern the request waiting
-							if (preCheckRequest()) {
+							if (goOn) {
 								if (requestArray.size() <= 0 && listenerArray.size() <= 0) {
 									return;
 								}
 								// The head is handled only after the checks above. It is taken off
 								// the queue after its handler returns, so a request posted during
 								// handling waits its turn.
-								doRequest(requestArray.get(0), listenerArray.get(0));
+								try {
+									doRequest(headRequest, headListener);
+								} catch (Throwable t) {
+									Nimlog.e(LOG_TAG, t.toString());
+								}
 							}else{
 								Nimlog.e(LOG_TAG, "preCheckRequest failed, not handle it");
 							}
 							// Removal happens whether or not the head was handled, so a skipped
 							// GPS fix is dropped and its listener gets no callback.
-							requestArray.remove(0);
-							listenerArray.remove(0);
+							synchronized (requestArray) {
+								requestArray.remove(0);
+								listenerArray.remove(0);
+							}
 						}
 					} catch (Throwable t) {
 						Nimlog.e(LOG_TAG, t.toString());
@@ -1027,7 +1043,9 @@ public class SDKService extends Service {
 	     * Returns true if the thread should wait(so that they dont cpu spin and hog cpu cycles..)
 	     */
 	    private boolean needToWait() {
-	    	return requestArray.size() == 0;
+	    	synchronized (requestArray) {
+	    		return requestArray.size() == 0;
+	    	}
 		}
     }
 }
