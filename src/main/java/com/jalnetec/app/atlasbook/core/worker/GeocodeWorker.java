@@ -118,10 +118,10 @@ public class GeocodeWorker extends AbsCacheFeeder implements GeocodeListener {
 		}
 		int start = results.getResultSlice().getStart();
 		ResultSlice rs = new ResultSlice();
-		// Steps back only when start exceeds 10. Start 25 requests 15..25; start 10 or less starts
+		// Steps back by up to 10 while start is above 0. Start 25 requests 15..25; start 0 starts
 		// no request.
-		if (start != 0 && start > 10) {
-			rs.setStart(start - 10);
+		if (start > 0) {
+			rs.setStart(Math.max(0, start - 10));
 			rs.setEnd(start);
 			this.gParam.setResultSlice(rs);
 			geocodeHandler.startRequest(gParam);
