@@ -75,13 +75,16 @@ public class MovieSearchWorker extends AbsCacheFeeder.NavInfoSearchWorker implem
 	}
 
 	public void prev(SdkRequestListener listener,MovieSearchParameters searchParam, EventSearchInformation searchResult) {
-		if (listener != null) {
-			this.listener = listener;
-			canDelListener = false;
+		if (eventSearchHandler != null && !eventSearchHandler.isRequestInProgress()) {
+			isNewSearch = false;
+			if (listener != null) {
+				this.listener = listener;
+				canDelListener = false;
+			}
+			searchParam.setIterationCommand(
+					(byte) 3, searchResult);
+			eventSearchHandler.startRequest(searchParam);
 		}
-		searchParam.setIterationCommand(
-				(byte) 3, searchResult);
-		eventSearchHandler.startRequest(searchParam);
 	}
 
 	public void cancel(SdkRequestListener listener) {
