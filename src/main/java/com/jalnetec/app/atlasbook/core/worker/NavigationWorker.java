@@ -436,6 +436,7 @@ public class NavigationWorker implements AnnouncementListener, NavListener,
 		}
 
 		Enumeration<?> namesEnum = na.getAudioFileNames();
+		FileOutputStream fo = null;
 		try {
 			if (!needToPlay(namesEnum)) {
 				Nimlog.i(this, "Returned by playing duplicate annouce!");
@@ -444,7 +445,6 @@ public class NavigationWorker implements AnnouncementListener, NavListener,
 
 			boolean iswrite = false;
 
-			FileOutputStream fo = null;
 			fo = ((PALImpl) pal).appContext.openFileOutput("temp.amr",
 					Context.MODE_PRIVATE);
 			// Reads the list that needToPlay just stored, so needToPlay must run before this line.
@@ -475,7 +475,6 @@ public class NavigationWorker implements AnnouncementListener, NavListener,
 			fo.close();
 			if (iswrite) {
 				playNavigationVoice(na, "temp.amr", iVolume);
-				na.onAudioPlayed();
 			} else
 				Nimlog.e(this, "nothing to play");
 		} catch (FileNotFoundException e) {
@@ -484,6 +483,13 @@ public class NavigationWorker implements AnnouncementListener, NavListener,
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fo != null) {
+				try {
+					fo.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}
@@ -521,10 +527,11 @@ public class NavigationWorker implements AnnouncementListener, NavListener,
 			tonePlaying = true;
 			toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 70);
 			toneGenerator.startTone(27);
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			t.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					t.cancel();
 					if (toneGenerator != null) {
 						toneGenerator.stopTone();
 						toneGenerator.release();
@@ -750,7 +757,6 @@ public class NavigationWorker implements AnnouncementListener, NavListener,
 		// otherwise the cached array is reused.
 		if (navConfigsElement == null
 				|| (!newFile.equals(directionFileSetName))) {
-			directionFileSetName = newFile;
 			try {
 				FilesetHandler fileSetHandler = getFilesetHandler();
 				// Order in the array: directions, then images, then voices.
@@ -758,6 +764,7 @@ public class NavigationWorker implements AnnouncementListener, NavListener,
 				navConfigsElement[0] = getDirectionsConfig(fileSetHandler);
 				navConfigsElement[1] = getImagesConfig(fileSetHandler);
 				navConfigsElement[2] = getVoicesConfig(fileSetHandler);
+				directionFileSetName = newFile;
 
 			} catch (NBException e) {
 				NimExceptionReply error = new NimExceptionReply(e);
