@@ -77,14 +77,16 @@ public class PrivacySettingWorker extends AbsCacheFeeder implements
 			break;
 		}
 
-		// A failure to create or start the handler is only printed, so the listener gets no
-		// status.
+		// A failure to create or start the handler is printed and reported to the listener as an
+		// error status.
 		try {
 			profileHandler = ProfileHandler.getHandler(this,
 					((PALImpl) pal).getNBContext());
 			profileHandler.startRequest(profileParameter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.requstStatusChanged(3, 0, new NimExceptionReply(e instanceof NBException
+					? (NBException) e : new NBException(NBException.NE_UNEXPECTED, e)));
 		}
 	}
 
