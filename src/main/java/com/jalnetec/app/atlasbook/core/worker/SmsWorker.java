@@ -40,7 +40,9 @@ public class SmsWorker implements SMSListener {
 		inboxObserver = new ContentObserver(null) {
 			@Override
 			public void onChange(boolean selfChange) {
-				lastSmsId = checkInbox(true);
+				synchronized (SmsWorker.this) {
+					lastSmsId = checkInbox(true);
+				}
 			}
 		};
 		context.getContentResolver().registerContentObserver(SMS_INBOX, true, inboxObserver);
