@@ -89,12 +89,12 @@ public class SyncMessageWorker extends SyncWorker {
 
 	/**
 	 * Added items are stored as unread inbox messages and deleted ones removed. The pending
-	 * deletions were sent with this sync, so they are cleared; the new generation is saved.
+	 * deletions were sent with this sync, so they are cleared once it succeeds; the new generation
+	 * is saved unless a message could not be stored.
 	 */
 	@Override
 	public void onSync(SyncInformation[] syncInformation, SyncHandler syncHandler) {
 		Nimlog.i(this, "OnSync");
-		modGetters.get(INBOX).clearAll();
 		for (SyncInformation info : syncInformation) {
 			if (info == null || !info.getName().equalsIgnoreCase(INBOX)) {
 				continue;
@@ -103,20 +103,27 @@ public class SyncMessageWorker extends SyncWorker {
 			if (info.hasSyncFailed()) {
 				continue;
 			}
+			modGetters.get(INBOX).clearAll();
+			boolean insertFailed = false;
 			for (int i = 0; i < info.getSyncCount(); i++) {
 				SyncItem item = info.getSyncItem(i);
 				if (item.getSyncType() == SyncItem.SYNC_ADD && item.getPlaceMessageInfo() != null) {
 					try {
+						// A sync retried after a failed insert brings the stored ones again.
+						getPlaceMsgMgr().deleteInboxByServerId(item.getId());
 						getPlaceMsgMgr().insertInboxPlaceMsg(item.getId(), item.getPlaceMessageInfo());
 					} catch (NimAppException e) {
 						Nimlog.e(this, "Unable to persist to local db");
+						insertFailed = true;
 					}
 				} else if (item.getSyncPlace() == null) {
 					getPlaceMsgMgr().deleteInboxByServerId(item.getId());
 				}
 			}
-			PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt())
-					.saveSyncMessagePrference(info.getGeneration(), info.getId());
+			if (!insertFailed) {
+				PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt())
+						.saveSyncMessagePrference(info.getGeneration(), info.getId());
+			}
 		}
 		statusGetResult(new Integer[0]);
 	}
