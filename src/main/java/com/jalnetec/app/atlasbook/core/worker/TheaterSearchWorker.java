@@ -94,6 +94,10 @@ public class TheaterSearchWorker extends AbsCacheFeeder.NavInfoSearchWorker impl
 	 */
 	public void prev(SdkRequestListener listener, MovieSearchParameters theaterParam,
 			EventSearchInformation theaterSearchResult) {
+		if (eventSearchHandler != null
+				&& eventSearchHandler.isRequestInProgress()) {
+			return;
+		}
 		if (listener != null) {
 			this.listener = listener;
 			canDelListener = false;
