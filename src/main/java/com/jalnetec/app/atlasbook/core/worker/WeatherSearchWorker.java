@@ -74,7 +74,8 @@ public class WeatherSearchWorker extends AbsCacheFeeder implements
 		if (listener != null) {
 			listener.requstStatusChanged(0, 0, null);
 		}
-		listener = null;
+		if (handler == weatherSearchHandler)
+			listener = null;
 	}
 
 	@Override
@@ -85,7 +86,7 @@ public class WeatherSearchWorker extends AbsCacheFeeder implements
 		}
 		// The listener is cleared on completion only if a progress callback came first; otherwise
 		// it stays attached after completion.
-		if (canDelListener)
+		if (canDelListener && handler == weatherSearchHandler)
 			listener = null;
 	}
 
@@ -96,9 +97,10 @@ public class WeatherSearchWorker extends AbsCacheFeeder implements
 		if (listener != null) {
 			listener.requstStatusChanged(3, 0, errorReply);
 		}
-		// Error, timeout and cancel always drop the listener, so any later callback for this
-		// request is not forwarded.
-		listener = null;
+		// Error, timeout and cancel of the current request drop the listener, so any later
+		// callback for this request is not forwarded.
+		if (handler == weatherSearchHandler)
+			listener = null;
 	}
 
 	@Override
@@ -128,7 +130,8 @@ public class WeatherSearchWorker extends AbsCacheFeeder implements
 		if (listener != null) {
 			listener.requstStatusChanged(5, 0, null);
 		}
-		listener = null;
+		if (handler == weatherSearchHandler)
+			listener = null;
 	}
 
 }
