@@ -38,10 +38,9 @@ public class LanguageMappingConfigReader {
 	    	String language = languageMappingElement.getElement(i).getString("name");
 	    	String displayLanguage = languageMappingElement.getElement(i).getString("label");
 	    	if (displayLanguage.indexOf('(') != -1) {
-	    		// Cuts the label one character before '(' to drop the space, so "English (US)"
-	    		// becomes "English". A label starting with '(' throws
-	    		// StringIndexOutOfBoundsException.
-	    		displayLanguage = displayLanguage.substring(0, displayLanguage.indexOf('(') - 1);
+	    		// Cuts the label at '(' and drops the whitespace before it, so "English (US)"
+	    		// becomes "English". A label starting with '(' becomes empty.
+	    		displayLanguage = displayLanguage.substring(0, displayLanguage.indexOf('(')).replaceFirst("\\s+$", "");
 	    	}
 	    	// A repeated language name keeps the label read last.
 	    	mapping.put(language, displayLanguage);
