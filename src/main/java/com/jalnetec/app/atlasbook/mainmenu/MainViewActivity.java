@@ -194,8 +194,8 @@ public class MainViewActivity extends Activity implements UiCallBack {
 			    SyncFavAndRecentReply reply = (SyncFavAndRecentReply)result[1];
 			    recentCount = String.valueOf(reply.getRecentCount());
 			    favoriteCount = String.valueOf(reply.getFavoriteCount());
-			    // fullFlag is only ever added to here, so flags from earlier syncs stay in the
-			    // set.
+			    // fullFlag is cleared and refilled here, so only the flags of this sync are kept.
+			    fullFlag.clear();
 			    fullFlag.addAll(Arrays.asList(reply.getFullFlag()));
 				mHandler.sendEmptyMessage(HANDLE_COMPLETE_SYNC);
 				break;
@@ -348,9 +348,10 @@ public class MainViewActivity extends Activity implements UiCallBack {
 
 		// This is a one-shot task run 1000 ms later on a Timer thread. The flags are cleared after
 		// use so later resumes do not repeat the app-to-app or SMS action.
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			public void run() {
+				t.cancel();
 				if (isStartFromAPP2App) {
 					UiEngine.getInstance().getAppInvocationController()
 							.handleCommand();
@@ -505,8 +506,7 @@ public class MainViewActivity extends Activity implements UiCallBack {
 				case MotionEvent.ACTION_DOWN:
 					mStartX = event.getX();
 					// The timer is stopped on touch-down so the card cannot auto-flip in the
-					// middle of a gesture. A swipe, or a tap on a tagged card, restarts it. A tap
-					// on an untagged view such as the placeholder leaves it stopped.
+					// middle of a gesture. A swipe, a tap or a cancelled touch restarts it.
 					stopFlipperTimer();
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -542,12 +542,13 @@ public class MainViewActivity extends Activity implements UiCallBack {
 								.handleUiCmd(4015,
 										new Object[] { cmd }, searchCallBack);
 							}
-							startFlipperTimer();
 						}
+						startFlipperTimer();
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					Nimlog.i(MainViewActivity.this, "event : cancle");
+					startFlipperTimer();
 					break;
 				default:
 					break;
@@ -601,9 +602,13 @@ public class MainViewActivity extends Activity implements UiCallBack {
 		// The cached data is copied before rebuilding, so populateAllData walks a snapshot while
 		// onStatusChanged keeps writing to hashMapAllData and allCmdList.
 		if (hashMapAllData != null && hashMapAllData.size() > 0) {
-			HashMap<String, Object> hashMap = new HashMap<String, Object>(
-					hashMapAllData);
-			ArrayList<String> cmdList = new ArrayList<String>(allCmdList);
+			HashMap<String, Object> hashMap;
+			ArrayList<String> cmdList;
+			synchronized (hashMapAllData) {
+				hashMap = new HashMap<String, Object>(
+						hashMapAllData);
+				cmdList = new ArrayList<String>(allCmdList);
+			}
 			populateAllData(hashMap, cmdList);
 		}
 	}
@@ -809,6 +814,7 @@ public class MainViewActivity extends Activity implements UiCallBack {
 	@SuppressWarnings("unchecked")
     public void onStatusChanged(int cmd, int status, Object[] result) {
 		Nimlog.i(this,"onStatusChanged cmd: "+cmd);
+		synchronized (hashMapAllData) {
 		switch (cmd) {
 		case 4005: // all cached carousel data
 			if (status == 6) {
@@ -859,6 +865,7 @@ public class MainViewActivity extends Activity implements UiCallBack {
 			Nimlog.e(this, "Bad command in onStatusChanged(int cmd, int status, Object[] result)");
 			break;
 		}
+		}
 		
 		// This runs after every reply. If the flipper is still empty, a placeholder is queued for
 		// the UI thread.
@@ -866,8 +873,8 @@ public class MainViewActivity extends Activity implements UiCallBack {
 	}
 
 	private void addPlaceHolderViewIfNeed() {
-		// The child count is read on the calling thread, while the placeholder is added later on
-		// the UI thread.
+		// The child count is read on the calling thread and read again on the UI thread, where
+		// the placeholder is added.
 		if(viewFlipper.getChildCount() == 0){
 			final TextView tv = new TextView(this);
 			tv.setText("Loading...");
@@ -876,7 +883,9 @@ public class MainViewActivity extends Activity implements UiCallBack {
 			runOnUiThread(new Runnable(){
 				@Override
                 public void run() {
-					viewFlipper.addView(tv, viewFlipperLayoutParams);
+					if (viewFlipper.getChildCount() == 0) {
+						viewFlipper.addView(tv, viewFlipperLayoutParams);
+					}
                 }
 			});
 			
