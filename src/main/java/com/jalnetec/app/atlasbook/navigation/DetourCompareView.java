@@ -108,8 +108,11 @@ public class DetourCompareView extends LinearLayout {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if(last!=AdapterView.INVALID_POSITION){
-						CheckedTextView child = (CheckedTextView)parent.getChildAt(last).findViewById(R.id.navigation_detour_compare_text);
-						child.setChecked(false);
+						View row = parent.getChildAt(last - parent.getFirstVisiblePosition());
+						if(row!=null){
+							CheckedTextView child = (CheckedTextView)row.findViewById(R.id.navigation_detour_compare_text);
+							child.setChecked(false);
+						}
 						setItemValue(parent,last,false);
 					}
 					CheckedTextView vi = (CheckedTextView)view.findViewById(R.id.navigation_detour_compare_text);
