@@ -240,6 +240,7 @@ public class DetourView {
 
     AlertDialog createDistanceDialog() {
         final CharSequence[] items = getDetourDistanceItems();
+        distanceSelected = 0;
         
         return new AlertDialog.Builder(context).setTitle(
                 context.getString(R.string.IDS_DETOUR) + " "
