@@ -71,9 +71,10 @@ public class DirectionListView extends LinearLayout implements INavCallback
                 {
                     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
                     int position = info.position;
-                    // Same row-to-maneuver formula, but mCurrentNumber is used as stored, without
-                    // the click handler's adjustment for negative values.
-                    mListener.createContextMenu( mTrip, mCurrentNumber + position + 1,
+                    // Same row-to-maneuver formula, with the click handler's mapping for negative
+                    // values.
+                    int number = mCurrentNumber < 0 ? ( isDashBoard ? 0 : -1 ) : mCurrentNumber;
+                    mListener.createContextMenu( mTrip, number + position + 1,
                             getFromInfo() );
                 }
                 // Item id 18 is added on every long press, whether or not a listener is set.
