@@ -183,13 +183,15 @@ public class FullScreenHorizontalScrollView
             // The key is consumed even when key control is off, so the base class never scrolls on
             // it.
             if (!isKeyControlable) return true;
-            pageDown();
+            if ( event.getAction() == KeyEvent.ACTION_DOWN )
+                pageDown();
             return true;
         }
         else if ( event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT )
         {
             if (!isKeyControlable) return true;
-            pageUp();
+            if ( event.getAction() == KeyEvent.ACTION_DOWN )
+                pageUp();
             return true;
         }
         else
