@@ -224,6 +224,7 @@ public class NavStateObserver
                         // With no listener, the press does nothing beyond closing the dialog.
                         if ( ableToRetry() )
                         {
+                            mHandler.removeMessages( 0 );
                             setNavRetryStatus( TRIP_RECALC_RETRY_REQUESTING_CURRENT_FIX );
                         }
                         else
