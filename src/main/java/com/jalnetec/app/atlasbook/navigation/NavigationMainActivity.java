@@ -274,13 +274,15 @@ public class NavigationMainActivity extends Activity {
     }
 
     /**
-     * Creates and acquires the partial wake lock only when none exists yet.
+     * Creates the partial wake lock when none exists yet and acquires it when not held.
      */
     private void disableKeyguard() {
         if (mWakeLock == null) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     "NAV");
+        }
+        if (!mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
     }
@@ -313,7 +315,7 @@ public class NavigationMainActivity extends Activity {
                 }
 
             } else if (mAction.equals("finish")) {
-                exitFromNavigation(EXIT_TO_MAINVIEW);
+                exitFromNavigation(mExitTo == EXIT_TO_NONE ? EXIT_TO_MAINVIEW : mExitTo);
             } else if (mAction.equals("resume_if_any")) {
                 TripUtils.stopGPSListening(this);
                 resumeLeaveState();
@@ -1422,7 +1424,7 @@ public class NavigationMainActivity extends Activity {
         } else {
             // With no trip but a request still running (status 0), the user is asked unless the
             // action was "resume_if_any".
-            if (isProcessing() && !mAction.equals("resume_if_any")) {
+            if (isProcessing() && !"resume_if_any".equals(mAction)) {
                 showDialog(DIALOG_ABANDON_TRIP_ID);
             } else {
                 handleAction();
