@@ -711,11 +711,11 @@ public class NavigatorView extends FrameLayout implements INavCallback {
 			mDashBoard = null;
 			break;
 		case MODE_STARTUP:
-			mNavView = null;
+			destroyNavView();
 			mDashBoard = null;
 			break;
 		case MODE_DASHBOARD:
-			mNavView = null;
+			destroyNavView();
 			removeMapView();
 			break;
 		case MODE_ARRIVED:
