@@ -232,6 +232,9 @@ public class TrafficIncidentActivity extends Activity {
 	    // the cache with the distance it already carries.
 	    if (type == DATA_TYPE_PLACE) {
 	    	ArrayList<TrafficIncidentPlace> incidentPlc = UiEngine.getInstance(this).getNavigationController().readTrafficIncidentsCache();
+	    	if(this.mIncidents == null){
+	    		this.mIncidents = new ArrayList<TrafficIncidentPOI>();
+	    	}
 	        for (int i = 0, count = incidentPlc.size(); i < count; i++) {
 	        	TrafficIncidentPlace t = incidentPlc.get(i);
 	        	Location trafficIncidentLocation = t.getLocation();
