@@ -449,7 +449,7 @@ public class TripUtils {
 		try {
 			// Opening the output creates the file in the app's private files directory, so
 			// getFileStreamPath then names an existing file for the dump.
-			c.openFileOutput("nav_prof_" + index + ".hprof", Context.MODE_PRIVATE);
+			c.openFileOutput("nav_prof_" + index + ".hprof", Context.MODE_PRIVATE).close();
 			File f = c.getFileStreamPath("nav_prof_" + index + ".hprof");
 
 			android.os.Debug.dumpHprofData(f.getAbsolutePath());
@@ -1098,9 +1098,10 @@ public class TripUtils {
 
 	static DetourParameters getRoadDetourParams(
 			ListView lv, ITrip trip) {
-		// Precondition: results needs an entry for every maneuver, meaning all maneuver rows are
-		// attached starting at maneuver 0. A shorter array throws ArrayIndexOutOfBoundsException.
+		// results holds only the attached rows, starting at the first visible position. Maneuvers
+		// whose rows are not attached are read as unchecked.
 		boolean[] results = getNavCheckableListResult(lv);
+		int first = lv.getFirstVisiblePosition();
 		int count = trip.getRouteInfo().getManeuverCount();
 
 		DetourParameters detourParam = new DetourParameters();
@@ -1108,7 +1109,7 @@ public class TripUtils {
 		// Each checked maneuver is avoided over its whole length, starting at its distance from
 		// trip start.
 		for (int i = 0; i < count; i++) {
-			if (results[i]) {
+			if (i >= first && i - first < results.length && results[i - first]) {
 				NavManeuver nm = trip.getRouteInfo().getManeuver(i);
 				double start = nm.getDistanceFromStartOfTrip();
 				double length = nm.getDistance();
@@ -1375,8 +1376,8 @@ public class TripUtils {
 		lv.setCacheColorHint(0);
 		lv.setDivider(context.getResources().getDrawable(android.R.drawable.divider_horizontal_bright));
 		lv.setOnItemClickListener(new OnItemClickListener() {
-			// Holds the last clicked position, -1 until the first click.
-			int last = -1;
+			// Holds the last checked position, starting at row 0, which starts checked.
+			int last = 0;
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				if (last != -1) {
 					((CheckedTextView) arg0.getChildAt(last)).setChecked(false);
