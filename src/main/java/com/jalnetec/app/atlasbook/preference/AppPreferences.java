@@ -156,10 +156,10 @@ public class AppPreferences extends PreferenceActivity {
 
                 public boolean onPreferenceClick(Preference preference) {
                     if (QALogUtility.SaveQALog()) {
-                        Toast.makeText(AppPreferences.this, "Save complete", 5000).show();
+                        Toast.makeText(AppPreferences.this, "Save complete", Toast.LENGTH_LONG).show();
                     }
                     else {
-                        Toast.makeText(AppPreferences.this, "Can't save or no log exist", 5000).show();
+                        Toast.makeText(AppPreferences.this, "Can't save or no log exist", Toast.LENGTH_LONG).show();
                     }
                     return true;
                 }
@@ -172,7 +172,7 @@ public class AppPreferences extends PreferenceActivity {
 
                 public boolean onPreferenceClick(Preference preference) {
                     if (!QALogUtility.uploadQALog(AppPreferences.this)) {
-                        Toast.makeText(AppPreferences.this, "QA log doesn't exist", 5000).show();
+                        Toast.makeText(AppPreferences.this, "QA log doesn't exist", Toast.LENGTH_LONG).show();
                     }
                     return true;
                 }
@@ -191,7 +191,7 @@ public class AppPreferences extends PreferenceActivity {
                     Nimlog.w(this, Debug.getGlobalAllocSize() + "\t\t" + Debug.getGlobalExternalAllocSize() + "\t\t" + Debug.getGlobalExternalFreedSize());
                     // Post-increment, so the first dump gets 0, the next 1, and so on.
                     TripUtils.recordHprof(num++);
-                    Toast.makeText(AppPreferences.this, "Dump complete", 5000).show();
+                    Toast.makeText(AppPreferences.this, "Dump complete", Toast.LENGTH_LONG).show();
                     return true;
                 }
             });
@@ -274,6 +274,14 @@ public class AppPreferences extends PreferenceActivity {
         }
         // Cleared in every case, so the next visit only acts on changes made during that visit.
         updateQAlog = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (PrivacySettingActivity.store_AppPreferences_activity == this) {
+            PrivacySettingActivity.store_AppPreferences_activity = null;
+        }
+        super.onDestroy();
     }
 
     /* Creates the menu items */
