@@ -24,6 +24,8 @@ public class CarouselDialogDirector
 
     private Context mContext;
     
+    private OnSaveListener mCallback;
+    
     public static final String ALL_EVENTS = "All Events";
     
     public static final int MAX_CHOSEN = 6;
@@ -35,6 +37,7 @@ public class CarouselDialogDirector
     public CarouselDialogDirector(Context context, OnSaveListener callback)
     {
         mContext = context;
+        mCallback = callback;
         initValues();
     }
     
@@ -128,6 +131,10 @@ public class CarouselDialogDirector
         }
         PreferenceEngine.getInstance(UiEngine.getInstance()
                 .getAppContenxt()).saveCarouselPreference(prefers.toArray(new String[0]));
+        if (mCallback != null)
+        {
+            mCallback.onSave();
+        }
     }
     
 }
