@@ -155,7 +155,7 @@ public abstract class CategorySpinner extends Spinner implements Observer {
         List<Category> list = constructList(constructCategoryCollecion());
         for (Category c : list) 
         {
-            if (c.getCode() == null || !c.getCode().trim().equals("")) 
+            if (c.getCode() != null && !c.getCode().trim().equals("")) 
             {
                 items.add(new Item(c.getName().trim(), c.getCode().trim()));
             }
