@@ -47,7 +47,7 @@ public abstract class DownloadFilesetPreferenceActivity extends ListActivity
 	/**
 	 * Set when an error occurs; later progress and end callbacks are ignored
 	 */
-	private boolean isError = false;
+	private volatile boolean isError = false;
 	protected PercentageProgressDialog download_progress;
 	protected ProgressDialog wait_progress;
 	/**
@@ -91,9 +91,19 @@ public abstract class DownloadFilesetPreferenceActivity extends ListActivity
 			}
 			// downloadFinished may start the next download step and return false. The progress
 			// dialog then stays open for that step.
-			if (downloadFinished() && download_progress != null && download_progress.isShowing())
+			if (downloadFinished())
 			{
-				dismissDialog(PROGRESS_DOWNLOAD);
+				runOnUiThread(new Runnable()
+				{
+				    @Override
+				    public void run()
+				    {
+				    	if (!isCanceling && !isError && download_progress != null && download_progress.isShowing())
+				    	{
+				    		dismissDialog(PROGRESS_DOWNLOAD);
+				    	}
+				    }
+				});
 			}
 		}
 
@@ -135,9 +145,14 @@ public abstract class DownloadFilesetPreferenceActivity extends ListActivity
 			    @Override
 			    public void run()
 			    {
+			    	isError = true;
 			    	if(download_progress != null && download_progress.isShowing())
 			    	{
 			    		dismissDialog(PROGRESS_DOWNLOAD);
+			    	}
+			    	if (wait_progress != null && wait_progress.isShowing())
+			    	{
+			    		dismissDialog(PROGRESS_CONNECT_WAIT);
 			    	}
 			    	Nimlog.i(this,"time out get call back");
 					// A timeout reuses the error dialog with a fixed error code.
