@@ -89,6 +89,7 @@ public class HistorySetting extends ListActivity {
     	SQLiteDatabase db = openOrCreateDatabase("ABV4",0,null);
     	
     	for(int i=0;i < itemCheckedArray.length;i++){
+    		if(itemCheckedArray[i] == null) itemCheckedArray[i] = listView.isItemChecked(i);
     		if(itemCheckedArray[i]){
     			switch(i){    			
     			case 0:
