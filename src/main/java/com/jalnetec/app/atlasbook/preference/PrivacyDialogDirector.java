@@ -94,7 +94,7 @@ public class PrivacyDialogDirector {
         // stored array has to hold at least one entry for any mark to be made.
         for (OptionListDialogBuilder.Option opt : mOptionList) { // iterating through the Option object each time to find an element event
             // matched
-            for (String element : prefer) {
+            for (String element : (prefer != null ? prefer : new String[0])) {
                 if (prefer1.trim().equals(opt.getEntryValue().trim())) {
                     opt.setSelected(true);
                     opt.setBackup(true);
