@@ -186,7 +186,7 @@ public class CategoryBoard extends ViewFlipper {
 				if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						int j = mLeftList.getSelectedItemPosition();
-						if (j > 0
+						if (j >= 0
 								&& m1stLvCates.get(j).getSubcategoryCount() > 0) {
 							mLeftList.performItemClick(v, j, 0);
 						}
