@@ -15,7 +15,7 @@ public class Contact implements Serializable {
 	private String addressType;
 	private List<Phone> phonelist = new ArrayList<Phone>();
 	private List<String> phoneNumberlist=new ArrayList<String>();
-	private Context context;
+	private transient Context context;
 	public Contact(Context context){
 		this.context=context;
 	}
@@ -90,6 +90,9 @@ public class Contact implements Serializable {
 		@Override
 		public String toString() {
 			String res=null;
+			if (context == null) {
+				return String.valueOf(number);
+			}
 			// Types other than home, mobile and work fall to the "other" label. The result is the
 			// label, a newline, then the number.
 			switch (type) {
