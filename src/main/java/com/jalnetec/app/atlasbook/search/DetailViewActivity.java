@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -81,6 +82,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
 	private Handler handler = new Handler();
 	private Object obj = new Object();
 	private boolean mHasFootButton;
+	private View mMovieBar;
 	
 	static int KButtonHeight = 92;
 	/**
@@ -356,6 +358,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
 				geocodeReq.setRequestType(3);
 				UiEngine.getInstance(this).handleUiCmd(8024,
 						new Object[] { geocodeReq }, detailSearchCallback);
+				break;
 			default:
 				Nimlog.e(this, "cancelRequest(int type).wrong type.");
 		}
@@ -744,15 +747,18 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
 		}
 				
 		if(strState != null && strState.length() > 0) {
-			strRet.append(", ").append(strState);
+			if(strRet.length() > 0) strRet.append(", ");
+			strRet.append(strState);
 		}
 		
 		if(strPostCode != null && strPostCode.length() > 0) {
-			strRet.append(", ").append(strPostCode);
+			if(strRet.length() > 0) strRet.append(", ");
+			strRet.append(strPostCode);
 		}
 			
 		if(strCountry != null && strCountry.length() > 0) {
-			strRet.append(", ").append(strCountry);
+			if(strRet.length() > 0) strRet.append(", ");
+			strRet.append(strCountry);
 			
 		}
 		return strRet.toString();
@@ -1304,7 +1310,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
 		Button button = new Button(this);
 
 		button.setOnClickListener(buttonOnClickListener);
-		button.setTextSize(getResources().getDimension(R.dimen.font_size_content_fnt));
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_content_fnt));
 		button.setSingleLine();
 
 		StringBuilder sb = new StringBuilder();
@@ -1317,13 +1323,16 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, KButtonHeight);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		// Added on every call, with no check for an existing bar.
+		// Any earlier bar is removed first, so refilling does not stack another one.
+		if (mMovieBar != null)
+			mParent.removeView(mMovieBar);
+		mMovieBar = relativeLayout;
 		mParent.addView(relativeLayout, lp);
 		restoreMiddleSpaceLayour();
 	}
 
 	private static final int[] ButtonRes = new int[] { R.drawable.ls_goto,
-		R.drawable.ls_map, R.drawable.ls_share ,R.drawable.ls_call,R.drawable.ls_add};
+		R.drawable.ls_map, R.drawable.ls_share ,R.drawable.ls_find,R.drawable.ls_add};
 
 	
 	private void makeCall(int position) {
