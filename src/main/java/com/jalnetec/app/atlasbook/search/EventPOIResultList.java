@@ -109,8 +109,8 @@ public class EventPOIResultList extends AbsCacheReaderActivity {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                highlight = position;
-                openDetailView(position);
+                highlight = first + position - 1;
+                openDetailView(highlight);
             }
         });
         mList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
