@@ -260,6 +260,9 @@ public class EventSummaryResultList extends AbsCacheReaderActivity {
         if (mCurrentShowingDay > mSetByDate.size() - 1 || mCurrentShowingDay < 0) {
             mCurrentShowingDay = 0;
         }
+        if (mSetByDate.isEmpty()) {
+            return;
+        }
         showListByDay(mCurrentShowingDay);
     }
 
