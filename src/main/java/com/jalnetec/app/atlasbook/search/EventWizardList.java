@@ -406,8 +406,10 @@ public class EventWizardList extends ListView {
 		   // construction.
 		   adapter.setValue(1, mEventTypes[0]);
 		   mCurrentType = 0;
+		   mPreviousType = 0;
 		   mCalendar = Calendar.getInstance();
 		   mCurrentRating = 0;
+		   mPreviousRating = 0;
 		   setAdapter(adapter);
 	   }
    }
