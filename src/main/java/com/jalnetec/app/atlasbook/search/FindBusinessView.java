@@ -167,7 +167,7 @@ public class FindBusinessView extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (callback.isProcessingRequest()) {
-                cancelRequest();
+                callback.cancelRequest();
             } else if (mCateBoard.isShowingChildren()) {
                 mCateBoard.backToPrev();
             } else {
