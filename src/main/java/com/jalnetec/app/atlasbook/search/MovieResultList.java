@@ -243,9 +243,9 @@ public class MovieResultList extends AbsCacheReaderActivity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        return id == 3927453 ? tCallback.getErrorDialog()
+        return id == 3927463 ? tCallback.getErrorDialog()
                 : id == 3927461 ? tCallback.getProgressDialog() : id == 3927462 ? tCallback.getTimeOutDialog()
-                        : id == 3927463 ? callback.getErrorDialog() : id == 3927451 ? callback.getProgressDialog()
+                        : id == 3927453 ? callback.getErrorDialog() : id == 3927451 ? callback.getProgressDialog()
                                 : id == 3927452 ? callback.getTimeOutDialog()
                                         : id == 3927450 ? UiUtilities.getExitConfirmDialog(this) : null;
     }
