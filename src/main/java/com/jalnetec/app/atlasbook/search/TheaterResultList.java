@@ -74,7 +74,7 @@ public class TheaterResultList extends AbsCacheReaderActivity {
 	private TextViewWithScroll resultInfo;
 	private ImageView mPrev, mNext;
 	private TextView title;
-	private int highlight;
+	private int highlight = -1;
 	private Handler handler = new Handler();
 	private SearchCallback callback = new SearchCallback();
 
@@ -329,7 +329,7 @@ public class TheaterResultList extends AbsCacheReaderActivity {
 
 	private void makeCall() {
 		// A negative highlight means no theater is selected, so nothing is dialed.
-		if (highlight >= 0) {
+		if (highlight >= 0 && mDataSet != null) {
 			EventPOI poi = (EventPOI) mDataSet.get(highlight);
 			if (poi.getEventPlace().getPhoneNumberCount() > 0) {
 				String phoneNum = poi.getEventPlace().getPhoneNumber(0).toString();
