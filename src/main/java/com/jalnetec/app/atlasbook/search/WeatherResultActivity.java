@@ -190,13 +190,13 @@ public class WeatherResultActivity extends Activity {
 						case 3:
 							exReply = (NimExceptionReply) result[1];
 							exception = exReply.getException();
-							// Failures here only dismiss the progress dialog; its dismiss listener
-							// sees the stored exception and opens the error dialog.
-							mProgressDialog.dismiss();
+							// Failures here post MSG_FAILED, which dismisses any progress dialog
+							// and opens the error dialog for the stored exception.
+							handler.sendEmptyMessage( MSG_FAILED );
 							break;
 						case 5:
 							exception = new NBException(2002);
-							mProgressDialog.dismiss();
+							handler.sendEmptyMessage( MSG_FAILED );
 							break;
 						default:
 							break;
