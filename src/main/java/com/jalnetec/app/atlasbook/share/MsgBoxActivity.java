@@ -717,11 +717,17 @@ public class MsgBoxActivity extends Activity {
          * and rebuilds showList from the full msgList on each call.
          */
         void refreshAdapter(CharSequence strHints) {
+            if (msgList == null) {
+                return;
+            }
             if (type == INBOX){
                 showList.clear();
                 for (int i = 0; i < msgList.size(); i++) {
                     String address = getNameByLocation(msgList.get(i).getMessage().getPlace());
-                    String senderName = receipters.get(msgList.get(i).getSender().getSenderNumber());
+                    String senderName = receipters == null ? null : receipters.get(msgList.get(i).getSender().getSenderNumber());
+                    if (senderName == null) {
+                        senderName = msgList.get(i).getSender().getSenderNumber();
+                    }
                     if (address.toLowerCase().contains(strHints.toString().toLowerCase())
                             || senderName.toLowerCase().contains(strHints.toString().toLowerCase())) {
                         showList.add(msgList.get(i));
@@ -732,7 +738,10 @@ public class MsgBoxActivity extends Activity {
                 showList.clear();
                 for (int i = 0; i < msgList.size(); i++) {
                     String address = getNameByLocation(msgList.get(i).getMessage().getPlace());
-                    String senderName = receipters.get(msgList.get(i).getRecipient().getRecipient());
+                    String senderName = receipters == null ? null : receipters.get(msgList.get(i).getRecipient().getRecipient());
+                    if (senderName == null) {
+                        senderName = msgList.get(i).getRecipient().getRecipient();
+                    }
                     if (address.toLowerCase().contains(strHints.toString().toLowerCase())
                             || senderName.toLowerCase().contains(strHints.toString().toLowerCase())) {
                         showList.add(msgList.get(i));
@@ -755,18 +764,26 @@ public class MsgBoxActivity extends Activity {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
+                    final HashMap<String, String> found = new HashMap<String, String>();
                     for (int i = 0; i < msgList.size(); i++) {
                         // The containsKey check means a sender repeated across messages is looked
                         // up only once.
-                        if (!receipters.containsKey(msgList.get(i).getSender().getSenderNumber())) {
+                        if (!receipters.containsKey(msgList.get(i).getSender().getSenderNumber())
+                                && !found.containsKey(msgList.get(i).getSender().getSenderNumber())) {
                             StringBuilder temp = new StringBuilder(msgList.get(i).getSender().getSenderNumber());
                             if(getContactNameByNumberOrMail(context, temp)) {
-                                receipters.put(msgList.get(i).getSender().getSenderNumber(), temp+"  ("+msgList.get(i).getSender().getSenderNumber()+")" );
+                                found.put(msgList.get(i).getSender().getSenderNumber(), temp+"  ("+msgList.get(i).getSender().getSenderNumber()+")" );
                             }else {
-                                receipters.put(msgList.get(i).getSender().getSenderNumber(), msgList.get(i).getSender().getSenderNumber());
+                                found.put(msgList.get(i).getSender().getSenderNumber(), msgList.get(i).getSender().getSenderNumber());
                             }
                         }
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            receipters.putAll(found);
+                        }
+                    });
                     // Rows drawn before this point show raw numbers. The notify redraws them with
                     // the resolved labels.
                     handler.sendEmptyMessage(HANDLE_NOTIFY_ADAPTER);
@@ -786,16 +803,24 @@ public class MsgBoxActivity extends Activity {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
+                    final HashMap<String, String> found = new HashMap<String, String>();
                     for (int i = 0; i < msgList.size(); i++) {
-                        if (!receipters.containsKey(msgList.get(i).getRecipient().getRecipient())) {
+                        if (!receipters.containsKey(msgList.get(i).getRecipient().getRecipient())
+                                && !found.containsKey(msgList.get(i).getRecipient().getRecipient())) {
                             StringBuilder temp = new StringBuilder(msgList.get(i).getRecipient().getRecipient());
                             if(getContactNameByNumberOrMail(context, temp)) {
-                                receipters.put(msgList.get(i).getRecipient().getRecipient(), temp+"  ("+msgList.get(i).getRecipient().getRecipient()+")" );
+                                found.put(msgList.get(i).getRecipient().getRecipient(), temp+"  ("+msgList.get(i).getRecipient().getRecipient()+")" );
                             }else {
-                                receipters.put(msgList.get(i).getRecipient().getRecipient(), msgList.get(i).getRecipient().getRecipient());
+                                found.put(msgList.get(i).getRecipient().getRecipient(), msgList.get(i).getRecipient().getRecipient());
                             }
                         }
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            receipters.putAll(found);
+                        }
+                    });
                     handler.sendEmptyMessage(HANDLE_NOTIFY_ADAPTER);
                 }
             };
