@@ -151,9 +151,9 @@ public class NotificationMessageScreen extends Activity {
 
 		String[] mail = { NumberOrMail.toString().trim() };
 
-		Cursor c1 = managedQuery(Contacts.Phones.CONTENT_URI, Utilities.PHONE_PROJECTION, s1, phone, Contacts.People.DEFAULT_SORT_ORDER);
+		Cursor c1 = getContentResolver().query(Contacts.Phones.CONTENT_URI, Utilities.PHONE_PROJECTION, s1, phone, Contacts.People.DEFAULT_SORT_ORDER);
 		String s2 = Contacts.ContactMethods.KIND + "=" + Contacts.KIND_EMAIL + " AND " + Contacts.ContactMethods.DATA + "=?";
-		Cursor c2 = managedQuery(Contacts.ContactMethods.CONTENT_URI, Utilities.EMAIL_PROJECTION, s2, mail, Contacts.People.DEFAULT_SORT_ORDER);
+		Cursor c2 = getContentResolver().query(Contacts.ContactMethods.CONTENT_URI, Utilities.EMAIL_PROJECTION, s2, mail, Contacts.People.DEFAULT_SORT_ORDER);
 
 		// Phone matches come before e-mail matches, so the first phone contact's column 0 wins.
 		MergeCursor cursor = new MergeCursor(new Cursor[] { c1, c2 });
