@@ -406,6 +406,7 @@ public class PlaceMsgNewActivity extends Activity {
                 }
                 else if(status == 3 || status == 5){     
                     isRevGeocode = false;
+                    isError = true;
                     //show error message later
                     resMessage = R.string.IDS_COULD_NOT_PROCESS_YOUR_REQUEST;
                     exception = new NBException(2002);
@@ -483,6 +484,7 @@ public class PlaceMsgNewActivity extends Activity {
 										resMessage = R.string.IDS_MESSAGES_COULD_NOT_BE_DELIVERED;
 										recipientList = (ArrayList<ShareMessageRecipient>) result[0];
 									} else {
+										resMessage = R.string.IDS_COULD_NOT_PROCESS_YOUR_REQUEST;
 										NimExceptionReply exception = (NimExceptionReply) result[1];
 										PlaceMsgNewActivity.this.exception = exception.getException();
 									}
@@ -561,6 +563,7 @@ public class PlaceMsgNewActivity extends Activity {
 										resMessage = R.string.IDS_MESSAGES_COULD_NOT_BE_DELIVERED;
 										recipientList = (ArrayList<ShareMessageRecipient>) result[0];
 									} else {
+										resMessage = R.string.IDS_COULD_NOT_PROCESS_YOUR_REQUEST;
 										NimExceptionReply exception = (NimExceptionReply) result[1];
 										PlaceMsgNewActivity.this.exception = exception.getException();
 									}
