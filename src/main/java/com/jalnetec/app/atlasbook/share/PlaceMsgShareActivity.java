@@ -191,7 +191,7 @@ public class PlaceMsgShareActivity extends Activity {
         							    	// is missing, this branch posts no refresh or full
         							    	// message, so the list and progress dialog are left as
         							    	// they were.
-        							    	if(parameters != null && parameters.length > 0 && parameters[1] != null){
+        							    	if(parameters != null && parameters.length > 1 && parameters[1] != null){
         							    		int totalCount = (Integer) parameters[1];
         							    		Nimlog.v(this, "place msg on server places count=" + totalCount);
         							    		// When the server total is above INBOX_ALMOST_FULL,
