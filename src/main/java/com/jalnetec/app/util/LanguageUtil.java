@@ -45,7 +45,7 @@ public class LanguageUtil {
         String[] ret = new String[langArr.length];
         for (int i = 0, count = langArr.length; i < count; i++) {
             String lang = langArr[i];
-            if (languageMapping.containsKey(lang))
+            if (languageMapping != null && languageMapping.containsKey(lang))
                 ret[i] = languageMapping.get(lang);
             else
                 ret[i] = "";
