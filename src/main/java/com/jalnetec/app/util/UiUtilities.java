@@ -354,6 +354,7 @@ public class UiUtilities
     			
     		}
     	
+    	cur.close();
     	return contact;
     }
     
@@ -375,6 +376,7 @@ public class UiUtilities
                     .getColumnIndex(Contacts.PeopleColumns.NAME)));
 
         }
+        activity.stopManagingCursor(nameCursor);
         nameCursor.close();
 
         // All phones of the person are collected, whatever their type.
@@ -395,6 +397,7 @@ public class UiUtilities
         } catch (NullPointerException e) {
             Log.e("UiUtilities", "get contact number null pointer", e);
         } finally {
+            activity.stopManagingCursor(cur);
             cur.close();
         }
         
