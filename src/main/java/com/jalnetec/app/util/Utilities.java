@@ -114,7 +114,7 @@ public class Utilities {
         currencyMap.put("USD", "$");
         currencyMap.put("CAD", "$");
         currencyMap.put("EUR", "\u20AC");
-        currencyMap.put("GBP", "\uFFFD\uFFFD\uFFFD");
+        currencyMap.put("GBP", "\u00A3");
         currencyMap.put("BRL", "R$");
         currencyMap.put("NOK", "kr");
         currencyMap.put("DKK", "kr");
@@ -296,7 +296,7 @@ public class Utilities {
 
         // The airport code is added in parentheses, with a line break, only when the area name is
         // non-empty.
-        if (StrAirport != null && StrAirport.length() > 0 && !strAeraName.equals("")) {
+        if (StrAirport != null && StrAirport.length() > 0 && strAeraName != null && !strAeraName.equals("")) {
             strRet.append(" (").append(StrAirport).append(")").append("\n");
         }
 
@@ -438,9 +438,10 @@ public class Utilities {
         // Per java.util.Date, year counts from 1900 and month is 0-based. The time of day stays
         // the current time.
         Date d = new Date();
-        d.setDate(day);
-        d.setMonth(month);
+        d.setDate(1);
         d.setYear(year);
+        d.setMonth(month);
+        d.setDate(day);
         return Utilities.formatDate(d, Utilities.FORMAT_EEE_MMM_D_YYYY);
     }
 
@@ -539,7 +540,7 @@ public class Utilities {
 
         String strRet = "";
         if (PreferenceEngine.getInstance(context).getDistanceUnit().equals("1")) {
-            double cm = (double) inch * 30.48;
+            double cm = (double) inch * 2.54;
             strRet = String.valueOf((int) cm) + " " + context.getString(R.string.IDS_CM);
         } else {
             strRet = String.valueOf((int) (inch)) + " " + context.getString(R.string.IDS_IN);
@@ -641,7 +642,7 @@ public class Utilities {
             String[] phoneNumberFormat = config.getPhoneNumberFormat(code);
 
             // For local phone number format.
-            if (code.equals(defaultCountryCode)) {
+            if (code != null && code.equals(defaultCountryCode)) {
                 String retNumber = PhoneNumberUtils.formatNumber(area + numbStr);
                 return retNumber;
             }
@@ -694,6 +695,10 @@ public class Utilities {
     
     private static final int SPACE = 9;
 
+    private static String nullToEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
     /**
      * Each int[] from the address format is one output line, and each element is a field code from
      * the constants above. For example, {0,9,1} and {3,8,5,9,6} give "12 Main St\nSpringfield, IL
@@ -728,28 +733,28 @@ public class Utilities {
                 for (int j = 0; j < format.length; j++) {
                     switch (format[j]) {
                         case STREET_NUMBER:
-                            sbLine.append(location.getAddress());
+                            sbLine.append(nullToEmpty(location.getAddress()));
                             break;
                         case STREET_NAME:
-                            sbLine.append(location.getStreet());
+                            sbLine.append(nullToEmpty(location.getStreet()));
                             break;
                         case AREANAME:
-                            sbLine.append(location.getAreaName());
+                            sbLine.append(nullToEmpty(location.getAreaName()));
                             break;
                         case COUNTY:
-                            sbLine.append(location.getCounty());
+                            sbLine.append(nullToEmpty(location.getCounty()));
                             break;
                         case CITY:
-                            sbLine.append(location.getCity());
+                            sbLine.append(nullToEmpty(location.getCity()));
                             break;
                         case STATE:
-                            sbLine.append(location.getState());                            
+                            sbLine.append(nullToEmpty(location.getState()));
                             break;
                         case POSTAL:
-                            sbLine.append(location.getPostalCode());
+                            sbLine.append(nullToEmpty(location.getPostalCode()));
                             break;
                         case COUNTRY:
-                            sbLine.append(location.getCountry());
+                            sbLine.append(nullToEmpty(location.getCountry()));
                             break;
                         case COMMA:
                             // Separators are appended only after some text on the same line, so a
@@ -1341,8 +1346,8 @@ public class Utilities {
                 cursor = getFilterQueryProvider().runQuery(constraint);
             } else {
 
-                // A null constraint leaves both the selection and the args null, so every phone
-                // row and every e-mail row is returned.
+                // A null constraint leaves the args null and applies no name or number filter, so
+                // every phone row and every e-mail row is returned.
                 if (constraint != null) {
                     buffer = new StringBuilder();
                     // GLOB is case-sensitive, so both the column and the constraint are
@@ -1388,7 +1393,7 @@ public class Utilities {
                 String eSortOrder = Contacts.ContactMethods.NAME + " ASC";
 
                 emailsCursor = mContent.query(Contacts.ContactMethods.CONTENT_URI,
-                        Utilities.EMAIL_PROJECTION, buffer == null ? null : buffer.toString(), args, eSortOrder);
+                        Utilities.EMAIL_PROJECTION, buffer == null ? Contacts.ContactMethodsColumns.KIND + "=1" : buffer.toString(), args, eSortOrder);
 
                 // Both projections put name, type and number-or-address at columns 0 to 2, so the
                 // merged cursor reads the same way for phone rows and e-mail rows.
@@ -1550,18 +1555,18 @@ public class Utilities {
      * @return the decoded url
      */
     public static final String decodeUrl(String url) {
-        // Each "%" must be followed by two characters, or charAt throws. The first is read as a
-        // decimal digit and the second as 0-9 or uppercase A-F. For example, "%2F" gives 16*2 + 15
+        // A "%" followed by two characters is decoded, reading both as hex digits in either case;
+        // a "%" too near the end is kept as is. For example, "%2F" gives 16*2 + 15
         // = 47, which is '/'.
         StringBuffer sb = new StringBuffer();
         for(int i = 0; i < url.length(); i++) {
-            if(url.charAt(i) == '%') {
-                int char_code = 16 * (url.charAt(i + 1) - '0');
+            if(url.charAt(i) == '%' && i + 2 < url.length()) {
+                int char_code = 16 * Character.digit(url.charAt(i + 1), 16);
 
                 if(url.charAt(i + 2) >= '0' && url.charAt(i + 2) <= '9')     
                     char_code += url.charAt(i + 2) - '0';
                 else
-                    char_code += url.charAt(i + 2) - 'A' + 10;
+                    char_code += Character.digit(url.charAt(i + 2), 16);
                 sb.append((char)char_code);
                 // This skips the two hex characters just consumed.
                 i += 2;
