@@ -13,8 +13,10 @@ import com.jalnetec.debug.QALogger;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBHandler;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -47,9 +49,11 @@ public class QALogUtility {
         if (QALogger.getSize() == 0) {
             return false;
         }
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
-            InputStream in = QALogger.getInputStream();
-            FileOutputStream out = new FileOutputStream(new File(
+            in = QALogger.getInputStream();
+            out = new FileOutputStream(new File(
                     Environment.getExternalStorageDirectory(), "qalog"));
             byte[] buffer = new byte[512];
             int read;
@@ -62,6 +66,19 @@ public class QALogUtility {
         } catch (Exception e) {
             Nimlog.e(TAG, "QA log save failed", e);
             return false;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Nimlog.e(TAG, "QA log stream close failed", e);
+            }
         }
     }
 
