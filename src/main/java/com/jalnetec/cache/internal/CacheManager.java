@@ -23,9 +23,11 @@ public class CacheManager {
 		CachedData cData = new CachedData(key, value);
 		cData.timeToLive = timeToLive; 
 		memCache.put(cData);
-		// Zero means no expiry; only such entries reach the store.
+		// Zero means no expiry; only such entries keep their value in the store.
 		if (timeToLive == 0) {
 			persistantCache.put(cData);
+		} else {
+			persistantCache.put(new CachedData(key, null));
 		}
 	}
 
