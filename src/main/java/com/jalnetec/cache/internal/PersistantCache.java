@@ -133,22 +133,30 @@ class PersistantCache implements Cache {
 			if (enumerator != null) {
 				while (enumerator.hasNextElement()) {
 					int recordID = enumerator.nextRecordId();
-					CachedData actualData = Serializer.readObject(cacheStore
-							.getRecord(recordID));
-					actualData.value = null; // won't read value - won't waste
-												// heap
-					actualData.flag = recordID;
-					cache.put(actualData.key, actualData);
+					try {
+						CachedData actualData = Serializer.readObject(cacheStore
+								.getRecord(recordID));
+						actualData.value = null; // won't read value - won't waste
+													// heap
+						actualData.flag = recordID;
+						cache.put(actualData.key, actualData);
+					} catch (Exception ex) {
+						debug.warn(ex);
+					}
 				}
 			} else {
 				int totalRecords = cacheStore.getNumRecords();
 				for (int i = 1; i <= totalRecords; i++) {
-					CachedData actualData = Serializer.readObject(cacheStore
-							.getRecord(i));
-					actualData.value = null; // won't read value - won't waste
-												// heap
-					actualData.flag = i;
-					cache.put(actualData.key, actualData);
+					try {
+						CachedData actualData = Serializer.readObject(cacheStore
+								.getRecord(i));
+						actualData.value = null; // won't read value - won't waste
+													// heap
+						actualData.flag = i;
+						cache.put(actualData.key, actualData);
+					} catch (Exception ex) {
+						debug.warn(ex);
+					}
 				}
 			}
 		} catch (Exception ex) {
