@@ -479,6 +479,7 @@ public class QALogger {
 	
 	//R86 record for raster cache state
 	public static synchronized void logRasterCacheState(int totalTileCount, int memCacheTileCount, int dbCacheTileCount, int pendingTileCount, int discardCount){
+		if (logInitialized) {
 		try {
 			logRecordHeader((short)86,20);
 			logger.writeInt(totalTileCount);
@@ -489,6 +490,7 @@ public class QALogger {
 			onEndRecord();
 		} catch (Exception e) {
 			logToDebug("logRasterCacheState > " + e.getMessage());
+		}
 		}
 	}
 	/** @hide */
