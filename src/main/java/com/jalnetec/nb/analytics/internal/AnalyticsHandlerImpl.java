@@ -52,6 +52,8 @@ public class AnalyticsHandlerImpl extends StatisticsHandlerImpl implements Analy
     public void cancelRequest() {
         // The flag is cleared first, so a new request can be started once this returns.
         this.inProgress = false;
-        this.request.cancel();
+        if (this.request != null) {
+            this.request.cancel();
+        }
     }
 }
