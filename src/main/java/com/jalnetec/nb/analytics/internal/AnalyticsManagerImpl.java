@@ -338,9 +338,13 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 		
 		byte[] tmp = ae.serialize();
 		// probe events overwrite the single probe record
-		if (ae.getEventType() == 10)
+		if (ae.getEventType() == 10) {
+			// the overwritten probe no longer counts; the one-byte placeholder was never counted
+			byte[] old = store.getRecord(RECORD_ID_PROBE);
+			if (old != null && old.length > 1)
+				totalRecordSize -= old.length;
 			store.setRecord(RECORD_ID_PROBE, tmp, 0, tmp.length);
-		else
+		} else
 			store.addRecord(tmp, 0, tmp.length);
 		totalRecordSize += tmp.length;
 		// Set only on the first write after a clear, so it marks the oldest queued record.
