@@ -52,10 +52,11 @@ public class GPSProbeEvent {
 		double tmp = 0.0;
 		
 		//time can be packed into one byte - 255 seconds from base.
-		short time = (short)(int)(fix.getTime() - baseTime);
+		long delta = fix.getTime() - baseTime;
+		short time = (short)delta;
 		// Example: a fix 200 s after the base packs as byte 0xC8 (signed -56). A fix 256 s after
 		// the base is refused.
-		if (time > 255)
+		if (delta < 0 || delta > 255)
 			return false;
 		
 		//latitude and longitude deltas have to fit in 16 bits
