@@ -37,7 +37,7 @@ public class FormattedText
     /**
      * New line string.
      */
-    public static final String NEW_LINE = " ";
+    public static final String NEW_LINE = "\n";
 
     /**
      * Each constructor sets only one of location, phone, routeSettings and text. getText checks
