@@ -74,6 +74,7 @@ public class GPSPositionData implements GPSPosition {
         uncertaintyAngle = pos.uncertaintyAngle;
         uncertaintyAxis = pos.uncertaintyAxis;
         uncertaintyPerp = pos.uncertaintyPerp;
+        locationMethod = pos.locationMethod;
         // The array is shared, not cloned, so both objects see any later change to its contents.
         this.packed = pos.packed;
     }
@@ -207,8 +208,8 @@ public class GPSPositionData implements GPSPosition {
         double heading = getHeading();
 
         // Check the speed, retreive heading vector
-        double crossover1 =  Math.toDegrees(MathUtil.atan(((width) / 2) / (height)));
-        double crossover2 =  Math.toDegrees(MathUtil.atan(((height) / 2) / (width)));
+        double crossover1 =  Math.toDegrees(MathUtil.atan(((width) / 2.0) / (height)));
+        double crossover2 =  Math.toDegrees(MathUtil.atan(((height) / 2.0) / (width)));
         double dx_m = 0;
         double dy_m = 0;
         double dx_m_r;
@@ -240,7 +241,7 @@ public class GPSPositionData implements GPSPosition {
             /*
              * MOVE MAP/GPS POINT TO APPROPRIATE EDGE
              */
-            if (getSpeed() < minSpeedHeading){
+            if (getSpeed() < minSpeedHeading || heading == -999){
             /* NOT HEADING MODE & TOO SLOW: point North */
                 dx_m = 0;
                 dy_m = 0;
@@ -268,7 +269,7 @@ public class GPSPositionData implements GPSPosition {
                 dx_m = map_dx;
                 dy_m = 0;
             } else if (heading <= 360 - crossover1) {
-                dx_m = 0;
+                dx_m = map_dx;
                 dy_m = -map_dy;
             } else {
 
