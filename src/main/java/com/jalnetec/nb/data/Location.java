@@ -237,9 +237,9 @@ public class Location {
 	 * reset the location to its initial values (strings are = empty string).
 	 */
 	private void clear() {
-		// 0 is NONE. freeform is not touched here, so it keeps its text across every setter that
-		// calls clear().
+		// 0 is NONE. freeform is reset to "" as well.
 		this.type = 0;
+		this.freeform = "";
 		this.areaName = "";
 		this.address = "";
 		this.street1 = "";
@@ -275,6 +275,7 @@ public class Location {
 		clone.postal = new String(this.postal);
 		clone.country = new String(this.country);
 		clone.airport = new String(this.airport);
+		clone.freeform = this.freeform == null ? null : new String(this.freeform);
 		clone.latitude = this.latitude;
 		clone.longitude = this.longitude;
 		return clone;
@@ -301,6 +302,7 @@ public class Location {
 				|| !loc.postal.equals(this.postal)
 				|| !loc.country.equals(this.country)
                 || !loc.airport.equals(this.airport)
+                || (loc.freeform == null ? this.freeform != null : !loc.freeform.equals(this.freeform))
                 || Double.doubleToLongBits(loc.latitude) != Double
 						.doubleToLongBits(this.latitude)
 				|| Double.doubleToLongBits(loc.longitude) != Double
@@ -520,6 +522,7 @@ public class Location {
 		result = 37 * result + this.postal.hashCode();
 		result = 37 * result + this.country.hashCode();
 		result = 37 * result + this.airport.hashCode();
+		result = 37 * result + (this.freeform == null ? 0 : this.freeform.hashCode());
 		long tmpHashCode = Double.doubleToLongBits(this.latitude);
 		// This folds the high 32 bits into the low 32 of the raw double bits, matching the bit
 		// comparison in equals.
@@ -781,7 +784,7 @@ public class Location {
 	 */
 	public void setAirport(String airportCode, String airportName) {
 		// The check runs before clear(), so a rejected call leaves the location unchanged. The
-		// code and name are stored as given, and a null name stays null.
+		// code is stored as given, and a null name is stored as an empty string.
 		if (airportCode == null) {
 			throw new IllegalArgumentException("airportCode is null");
 		}
@@ -789,7 +792,7 @@ public class Location {
 
 		this.type = Location.AIRPORT;
 		this.airport = airportCode;
-		this.areaName = airportName;
+		this.areaName = StringUtil.safeString(airportName);
 	}
 
 	/**
@@ -817,8 +820,8 @@ public class Location {
 	 */
 	public void setAirport(String airportCode, String airportName, String city,
 			String state, String country, double lat, double lon) {
-		// city, state and country are stored as given, without StringUtil.safeString. A null
-		// passed in stays null.
+		// The name, city, state and country go through StringUtil.safeString, so a null passed in
+		// is stored as an empty string.
 		if (airportCode == null) {
 			throw new IllegalArgumentException("airportCode is null");
 		}
@@ -826,10 +829,10 @@ public class Location {
 
 		this.type = Location.AIRPORT;
 		this.airport = airportCode;
-		this.areaName = airportName;
-		this.city = city;
-		this.state = state;
-		this.country = country;
+		this.areaName = StringUtil.safeString(airportName);
+		this.city = StringUtil.safeString(city);
+		this.state = StringUtil.safeString(state);
+		this.country = StringUtil.safeString(country);
 		this.latitude = lat;
 		this.longitude = lon;
 	}
