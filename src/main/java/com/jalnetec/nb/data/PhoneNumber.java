@@ -102,7 +102,8 @@ public class PhoneNumber {
 		// This goes through the constructor, so the type range check runs again for the copy.
 		PhoneNumber clone = new PhoneNumber(this.type,
 				new String(this.countryCode), new String(this.areaCode),
-				new String(this.number));
+				(this.number == null) ? null : new String(this.number));
+		clone.extension = this.extension;
 		return clone;
 	}
 
