@@ -59,12 +59,18 @@ public class NBInternal {
 	}
 	
 	/**
-	 * Later calls reuse the existing instance and keep the first NBContext. Only the PAL, client
-	 * config, network and store factory are replaced.
+	 * Later calls reuse the existing instance and keep its NBContext; after destroy they take the
+	 * given NBContext and restart the dispatcher. The PAL, client config, network and store
+	 * factory are replaced.
 	 */
 	public static void initNavBuilder(IPAL pal, IClientConfig clientConfig, NBContext nbContext) {
 		if (null == nbInternalInstance) {
 			nbInternalInstance = new NBInternal(nbContext);
+		} else if (null == nbInternalInstance.dispatcher) {
+			nbInternalInstance.nbContext = nbContext;
+			nbInternalInstance.dispatcher = Dispatcher.getDispatcher();
+			// destroy ended the thread, and an ended Java thread cannot be started again.
+			nbInternalInstance.dispatcher.resume();
 		}
 
 		nbInternalInstance.init(pal, clientConfig);
