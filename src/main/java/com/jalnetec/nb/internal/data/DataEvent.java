@@ -283,7 +283,7 @@ public class DataEvent {
 		    				} else {
 		    					fontStyle = 2; 
 		    				}
-		    			} else if (fName.equalsIgnoreCase("newline")) {
+		    			} else if (fName.equalsIgnoreCase("newline") || fName.equalsIgnoreCase("new-line")) {
 		    				FormattedText fblock = new FormattedText();
 		    				fblock.setNewLine(true);
 		    				fText.addFormattedText(fblock);
