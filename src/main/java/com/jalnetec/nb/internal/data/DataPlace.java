@@ -95,14 +95,15 @@ public class DataPlace {
         SpeedCameraPlace cameraPlace = new SpeedCameraPlace();
         Place tmpPlace = getPlace(cameraElement);
         cameraPlace.copy(tmpPlace);
-        // The speed-camera child only gates these reads. Limit, heading, status and the other
-        // fields are read from cameraElement itself.
+        // The speed-camera child gates these reads. Limit, heading, status and the other
+        // attributes are read from that child.
         if(tpschild.exists(cameraElement, "speed-camera")){
-            cameraPlace.setLimit(tpsfloat.get(cameraElement, "limit"));
-            cameraPlace.setHeading(tpsfloat.get(cameraElement, "heading"));
-            cameraPlace.setBiDirectional(tpsuint.get(cameraElement, "bi-directional") != 0);
-            cameraPlace.setStatus(tpsstr.get(cameraElement, "status"));
-            cameraPlace.setDescription(tpsstr.get(cameraElement, "description"));
+            TPSElement speedCameraElement = tpschild.getone(cameraElement, "speed-camera");
+            cameraPlace.setLimit(tpsfloat.get(speedCameraElement, "limit"));
+            cameraPlace.setHeading(tpsfloat.get(speedCameraElement, "heading"));
+            cameraPlace.setBiDirectional(tpsuint.get(speedCameraElement, "bi-directional") != 0);
+            cameraPlace.setStatus(tpsstr.get(speedCameraElement, "status"));
+            cameraPlace.setDescription(tpsstr.get(speedCameraElement, "description"));
             TPSElement child = tpschild.getone(cameraElement, "camera-segment");
             if ( child != null ) {
             	SpeedCameraSegment seg = new SpeedCameraSegment();
