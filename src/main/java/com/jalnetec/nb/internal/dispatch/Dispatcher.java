@@ -4,6 +4,7 @@ import com.jalnetec.nb.internal.NBInternal;
 import com.jalnetec.nb.internal.network.InboundPacket;
 import com.jalnetec.nb.internal.network.Request;
 import com.jalnetec.nb.sms.internal.SMSHandlerImpl;
+import java.util.Vector;
 
 /**
  * Process-wide dispatcher. Producers queue network and SMS events, and one DispatcherThread runs
@@ -19,6 +20,7 @@ public class Dispatcher implements IDispatcher {
      * which lets each put fill it, queue it and reset it under its lock.
      */
     private NetEvent netEvent = new NetEvent(true);
+    private Vector heartBeatListeners = new Vector();
     private boolean suspended;
 
     protected Dispatcher() {
@@ -72,6 +74,9 @@ public class Dispatcher implements IDispatcher {
             // A new thread is needed because a Java Thread cannot be started twice. It takes over
             // the same queue, so pending events are kept.
             thread = new DispatcherThread(queue);
+            for (int i = 0; i < heartBeatListeners.size(); i++) {
+                thread.addHeartBeatListener((HeartBeatListener) heartBeatListeners.elementAt(i));
+            }
             thread.start();
             suspended = false; 
         } catch (Exception ex) {             
@@ -118,10 +123,12 @@ public class Dispatcher implements IDispatcher {
     }
 
     public void addHeartBeatListener(HeartBeatListener hListener) {
+        heartBeatListeners.addElement(hListener);
         thread.addHeartBeatListener(hListener);
     }
 
     public void removeHeartBeatListener(HeartBeatListener hListener) {
+        heartBeatListeners.removeElement(hListener);
         thread.removeHeartBeatListener(hListener);
     }
 }
