@@ -102,9 +102,13 @@ class DispatcherThread extends Thread
 	 * Listeners run only when the queue handed out no real event after its wait.
 	 */
 	private void dispatchHeartBeat() {
-		int size = this.hbtListeners.size();
-		for (int i = 0; i < size; i++) {
-			HeartBeatListener hListener = (HeartBeatListener)this.hbtListeners.elementAt(i);
+		Object[] listeners;
+		synchronized (this.hbtListeners) {
+			listeners = new Object[this.hbtListeners.size()];
+			this.hbtListeners.copyInto(listeners);
+		}
+		for (int i = 0; i < listeners.length; i++) {
+			HeartBeatListener hListener = (HeartBeatListener)listeners[i];
             hListener.onHeartBeat();
 		}
 	}
