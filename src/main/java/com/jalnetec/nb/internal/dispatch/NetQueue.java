@@ -35,20 +35,13 @@ class NetQueue extends EventQueue {
 	 * @param req the request whose event is removed
 	 */
 	void remove(Request req) {
-		// Removes only the first event for req, and later events for it stay queued.
-		int reqIndex = -1;
-
-		for(int i = 0; i < queue.size(); i++) {
+		// Removes every queued event for req.
+		for(int i = queue.size() - 1; i >= 0; i--) {
 			NetEvent evt = (NetEvent)queue.elementAt(i);
 
-			if(evt.getReq() == req) {
-				reqIndex = i;
-				break;
-			}
+			if(evt.getReq() == req)
+				queue.removeElementAt(i);
 		}
-
-		if(reqIndex >= 0)
-			queue.removeElementAt(reqIndex);
 	}
 
 	/**
