@@ -328,7 +328,7 @@ class Connection implements RequestWriter {
 					// would otherwise be lost.
 					if (first) {
 						first = false;
-					} else {
+					} else if (outputBuffer.size() == 0) {
 						try {
 							outputBuffer.wait();
 						} catch (InterruptedException ie) {
