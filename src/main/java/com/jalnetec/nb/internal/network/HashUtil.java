@@ -130,7 +130,7 @@ public class HashUtil
 
         for (int i = 0; i < strInBytes.length; i++)
         {
-            strInInts[i] = strInBytes[i];
+            strInInts[i] = strInBytes[i] & 0xff;
         }
 
         return(hexlify(encode(strInInts)));
