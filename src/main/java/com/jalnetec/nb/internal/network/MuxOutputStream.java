@@ -54,7 +54,7 @@ class MuxOutputStream
         {
             if ( i == bytes.length )
             {
-                bytes = new byte[0];
+                bytes = new byte[1];
             }
             else
             {
