@@ -202,8 +202,15 @@ public abstract class TCPNetwork implements INetwork {
     @Override
     public void cancelPendingRequests() {
         // Each cancel removes element 0, so the loop ends once the queue is empty.
-        while (requests.size() != 0) {
-            cancel((Request) requests.elementAt(0));
+        while (true) {
+            Request req;
+            synchronized (this) {
+                if (requests.size() == 0) {
+                    break;
+                }
+                req = (Request) requests.elementAt(0);
+            }
+            cancel(req);
         }
     }
 
@@ -527,7 +534,7 @@ public abstract class TCPNetwork implements INetwork {
         }
 
         // Issue any requests that have not already been issued.
-        Enumeration i = requests.elements();
+        Enumeration i = ((Vector) requests.clone()).elements();
         while (i.hasMoreElements()) {
             Request req = (Request) i.nextElement();
             if (!req.isPending()) {
