@@ -72,6 +72,9 @@ public class MapHandlerImpl extends RasterMapHandler implements IRequestListener
     }
 
     public void requestCancelled(Request request) {
+        if (request != this.request) {
+            return;
+        }
         inProgress = false;
         listener.onRequestCancelled(this);
     }
