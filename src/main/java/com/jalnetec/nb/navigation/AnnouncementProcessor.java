@@ -464,8 +464,10 @@ public class AnnouncementProcessor extends NavProcessor {
 				Vector data = voiceSet.getAudioData(nman, navAudio, instructType == 73,
 						instructType == 72, metric, dataSource);
 
-				NavAudioImpl nAudio = new NavAudioImpl(data, NavUtil.mapAnnouncementType(posForce));
-				announceListener.play(nAudio);
+				if (data != null) {
+					NavAudioImpl nAudio = new NavAudioImpl(data, NavUtil.mapAnnouncementType(posForce));
+					announceListener.play(nAudio);
+				}
 			}
 			dataSource.clearPosOverride();
 		}
