@@ -343,8 +343,8 @@ public class DefaultNavController extends NavController implements NavContext {
 
 		NavManeuver navManeuver = getLastManeuver(trip) ;
 
-	    DataPoint lastpt = navManeuver.getLastPoint() ;
-	    double los_dist = Spatial.losDistance(lastpt.latitude, lastpt.longitude, fix.getLatitude(), fix.getLongitude(), null) ;
+	    DataPoint lastpt = (navManeuver != null) ? navManeuver.getLastPoint() : null ;
+	    double los_dist = (navManeuver != null) ? Spatial.losDistance(lastpt.latitude, lastpt.longitude, fix.getLatitude(), fix.getLongitude(), null) : 0 ;
 
 		// If the last maneuver's polyline is incomplete and the fix is within the update distance
 		// of its last point, only the route is extended (reason 3) and no recalc is done.
