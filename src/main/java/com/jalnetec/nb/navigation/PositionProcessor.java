@@ -289,6 +289,7 @@ public class PositionProcessor extends NavProcessor {
 	        /*
 	 	 * Determined the RECALC or reset the counters
 		 */
+        boolean justDidRecalc = navigationState.isJustDidRecalc();
         determineStillOnRoute(trip);
 
 
@@ -314,7 +315,7 @@ public class PositionProcessor extends NavProcessor {
                 oldClosestManeuver != currPos.getClosestManeuver() ||
                 (oldMatchType == 1 && currPos.getMatchType() == 3) ||
                 (oldMatchType == 2 && currPos.getMatchType() == 3) ||
-                navigationState.isJustDidRecalc()) {
+                justDidRecalc) {
             maneuverChanged(oldClosestManeuver, navigationState.isOnRoute(), navigationState);
         }
 
@@ -721,6 +722,9 @@ public class PositionProcessor extends NavProcessor {
                     // skip maneuvers whose turn road is unnamed
                     if (m_name != null && m_name.getTurnRoadInfo().getUnnamed()) {
                         continue;
+                    }
+                    if (m_name == null) {
+                        m_name = m1;
                     }
                     latitude = m_name.getPoint().latitude;
                     longitude = m_name.getPoint().longitude;
