@@ -393,9 +393,12 @@ public class TrafficProcessor extends NavProcessor implements
 	public long getPositionInProgress() {
 		// Total distance minus the distance after the current maneuver, truncated toward zero when
 		// cast to long.
+		IRoutePosition cPosition = trip.getNavigationState().getCurrRoutePos();
+		if (cPosition == null) {
+			return 0;
+		}
 		double position = trip.getRouteInfo().getTotalDistance()
-				- trip.getNavigationState().getCurrRoutePos()
-						.getTripDistanceAfter();
+				- cPosition.getTripDistanceAfter();
 		return (long) position;
 	}
 }
