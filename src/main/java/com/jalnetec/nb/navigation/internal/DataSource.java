@@ -396,10 +396,10 @@ public class DataSource implements IDataSource {
         else { // maneuver
             cmi = dataSourcePrep(maneuverNum);
 
-            if (cmi.getManeuver() == null) {
-                throw new DataSourceException("null maneuver");
+            if (cmi.getBaseManeuver() == null) {
+                throw new DataSourceException("null base maneuver");
             }
-            String curPron = cmi.getManeuver()
+            String curPron = cmi.getBaseManeuver()
                                 .getTurnRoadInfo()
                                 .getPronun();
             if (BuildConfig.DEBUG) {
@@ -483,7 +483,7 @@ public class DataSource implements IDataSource {
                     throw new DataSourceException("invalid maneuver");
                 }
 
-                retval = cmi.getBaseManeuver().getTurnRoadInfo().getUnnamed();
+                retval = cmi.getBaseManeuver().getIntersectionRoadInfo().getUnnamed();
             }
         }
         else {
