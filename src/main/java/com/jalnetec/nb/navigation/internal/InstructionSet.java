@@ -457,7 +457,7 @@ public class InstructionSet {
             } else if (element.getName().equals("next-named")) {
                 int nman_nextnamed = getNextNamed(dataSource, navManIndex);
                 if (nman_nextnamed != -1)
-                    appendChildren(element, state, in_lookahead, navManIndex,
+                    appendChildren(element, state, in_lookahead, nman_nextnamed,
                             metric, dataSource);
             } else if (element.getName().equals("if-lookahead")) {
                 if (in_lookahead)
@@ -751,7 +751,7 @@ public class InstructionSet {
         try {
             String ss1 = getStringValue(dataSource, s1, navManIndex);
             String ss2 = getStringValue(dataSource, s2, navManIndex);
-            bIsEqual = ss1.equals(ss2);
+            bIsEqual = ss1 == null ? ss2 == null : ss1.equals(ss2);
         } catch (DataSourceException dse) {
         }
 
