@@ -378,7 +378,7 @@ public class NavTPSQueryBuilder extends TPSQueryBuilder {
 		MutableTPSElement descriptor = new MutableTPSElement("vector-tile-descriptor");
 		tpsint.set(descriptor, "tx", tx);
 		tpsint.set(descriptor, "ty", ty);
-		tpsint.set(descriptor, "tz", navPreferences.getrouteMapTz());
+		tpsint.set(descriptor, "tz", tz);
 		tpsint.set(descriptor, "min-priority", min);
 		tpsint.set(descriptor, "max-priority", max);
 		tpsfloat.set(descriptor, "min-scale", (float)scale);
