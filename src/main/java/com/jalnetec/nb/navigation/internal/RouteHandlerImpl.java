@@ -220,7 +220,7 @@ public class RouteHandlerImpl extends RouteHandler implements IRequestListener
             else if (replyElement.getName().equalsIgnoreCase("route-map"))
             {
                 // The parsed tiles are appended to the trip's vector map information.
-                DataRouteMap drm = new DataRouteMap(tpschild.getone(reply, "route-map"), 0, 200);
+                DataRouteMap drm = new DataRouteMap(replyElement, 0, 200);
                 int size = drm.vectorTiles.size();
                 
                 VectorTilesImpl vt = (VectorTilesImpl)trip.getVectorMapInfo();
