@@ -65,7 +65,6 @@ final class StaticState {
 		"com.jalnetec.nb.internal.dispatch.Dispatcher#instance",
 		"com.jalnetec.nb.sms.internal.SMSHandlerImpl#smsHandlerInstance",
 		"com.jalnetec.nb.navigation.VoiceFileHandler#handler",
-		"com.jalnetec.nb.navigation.internal.RouteInformationImpl#voiceFiles",
 		"com.jalnetec.nb.internal.NimStore#storeFactory",
 		"com.jalnetec.nb.internal.NimStore#initialized",
 		"com.jalnetec.ab.fileset.internal.FilesetHandlerImpl#filesets",

@@ -26,10 +26,9 @@ public class RouteInformationImpl implements RouteInformation
     private short       routeError = 0;
     private int         numFerryManeuver;
     /**
-     * Static, so it is shared by every instance: destroy, clearVoiceFiles or setVoiceFiles on any
-     * route affects all of them.
+     * Held per instance: destroy, clearVoiceFiles or setVoiceFiles affect only this route.
      */
-    private static Hashtable   voiceFiles = new Hashtable();
+    private Hashtable   voiceFiles = new Hashtable();
     private Trip        trip       = null;
 
     public RouteInformationImpl(Trip _trip)
@@ -356,7 +355,7 @@ public class RouteInformationImpl implements RouteInformation
 
     public void setVoiceFiles(Hashtable voiceFiles)
     {
-        RouteInformationImpl.voiceFiles = voiceFiles;
+        this.voiceFiles = voiceFiles;
     }
 
     public void setManeuvers(Vector maneuvers)
