@@ -43,7 +43,7 @@ public class TrafficHandlerImpl extends TrafficHandler {
     public void startRequest(TrafficParameters trafficParameters)
             throws IllegalStateException {
         isInProgress = true;
-        this.trafficRequest = new TrafficQueryRequest(trip, trafficParams, this);
+        this.trafficRequest = new TrafficQueryRequest(trip, trafficParameters, this);
         this.trafficRequest.start();
     }
 
