@@ -59,8 +59,6 @@ public class TurnMapPrefetchProcessor extends PrefetchProcessor
 		super.destroy();
 
 		pcfg = null;
-		mercPtX = null;
-		mercPtY = null;
 		vectorMapProcessor = null;
 	}
 
@@ -356,6 +354,14 @@ public class TurnMapPrefetchProcessor extends PrefetchProcessor
 		{
 			ppoly.get(0, lastLat, lastLon, length12, heading12);  
 		}
+		else
+		{
+			// The remaining length is measured back from the point after the first one walked.
+			ppoly.get(numSegments + 1, lat1, lon1, null, null);
+			Spatial.mercatorForward(lat1[0], lon1[0], mercPtX, mercPtY);
+			lastMercPtX = mercPtX[0];
+			lastMercPtY = mercPtY[0];
+		}
 
 		while (numSegments > 0 && length > 0) 
 		{
@@ -384,8 +390,10 @@ public class TurnMapPrefetchProcessor extends PrefetchProcessor
 			pt_current.set(mercPtX[0], mercPtY[0], 0);
 			MathVector.subtract(v, pt_current, pt_last);
 			MathVector.normalize(v, v, MathVector.magnitude(v)*length / length12[0]);	   
-			MathVector.add(pt_current, pt_current, v);
+			MathVector.add(pt_current, pt_last, v);
 			Spatial.mercatorReverse(pt_current.x, pt_current.y, lat1, lon1);
+			lastLat[0] = lat1[0];
+			lastLon[0] = lon1[0];
 			break;
 		}
 			
