@@ -67,7 +67,7 @@ public abstract class EventVenueSearchParameters extends SearchParameters {
 	 * @param endTime the latest time an event ends.
 	 */
 	public void setEndTime(long endTime) {
-		getSearchFilter_i().setStartTime(endTime);
+		getSearchFilter_i().setEndTime(endTime);
 	}
 
 	/**
