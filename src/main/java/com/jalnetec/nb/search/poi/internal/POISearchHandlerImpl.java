@@ -61,6 +61,8 @@ public class POISearchHandlerImpl extends POISearchHandler implements IRequestLi
     }
 
     public void discard() {
+        cancelRequest();
+
         localSearchRequest = null;
 
         localSearchListener = null;
