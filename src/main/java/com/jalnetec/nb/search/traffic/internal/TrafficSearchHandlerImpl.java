@@ -61,6 +61,8 @@ public class TrafficSearchHandlerImpl extends TrafficSearchHandler implements IR
     }
 
     public void discard() {
+        cancelRequest();
+
         trafficSearchRequest = null;
 
         trafficSearchListener = null;
