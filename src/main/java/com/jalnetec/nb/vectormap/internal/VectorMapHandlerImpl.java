@@ -68,7 +68,9 @@ public class VectorMapHandlerImpl extends VectorMapHandler implements IRequestLi
 	public void cancelRequest() {
 		// Cleared at once here; requestCancelled clears it again when the request reports back.
 		inProgress = false;
-		request.cancel();
+		if (request != null) {
+			request.cancel();
+		}
 	}
 
 	/**
@@ -122,7 +124,9 @@ public class VectorMapHandlerImpl extends VectorMapHandler implements IRequestLi
 			Debug.log(e.getMessage(), 256L, (byte) 2);
 			// Any exception from parsing or from the listener callbacks above reaches the listener
 			// as an NBException with code 66, wrapping the cause.
-			listener.onRequestError(new NBException(66, e), this);
+			if (listener != null) {
+				listener.onRequestError(new NBException(66, e), this);
+			}
 		}
 	}
 
