@@ -75,6 +75,9 @@ public class VectorTilesImpl implements VectorMapInformation {
 		data.time = System.currentTimeMillis();
 		// A received tile starts with only bit 1 set, replacing any earlier flags.
 		data.flags = 1;
+		DataVectorTile prev = (DataVectorTile) tiles.get(key);
+		if (prev == null || (prev.flags & 1) == 0)
+			locked_count++;
 
 		tiles.put(key, data);
 		downloading_tiles.remove(key);
@@ -131,9 +134,10 @@ public class VectorTilesImpl implements VectorMapInformation {
 	 * Find oldest tile that's not locked
 	 */
 	private Object find_oldest_tile_key() {
-		// Starting at the current time means only tiles stamped earlier qualify. An empty table
+		// Starting at the largest time means every tile qualifies. An empty table
 		// yields null.
-		long oldestTime = System.currentTimeMillis();
+		long oldestTime = Long.MAX_VALUE;
+		long oldestUnlockedTime = Long.MAX_VALUE;
 		Object oldestkey = null;
 		Object oldest_unlocked = null;
 		Object key;
@@ -145,8 +149,10 @@ public class VectorTilesImpl implements VectorMapInformation {
 			if (rec.time < oldestTime) {
 				oldestkey = key;
 				oldestTime = rec.time;
-				if ((rec.flags & 1) == 0)
-					oldest_unlocked = key;
+			}
+			if ((rec.flags & 1) == 0 && rec.time < oldestUnlockedTime) {
+				oldest_unlocked = key;
+				oldestUnlockedTime = rec.time;
 			}
 		}
 
