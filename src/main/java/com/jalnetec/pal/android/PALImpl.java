@@ -31,9 +31,11 @@ public class PALImpl implements IPAL {
     
     public Context appContext;
 
+    private boolean initialised;
+
     /**
      * Any exception here is only logged. Fields after the failing step stay null, and getInstance
-     * still caches that instance.
+     * does not cache that instance, so a later call tries again.
      */
     private PALImpl(Context appc) {
         try {
@@ -47,6 +49,7 @@ public class PALImpl implements IPAL {
             nbContext = NBContext.getNBContext(this, config);
             
             appContext = appc;
+            initialised = true;
         } catch (Exception e) {
         	Log.i("PALImpl", e.toString());
         }
@@ -57,8 +60,12 @@ public class PALImpl implements IPAL {
      * Context and get the instance built with the first one.
      */
     public static synchronized PALImpl getInstance(Context appc) {
-        if(Instance==null)
-        Instance=new PALImpl(appc);
+        if(Instance==null) {
+            PALImpl created=new PALImpl(appc);
+            if(!created.initialised)
+                return created;
+            Instance=created;
+        }
         return Instance;
         }
 
