@@ -156,8 +156,10 @@ public class MediaPlayerImpl extends MediaPlayer {
    */
   public void play( Object ref, int volume ) {
     String fileName = (String) ref;
+    if (mAndroidPlayer != null)
+      cleanupPlayer(mAndroidPlayer);
     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-    if (adapter != null)
+    if (adapter != null && mBluetoothHeadset == null)
       adapter.getProfileProxy(mContext, mBluetoothHeadsetServiceListener, BluetoothProfile.HEADSET);
     mAndroidPlayer = new android.media.MediaPlayer();
 
@@ -203,9 +205,12 @@ public class MediaPlayerImpl extends MediaPlayer {
             .setStreamVolume(streamType, systemVolume, 0);
 
         FileInputStream fi = mContext.openFileInput(fileName);
-        mAndroidPlayer.setDataSource(fi.getFD());
-        // The descriptor may be closed once setDataSource has returned.
-        fi.close();
+        try {
+          mAndroidPlayer.setDataSource(fi.getFD());
+        } finally {
+          // The descriptor may be closed once setDataSource has returned.
+          fi.close();
+        }
 
         mAndroidPlayer.setAudioStreamType(streamType);
         mAndroidPlayer.prepare();
@@ -244,13 +249,15 @@ public class MediaPlayerImpl extends MediaPlayer {
       {
     	  Log.i(TAG, e.toString());
       }
+      if (!mIsPlaying)
+        cleanupPlayer(mAndroidPlayer);
     }
   }
 
   /**
    * Shared by completion, error and stop(). The volume is restored first, even when mp is null,
-   * and only once per play because the saved value is reset to -1. A repeat call after release
-   * gets IllegalStateException from stop(), which is caught, so solo and SCO are not undone twice.
+   * and only once per play because the saved value is reset to -1. After release the player field
+   * is cleared, so a later stop() does not undo solo and SCO twice.
    */
   private void cleanupPlayer(android.media.MediaPlayer mp) {
     AudioManager audiomanager = (AudioManager) mContext
@@ -265,6 +272,10 @@ public class MediaPlayerImpl extends MediaPlayer {
     if (mp != null) {
       try {
         mp.stop();
+      } catch (IllegalStateException ise) {
+        ise.printStackTrace();
+      }
+      try {
 
         audiomanager.setStreamSolo(streamType, false);
 
@@ -278,6 +289,8 @@ public class MediaPlayerImpl extends MediaPlayer {
         }
 
         mp.release();
+        if (mp == mAndroidPlayer)
+          mAndroidPlayer = null;
 
       } catch (IllegalStateException ise) {
         ise.printStackTrace();
