@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Replays recorded .gps asset files instead of device GPS. One replay is shared by all registered
@@ -37,11 +38,13 @@ public class EmulatedGPSImplementation implements IGPSImplementation,
 
     public void requestGPS(GPSSettings gpsSettings, NimLocationListener nimLis) {
         Log.i("NIM-EmulatedGPSImplementation", "requestGPS");
-        listenerArray.add(nimLis);
+        synchronized (listenerArray) {
+            listenerArray.add(nimLis);
+        }
         // A request for another file replaces the running replay. Listeners already registered
         // then get fixes from the new file.
         if (emuProvider != null
-                && emuProvider.getSourceName() != nimLis.getProvider()) {
+                && !nimLis.getProvider().equals(emuProvider.getSourceName())) {
             emuProvider.stopTracking();
             emuProvider = null;
         }
@@ -62,7 +65,9 @@ public class EmulatedGPSImplementation implements IGPSImplementation,
         if (listenerArray.contains(nimLis))
             Log.i("NIM-EmulatedGPSImplementation", "cancelRequestGPS");
 
-        listenerArray.remove(nimLis);
+        synchronized (listenerArray) {
+            listenerArray.remove(nimLis);
+        }
 
         // The replay stops only when the last listener has gone.
         if (listenerArray.size() == 0 && emuProvider != null) {
@@ -76,15 +81,19 @@ public class EmulatedGPSImplementation implements IGPSImplementation,
                 + provider);
         // Any name containing ".gps" counts as available, which matches the names from
         // getAvailableProviders.
-        return provider.contains(".gps");
+        return provider.toLowerCase(Locale.ROOT).contains(".gps");
     }
 
     public void onGetGPSFixEvent(Location fix) {
-        if (ACTIVE_GPS) {
+        if (ACTIVE_GPS && fix != null) {
             Log.i("NIM-EmulatedGPSImplementation", "get fix :"
                     + fix.getLatitude() + "," + fix.getLongitude());
-            for (int i = 0; i < listenerArray.size(); i++) {
-                listenerArray.get(i).onLocationChanged(fix);
+            ArrayList<NimLocationListener> snapshot;
+            synchronized (listenerArray) {
+                snapshot = new ArrayList<NimLocationListener>(listenerArray);
+            }
+            for (int i = 0; i < snapshot.size(); i++) {
+                snapshot.get(i).onLocationChanged(fix);
             }
         }
     }
