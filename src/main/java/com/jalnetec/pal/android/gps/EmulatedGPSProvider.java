@@ -60,7 +60,7 @@ public class EmulatedGPSProvider {
 
         private boolean running = false;
 
-        private boolean stopFlag = false;
+        private volatile boolean stopFlag = false;
 
         public boolean isRunning() {
             return running;
@@ -86,6 +86,12 @@ public class EmulatedGPSProvider {
                     e.printStackTrace();
                 }
 
+            }
+            try {
+                if (gpsSource.din != null)
+                    gpsSource.din.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -170,6 +176,8 @@ public class EmulatedGPSProvider {
 
         public Location getNextFix() {
             while (true) {
+                if (din == null)
+                    return null;
                 try {
                     long time;
                     int lat;
@@ -206,7 +214,7 @@ public class EmulatedGPSProvider {
                     // The raw value times ANGLE_SCALE gives degrees; a raw 1000000 is about 5.364.
                     loc.setLatitude(lat * ANGLE_SCALE);
                     loc.setLongitude(lon * ANGLE_SCALE);
-                    loc.setAccuracy(horUnc);
+                    loc.setAccuracy((float) decodeUnc(horUnc));
                     loc.setAltitude(altEllip);
                     // A raw heading of 256 gives 256 * 0.3515625 = 90.0.
                     loc.setBearing((float) (heading * HEADING_SCALE));
@@ -218,6 +226,11 @@ public class EmulatedGPSProvider {
                     // in the window returns null instead of looping forever.
                     if (gotOneFix) {
                         // end of file: start over from the beginning
+                        try {
+                            din.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         din = openDataResource();
                         gotOneFix = false;
                         try {
