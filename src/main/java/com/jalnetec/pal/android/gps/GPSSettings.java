@@ -63,6 +63,7 @@ public class GPSSettings {
 		newObj.minFixTime=minFixTime;
 		newObj.cycleTime=cycleTime;
 		newObj.timeoutDuration=timeoutDuration;
+		newObj.singleShot=singleShot;
 		newObj.pdeInformation=pdeInformation;
 		
 		return newObj;
