@@ -122,7 +122,13 @@ public class GpsFactory
 					// This appends to the caller's settings list, so providers gathered from
 					// earlier implementations are also checked against later ones through
 					// isProviderAvaliable.
-					gpsSettings.gpsProviderNames.addAll(providers);
+					for (String provider : providers)
+					{
+						if (!gpsSettings.gpsProviderNames.contains(provider))
+						{
+							gpsSettings.gpsProviderNames.add(provider);
+						}
+					}
 				}
 				
 				if (gpsSettings.gpsProviderNames != null)
