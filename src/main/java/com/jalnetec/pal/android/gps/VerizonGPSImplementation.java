@@ -176,12 +176,13 @@ public class VerizonGPSImplementation implements IGPSImplementation, VzwGpsStatu
         try
         {
             // Without PDE information, no configuration is sent and no fix request follows.
-            if (currentSettings.pdeInformation == null)
+            GPSSettings settings = currentSettings;
+            if (settings == null || settings.pdeInformation == null)
             {
                 Log.i("NIM-VerizonGPSImplementation", "Null PDE Information" );
                 return;
             }
-            PDEInformation pdeInformation = currentSettings.pdeInformation;
+            PDEInformation pdeInformation = settings.pdeInformation;
 
             // URL must contain a colon followed by a numeric port. Otherwise an
             // ArrayIndexOutOfBoundsException or NumberFormatException escapes and ends the thread.
