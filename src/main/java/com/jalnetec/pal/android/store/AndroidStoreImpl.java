@@ -60,12 +60,14 @@ public class AndroidStoreImpl implements IStore {
 			FileInputStream fin = new FileInputStream(indexFile);
 			DataInputStream din = new DataInputStream(fin);
 
-			// The read order must match saveIndex: version byte first, then the next record ID.
-			this.currentVersion = din.readByte();
-			this.nextRecordID = din.readInt();
-
-			fin.close();
-			din.close();
+			try {
+				// The read order must match saveIndex: version byte first, then the next record ID.
+				this.currentVersion = din.readByte();
+				this.nextRecordID = din.readInt();
+			} finally {
+				fin.close();
+				din.close();
+			}
 
 		} else if (createIfNecessary) {
 			File rootDir = new File(storeRoot);
