@@ -33,9 +33,12 @@ public class SqliteStoreFactory implements IStoreFactory {
 		SqliteStoreImpl store = null;
 		try {
 			store = new SqliteStoreImpl(context, storeName, false);
-			if(store.storeExists())
-				store.deleteStore();
-			store.close();
+			try {
+				if(store.storeExists())
+					store.deleteStore();
+			} finally {
+				store.close();
+			}
 		} catch (IOException ex) {
 			throw new NimStoreException(ex.getMessage());
 		}
