@@ -12,6 +12,7 @@ import com.jalnetec.pal.store.NimRecordEnumerator;
 import com.jalnetec.pal.store.NimStoreException;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Comparator;
 
 /**
@@ -78,8 +79,9 @@ public class SqliteStoreImpl implements IStore {
 				cursor.close();
 			}
 		} catch (NimStoreException nse) {
-			// A failed database open is only logged, and the object is left with storeOpen false.
+			// A failed database open is logged and passed on to the caller.
 			nse.printStackTrace();
+			throw nse;
 		}
 	}
 
@@ -93,6 +95,14 @@ public class SqliteStoreImpl implements IStore {
 		return this.storeExist;
 	}
 
+	// the part of data starting at offset and spanning length bytes
+	private static byte[] slice(byte[] data, int offset, int length) {
+		if(data == null || (offset == 0 && length == data.length)) {
+			return data;
+		}
+		return Arrays.copyOfRange(data, offset, offset + length);
+	}
+
 	public int addRecord(byte[] recordData, int offset, int bytesToWrite)
 			throws NimStoreException {
 
@@ -102,7 +112,7 @@ public class SqliteStoreImpl implements IStore {
 		int thisRecordId=-1;
 		ContentValues cv = new ContentValues();
 		try {
-			cv.put(col_value, recordData);
+			cv.put(col_value, slice(recordData, offset, bytesToWrite));
 			// insert returns -1 on failure. A caught SQLiteException also leaves -1, so callers
 			// check the result rather than catch.
 			long rowid = db.getDatabase().insert(quotedTableName(), null, cv);
@@ -228,11 +238,13 @@ public class SqliteStoreImpl implements IStore {
 		try {
 			//only for adding new records
 			if(recordID >= nextRecordID) {				
-				addRecord(recordData, offset, numBytes);				
+				if(addRecord(recordData, offset, numBytes) < 0) {
+					throw new NimStoreException("Record not stored");
+				}
 			} else {
 				
 				ContentValues cv = new ContentValues();
-				cv.put(col_value, recordData);
+				cv.put(col_value, slice(recordData, offset, numBytes));
 				// Updating an id with no row changes nothing and raises no error.
 				db.getDatabase().update(quotedTableName(), cv, "id=?", new String[]{String.valueOf(recordID)});
 
