@@ -88,8 +88,11 @@ public abstract class MediaPlayer {
 	 * method of this player on another thread may block.
 	 */
 	protected synchronized void broadcastPlayerUpdate(final int what, final Object data) {
-		for (int i = 0; i < lcount; i++) {
-			listeners[i].onMediaPlayerUpdate(this, what, data);
+		final int count = lcount;
+		final IMediaPlayerListener[] snapshot = new IMediaPlayerListener[count];
+		System.arraycopy(listeners, 0, snapshot, 0, count);
+		for (int i = 0; i < count; i++) {
+			snapshot[i].onMediaPlayerUpdate(this, what, data);
 		}
 	}
 
