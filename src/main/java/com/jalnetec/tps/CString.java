@@ -25,7 +25,7 @@ public class CString {
 
 		try {
 			while (true) {
-				final byte value = (byte) data.read();
+				final int value = data.read();
 				if (value == -1)
 					break;
 				numBytesRead++;
