@@ -93,6 +93,8 @@ public class Unpacker
 {
 	if (BuildConfig.DEBUG)
 	  Debug.log(e.getMessage(), 4611686018427387904L, (byte) 2);
+
+	throw new MalformedDocumentError();
 }
 }
 
