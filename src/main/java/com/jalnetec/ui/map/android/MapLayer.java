@@ -161,6 +161,14 @@ public class MapLayer extends RelativeLayout {
 	public MapLayer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		ctx = context;
+
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MapView);
+
+		zoomSupport = a.getBoolean(0, true);
+		isTrafficView = a.getBoolean(2, false);
+		boolean f = a.getBoolean(3, true);
+		initViewGroup(context, f);
+		a.recycle();
 	}
 
 	/**
@@ -493,6 +501,8 @@ public class MapLayer extends RelativeLayout {
 	 * mapRequest is changed.
 	 */
 	void requestRasterMap(double lat, double lng, int zoom) {
+		if (lock)
+			return;
 		if ((zoom <= UiEngine.getInstance(ctx).getConfigEngine().getMAX_ZOOM()) && (zoom > 0)) {
 			backUpMapState(mapRequest, currentZoom);
 
@@ -506,6 +516,8 @@ public class MapLayer extends RelativeLayout {
 	}
 
 	void setWantTrafficView(boolean isWant) {
+		if (lock)
+			return;
 		backUpMapState(mapRequest, currentZoom);
 
 		mapRequest.setWantTraffic(isWant);
@@ -664,6 +676,8 @@ public class MapLayer extends RelativeLayout {
 	 * not copied, so restoring a backup keeps the ids set by the last route request.
 	 */
 	private void copyMapRequest(RasterMapRequest o, RasterMapRequest n) {
+		if (o == null)
+			return;
 		n.setImageSize(o.getImageWidth(), o.getImageHeight());
 		n.setPosition(o.getLat(), o.getLon());
 		n.setRoate(o.getRoate());
@@ -673,6 +687,8 @@ public class MapLayer extends RelativeLayout {
 	}
 
 	private void setupLocation(double lat, double lng, float r, float s) {
+		if (lock)
+			return;
 		backUpMapState(mapRequest, currentZoom);
 
 		mapRequest.setPosition(lat, lng);
@@ -682,6 +698,8 @@ public class MapLayer extends RelativeLayout {
 	}
 
 	void setZoomLevel(int level) {
+		if (lock)
+			return;
 		backUpMapState(mapRequest, currentZoom);
 		mapRequest.setScale(UiEngine.getInstance(ctx).getConfigEngine().getScaleByZoom(level));
 		currentZoom = level;
@@ -1016,9 +1034,9 @@ public class MapLayer extends RelativeLayout {
 			cLon -= 360;
 		}
 		if (cLat <= -90) {
-			cLat += 180;
+			cLat = -90;
 		} else if (cLat >= 90) {
-			cLat -= 180;
+			cLat = 90;
 		}
 
 		setupLocation(cLat, cLon, rotate, zoom);
