@@ -198,7 +198,7 @@ public class PlacemarkLayer {
             if (!(angle < 0 || angle > 360)) {
                 // Each 22.5-degree step selects the next frame. A heading of 100 gives 100 / 22.5
                 // = 4.44, so frame 4 is used, and its source rectangle spans x from 4w to 5w.
-                int index = (int) (angle / 22.5d);
+                int index = (int) (angle / 22.5d) % 16;
                 Rect rect = new Rect(index * w, 0, index * w + w, h);
                 if (poiMark.pixelPoint != null) {
                     Rect rect1 = new Rect(poiMark.pixelPoint.x + offset_x - w / 2, poiMark.pixelPoint.y + offset_y - h / 2,
