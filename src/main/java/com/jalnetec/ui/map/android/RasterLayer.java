@@ -335,7 +335,7 @@ public class RasterLayer extends View {
 				}
 				
 				for (int i = trafficLay.size() - 1; i >= 0; i--) {
-					if (trafficLay.get(i).onPressEvent(event, this, mMapOffsetX, mMapOffsetY)) {
+					if (trafficLay.get(i).onPressEvent(event, this, mMapOffsetX + mTouchMapOffsetX + mLastOffsetX, mMapOffsetY + mTouchMapOffsetY + mLastOffsetY)) {
 						isCallFather = true;
 						return true;
 					}
