@@ -271,10 +271,12 @@ public class DrawingTile
 	        v /= uSize;
 
 	        // calculate the orthogonal bisector
+	        int nu = u;
+	        int nv = v;
 	        u = (u + lu)>>1;
 	        v = (v + lv)>>1;
-	        lu = u;
-	        lv = v;
+	        lu = nu;
+	        lv = nv;
 	        
 	        vertexArray[index++] = toScreenX(p1.x - u);
 	        vertexArray[index++] = toScreenY(p1.y - v);
@@ -283,6 +285,8 @@ public class DrawingTile
         }
         
         // 3. terminating segment---caps
+        u = lu;
+        v = lv;
         
         vertexArray[index++] = toScreenX(p2.x - u);
         vertexArray[index++] = toScreenY(p2.y - v);
