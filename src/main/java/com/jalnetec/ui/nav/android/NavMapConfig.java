@@ -64,7 +64,7 @@ public class NavMapConfig
         this.road_formats.addElement(new RoadFormat(1 /* priority min */,
     			7 /* priority max */, 1, 0, 6, new DrawingColor(230,110, 96), 5, new DrawingColor(  240,150, 96)));
         this.road_formats.addElement(new RoadFormat(1 /* priority min */,
-        		7 /* priority max */, 1024, 1024, 6, new DrawingColor(230,110, 96), 5, new DrawingColor(  228,213,184)));
+        		7 /* priority max */, 1024, 0, 6, new DrawingColor(230,110, 96), 5, new DrawingColor(  228,213,184)));
         
         this.route_highlight_width = 6;
         this.arrow_formats.addElement(new ArrowFormat(null, 10,
