@@ -49,6 +49,7 @@ public class NavView extends GLSurfaceView
 			} else {
 				perspective = NAV_VIEW_PERSPECTIVE_2D;
 			}
+			typedArray.recycle();
 		}
 
 		_NavView(context);
