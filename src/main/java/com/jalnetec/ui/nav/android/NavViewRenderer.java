@@ -64,7 +64,7 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
     private final void initTexture(GL10 gl) {
         if(textureInitialized) {
             for (int i = 0; i < NUMBER_ICONS; i++) {
-                texture[i] = new Texture(gl, textureBmp[i]);
+                gl.glDeleteTextures(1, new int[] { texture[i].textureId }, 0);
             }
         }
 
@@ -550,8 +550,8 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
         double stem_width = config.getRouteHighlightWidth() * scale;
         double merc_before = arrow_format.getManArrowPxBefore() * scale; // stem of arrow expressed on mercator projection
         double merc_after = arrow_format.getManArrowPxAfter() * scale; // stem of arrow expressed on mercator projection
-        double head_length = arrow_format.getManArrowHeadWidth() * scale; // head of arrow expressed on mercator projection
-        double head_width = arrow_format.getManArrowHeadLength() * scale; // head of arrow expressed on mercator projection
+        double head_length = arrow_format.getManArrowHeadLength() * scale; // head of arrow expressed on mercator projection
+        double head_width = arrow_format.getManArrowHeadWidth() * scale; // head of arrow expressed on mercator projection
 
         // Pass 0 draws the frame colour and pass 1 the fill colour on a narrower arrow, so the
         // frame shows as an outline. In pass 1 the arrow head uses the end point and direction
@@ -926,6 +926,12 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
         // With two or fewer points the heading starts from point 0.
         if (i <= 0) {
             ppoly.get(0, lastLat, lastLon, segmentLength, heading);
+        } else {
+            // The remaining length is measured back from the point after the first one walked.
+            ppoly.get(i + 1, lat1, lon1, null, null);
+            Spatial.mercatorForward(lat1[0], lon1[0], x, y);
+            lastMercX = x[0];
+            lastMercY = y[0];
         }
         // Walk back from the next-to-last point, subtracting segment lengths until the remaining
         // length falls within one segment.
@@ -955,8 +961,10 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
             MathVector.subtract(v, pt_current, pt_last);
             MathVector.normalize(v, v, MathVector.magnitude(v) * length
                     / segmentLength[0]);
-            MathVector.add(pt_current, pt_current, v);
+            MathVector.add(pt_current, pt_last, v);
             Spatial.mercatorReverse(pt_current.x, pt_current.y, lat1, lon1);
+            lastLat[0] = lat1[0];
+            lastLon[0] = lon1[0];
             break;
         } // end while(i>0)
 
@@ -1270,7 +1278,7 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
                         .getCommand());
                 // In view mode 4 the map centres on the maneuver point, with a heading taken twice
                 // the arrow-before length back along its polyline.
-                double dist = arrow_format.getManArrowPxBefore() * 2;
+                double dist = (arrow_format != null) ? arrow_format.getManArrowPxBefore() * 2 : 0.0;
                 lat = pmaneuver.getPoint().latitude;
                 lon = pmaneuver.getPoint().longitude;
                 hdg = (float) getSimpleTurnmapHeading(pmaneuver, dist);
@@ -1404,7 +1412,7 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
     public void shutdown() {
         if (gl != null) {
             for (int i = 0; i < NUMBER_ICONS; i++) {
-                texture[i] = new Texture(gl, textureBmp[i]);
+                gl.glDeleteTextures(1, new int[] { texture[i].textureId }, 0);
             }
 
             if (mLabels != null) {
