@@ -181,7 +181,7 @@ public class MatrixTrackingGL implements GL, GL10, GL11, GL11Ext {
     public void glLightxv(int a, int b, IntBuffer c) { mgl.glLightxv(a, b, c); }
     public void glLineWidth(float a) { mgl.glLineWidth(a); }
     public void glLineWidthx(int a) { mgl.glLineWidthx(a); }
-    public void glLoadMatrixf(FloatBuffer a) { mgl.glLoadMatrixf(a); }
+    public void glLoadMatrixf(FloatBuffer a) { mgl.glLoadMatrixf(a); a.duplicate().get(current(mMatrixMode), 0, 16); }
     public void glLoadMatrixx(int[] a, int b) { mgl.glLoadMatrixx(a, b); }
     public void glLoadMatrixx(IntBuffer a) { mgl.glLoadMatrixx(a); }
     public void glLogicOp(int a) { mgl.glLogicOp(a); }
@@ -191,7 +191,7 @@ public class MatrixTrackingGL implements GL, GL10, GL11, GL11Ext {
     public void glMaterialx(int a, int b, int c) { mgl.glMaterialx(a, b, c); }
     public void glMaterialxv(int a, int b, int[] c, int d) { mgl.glMaterialxv(a, b, c, d); }
     public void glMaterialxv(int a, int b, IntBuffer c) { mgl.glMaterialxv(a, b, c); }
-    public void glMultMatrixf(FloatBuffer a) { mgl.glMultMatrixf(a); }
+    public void glMultMatrixf(FloatBuffer a) { mgl.glMultMatrixf(a); a.duplicate().get(mTemp, 16, 16); multiply(mTemp, 16); }
     public void glMultMatrixx(int[] a, int b) { mgl.glMultMatrixx(a, b); }
     public void glMultMatrixx(IntBuffer a) { mgl.glMultMatrixx(a); }
     public void glMultiTexCoord4f(int a, float b, float c, float d, float e) { mgl.glMultiTexCoord4f(a, b, c, d, e); }
