@@ -149,6 +149,10 @@ public class MathUtil {
             frac = (fixedInt & 0x7FFFFF) | (1<<23);
         }
         String binstring = "";
+        for (int i = -1; i >= exponent; i--)
+        {
+            binstring = (i == -1) ? "." : binstring + '0';
+        }
         int index = 0;
         for(int i=23;i>=0;i--)
         {
@@ -160,6 +164,10 @@ public class MathUtil {
                 binstring = binstring + '.';
             }
             index++;
+        }
+        for (; index <= exponent; index++)
+        {
+            binstring = binstring + (index == exponent ? "0." : "0");
         }
         // calculate the value from
         // the binary fraction
@@ -190,7 +198,8 @@ public class MathUtil {
                 sumRight = sumRight + powerTwo;
             }
         }
-        return sign<0 ? "-"+sumLeft+'.'+sumRight : String.valueOf(sumLeft)+'.'+sumRight;
+        String right = String.valueOf(sumRight + 1000000000000000000L).substring(1);
+        return sign<0 ? "-"+sumLeft+'.'+right : String.valueOf(sumLeft)+'.'+right;
     }
 
     /**
@@ -312,7 +321,7 @@ public class MathUtil {
         {
             // The fraction is (2x - 2^e) / 2^e scaled by 2^23, so x = 2^(e-1) * (1 + fb/2^23). For
             // x = 5, e = 3 and fb = divround(2 * 2^23, 8) = 2097152.
-            fb = divround((x *2 - (1<<e)) *8*1024*1024, (1<<e)) ; // 2^e is exponent
+            fb = e > 23 ? divround(x *2 - (1L<<e), 1L<<(e-23)) : divround((x *2 - (1L<<e)) *8*1024*1024, (1L<<e)) ; // 2^e is exponent
 
             // Rounding can push fb up to 2^23, which no longer fits in 23 bits. The value has then
             // rounded to the next power of two, so the fraction resets to 0 and the exponent grows
@@ -355,10 +364,10 @@ public class MathUtil {
     // Divides x by y, rounding half up
     public static long divround ( long x, long y )
     {
-        // The result rounds up when the remainder reaches half of y, using integer halving:
+        // The result rounds up when the remainder reaches half of y, taken as y - y/2:
         // divround(7, 2) = 4 and divround(5, 3) = 2.
         long z = x/y;
-        return (x % y) >=  (y /2) ? (z + 1) : (z) ;
+        return (x % y) >=  y - (y /2) ? (z + 1) : (z) ;
     }
 
     //Returns the ceiling of base 2 log of x
@@ -398,7 +407,7 @@ public class MathUtil {
         // The 8-bit exponent is rebuilt from the low 7 bits of byte 0 and the top bit of byte 1.
         e = ((s[0] &127) << 1)  | ((s[1] >> 7) & 1);
 
-        fb = ((s[1]&127) << 16) | (s[2]<<8) | s[3];
+        fb = ((s[1]&127) << 16) | ((s[2]&255)<<8) | (s[3]&255);
 
         // A stored exponent below 127 means a magnitude under 1, which this integer format reads
         // as 0.
@@ -409,7 +418,7 @@ public class MathUtil {
             e = e - 127 ;
             // This reverses pack4 as 2^e * (1 + fb/2^23). For the bytes of 5, e = 2 and fb =
             // 2097152, giving 4 * 2097152 / 2^23 + 4 = 5.
-            x = ((1<<e)*fb/(8*1024*1024) + (1<<e)) ;
+            x = e >= 23 ? (fb << (e - 23)) + (1L << e) : ((1L<<e)*fb/(8*1024*1024) + (1L<<e)) ;
         }
 
         if ( neg == 1 )
@@ -496,7 +505,7 @@ public class MathUtil {
             if (b == -1) // eof
                 break;
             // Groups arrive least significant first, so group i lands at bit 7*i.
-            a |= (b & 0x7f) << (7 * i);
+            a |= (long) (b & 0x7f) << (7 * i);
             if ((b & 0x80) != 0)
                 break;
         }
@@ -546,11 +555,11 @@ public class MathUtil {
         for (int i = 0; i < length; i++) {
 
             int b = value.read();
-            a <<= 8;
-            a |= b;
-
             if (b == -1)
                 break;
+
+            a <<= 8;
+            a |= b;
         }
         return a;
     }
@@ -842,7 +851,7 @@ public class MathUtil {
 
             // Near zero, acos(x) = pi/2 - (x + x*r), with pi/2 held as PIO2_HI + PIO2_LO for extra
             // precision.
-            return (PIO2_HI - x - PIO2_LO) - x * r;
+            return PIO2_HI - (x - (PIO2_LO - x * r));
         } else if (hx < 0) { // x < -0.5
             // For x < -0.5, acos(x) = pi - 2*asin(sqrt((1 + x)/2)), with p/q standing in for the
             // asin series.
@@ -858,12 +867,12 @@ public class MathUtil {
             z = (ONE - x) * 0.5;
             s = Math.sqrt(z);
             df = s;
-            setLowWord(df, 0);
+            df = setLowWord(df, 0);
             c = (z - df * df) / (s + df);
             p = z * (PS0 + z * (PS1 + z * (PS2 + z * (PS3 + z * (PS4 + z * PS5)))));
             q = ONE + z * (QS1 + z * (QS2 + z * (QS3 + z * QS4)));
             r = p / q;
-            w = (c + s) * r;
+            w = r * s + c;
             return 2.0 * (df + w);
         }
     }
@@ -1023,7 +1032,7 @@ public class MathUtil {
         long lx = getLowWord(x);
         // Between exp's overflow point and sinh's, exp(|x|/2) is multiplied in twice so that no
         // intermediate value overflows.
-        if (ix < 0x408633CE || (ix == 0x408633CE && lx <= -1883637635L)) {
+        if (ix < 0x408633CE || (ix == 0x408633CE && lx <= (-1883637635L & 0xffffffffL))) {
             w = exp(.5 * Math.abs(x));
             t = h * w;
             return t * w;
