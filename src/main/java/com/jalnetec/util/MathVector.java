@@ -230,10 +230,14 @@ public class MathVector
       // in a loss of floating point precision due to a big number minus a
       // big number.
       double dp = MathVector.dotProduct(dist1, dist2);
-      // Rounding can push dp just past 1, where acos gives NaN.
+      // Rounding can push dp just past 1 or -1, where acos gives NaN.
       if (dp > 1.0)
       {
          dp = 1.0;
+      }
+      else if (dp < -1.0)
+      {
+         dp = -1.0;
       }
 
       // returns radians * radius so the result is in meters.
