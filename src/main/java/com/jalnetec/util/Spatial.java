@@ -194,8 +194,8 @@ public class Spatial {
 		double map_dy = (mapHeight * metersPerPixel / 2.0f) * 0.6;
 		// Angles of the four corners of the
 		// region that was rotated and is no longer displayed
-		double theta_1 = Math.toDegrees(MathUtil.atan(mapWidth / 2 / mapHeight));
-		double theta_2 = Math.toDegrees(MathUtil.atan(mapHeight / 2 / mapWidth));
+		double theta_1 = Math.toDegrees(MathUtil.atan(mapWidth / 2.0 / mapHeight));
+		double theta_2 = Math.toDegrees(MathUtil.atan(mapHeight / 2.0 / mapWidth));
 
 		// Calculate mapcenter in two cases regardless of GPS moving or not:
 		// 1) the mode is headingUp
