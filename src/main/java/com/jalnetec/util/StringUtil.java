@@ -520,7 +520,7 @@ public class StringUtil {
 	
 			Vector tmp = new Vector();
 	
-			for (int i=0, length=source.length(); i<length; ) {
+			for (int i=0, length=str.length(); i<length; ) {
 				int j = str.indexOf(delimitor, i);
 				if (j != -1) {
 					String item = str.substring(i, j).trim();
