@@ -111,6 +111,7 @@ class CacheWriter {
             }
             catch (Exception ex) {
                 Debug.log(ex.getMessage());
+                throw new IOException(ex.getMessage());
             }
         } finally {
             if (out != null) {
