@@ -46,7 +46,7 @@ public class BufferedUtilityInputStream extends FilterUtilityInputStream
         {
             // refill buffer then try again
             fill();
-            n = bread(b,off,num);
+            n = (have > 0) ? bread(b,off,num) : have;
         }
 
         return n;
