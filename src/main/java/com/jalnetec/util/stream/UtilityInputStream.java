@@ -127,7 +127,7 @@ abstract public class UtilityInputStream
             if (reusableByteArray[0] == 0)
                 break;
             else
-                sb.append((char)reusableByteArray[0]);
+                sb.append((char)(reusableByteArray[0] & 0xFF));
         }
 
         return sb.toString();
