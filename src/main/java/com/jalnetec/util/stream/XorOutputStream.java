@@ -47,6 +47,12 @@ public class XorOutputStream extends FilterOutputStream
     }
 
     /*========================================================================*/
+    public void write (int b) throws IOException
+    {
+        write(new byte[] {(byte)b}, 0, 1);
+    }
+
+    /*========================================================================*/
     public void write (byte [] b, int off, int len) throws IOException
     {
         byte [] xoredData = new byte[len];
@@ -55,7 +61,8 @@ public class XorOutputStream extends FilterOutputStream
         // byte uses key[2], however the writes were split.
         for (int i = 0; i < len; i++)
         {
-            xoredData[i] = (byte)(b[off + i] ^ key[keyIndex++ % key.length]);
+            xoredData[i] = (byte)(b[off + i] ^ key[keyIndex % key.length]);
+            keyIndex = (keyIndex % key.length) + 1;
         }
         
         // Each call writes one new array of len bytes; the caller's array b is never modified.
