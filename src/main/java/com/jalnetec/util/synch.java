@@ -8,6 +8,7 @@ public static void safewait(Object ob) {
  	try {
   		ob.wait();
  	} catch (InterruptedException e) {
+ 		Thread.currentThread().interrupt();
  	}
 }
 
