@@ -117,6 +117,19 @@ public class FavoritesTest {
 	}
 
 	@Test
+	public void deletingARowOfTheListSortedByNameRemovesThatFavorite() {
+		start();
+		save(place("A", 37.39, "Downtown"), "Alpha");
+		save(place("Z", 37.40, "Uptown"), "Zeta");
+		assertEquals("[Zeta, Alpha]", favorites().toString());
+		host.top().onOptionsItemSelected(new RoboMenuItem(1)); // Sort by name
+		assertEquals("[Alpha, Zeta]", favorites().toString());
+
+		contextItem(1, 0);
+		assertEquals("[Zeta]", favorites().toString());
+	}
+
+	@Test
 	public void aFavoriteWithoutANameIsListedUnderItsArea() {
 		start();
 		save(place("", 37.41, "Shoreline"), "  ");
