@@ -36,9 +36,15 @@ public class FilesetHandlerImpl extends FilesetHandler {
 		filesetRequest = new FilesetDownloadRequest(filesetListener,
 				filesetProperties, this);
 		filesetListener.onRequestStart(this);
-		filesetRequest.start();
-		// The flag is set only after start() returns. An exception from start() leaves it false.
+		// The flag is set before start(), since the reply may clear it before start() returns. An
+		// exception from start() leaves it false.
 		inProgress = true;
+		try {
+			filesetRequest.start();
+		} catch (RuntimeException e) {
+			inProgress = false;
+			throw e;
+		}
 	}
 
 	public void clearCache() {
