@@ -93,11 +93,13 @@ public class LicenseHandlerImpl extends LicenseHandler implements
 	}
 
 	/**
-	 * request is assigned only in startRequest, so this needs a prior start.
+	 * request is assigned only in startRequest; without a prior start there is nothing to cancel.
 	 */
 	public void cancelRequest() {
 		inProgress = false;
-		request.cancel();
+		if (request != null) {
+			request.cancel();
+		}
 	}
 
 	public boolean isRequestInProgress() {
