@@ -328,7 +328,7 @@ class Connection implements RequestWriter {
 					// would otherwise be lost.
 					if (first) {
 						first = false;
-					} else if (outputBuffer.size() == 0) {
+					} else if (outputBuffer.size() == 0 && isOpen()) {
 						try {
 							outputBuffer.wait();
 						} catch (InterruptedException ie) {
