@@ -36,11 +36,11 @@ public class HashUtil
         int i;
         for (i = 0; i < ipad.length; i++)
         {
-            innerHash[i] = ipad[i];
+            innerHash[i] = ipad[i] & 0xff;
         }
         for (; i < ipad.length + data.length; i++)
         {
-            innerHash[i] = data[i - ipad.length];
+            innerHash[i] = data[i - ipad.length] & 0xff;
         }
         byte[] innerHashResult = encode(innerHash);
         byte[] outerHash = new byte[opad.length + innerHashResult.length];
