@@ -107,7 +107,9 @@ class CacheWriter {
                 out.write(entry.data);
                 baos.close();
 
-                rs.addRecord(baos.toByteArray(), 0, baos.size());
+                if (rs.addRecord(baos.toByteArray(), 0, baos.size()) == -1) {
+                    throw new IOException("addRecord failed");
+                }
             }
             catch (Exception ex) {
                 Debug.log(ex.getMessage());
