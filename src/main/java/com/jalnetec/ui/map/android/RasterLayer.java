@@ -255,7 +255,7 @@ public class RasterLayer extends View {
 				// Layers are tried from last to first, so the one drawn on top gets the touch
 				// first. A hit sets lock, which stops MOVE events from panning until UP clears it.
 				for (int i = overLay.size() - 1; i >= 0; i--) {
-					if (overLay.get(i).onTouchEvent(event, this, mMapOffsetX, mMapOffsetY)) {
+					if (overLay.get(i).onTouchEvent(event, this, mMapOffsetX + mTouchMapOffsetX + mLastOffsetX, mMapOffsetY + mTouchMapOffsetY + mLastOffsetY)) {
 						isCallFather = true;
 						lock = true;
 						return true;
@@ -263,7 +263,7 @@ public class RasterLayer extends View {
 				}
 
 				for (int i = trafficLay.size() - 1; i >= 0; i--) {
-					if (trafficLay.get(i).onTouchEvent(event, this, mMapOffsetX, mMapOffsetY)) {
+					if (trafficLay.get(i).onTouchEvent(event, this, mMapOffsetX + mTouchMapOffsetX + mLastOffsetX, mMapOffsetY + mTouchMapOffsetY + mLastOffsetY)) {
 						isCallFather = true;
 						lock = true;
 						return true;
@@ -271,7 +271,7 @@ public class RasterLayer extends View {
 				}
 
 				if(hasMyLocationLayer()){
-					if(parentView.getController().getMyLocationLayer().onTouchEvent(event, this, mMapOffsetX, mMapOffsetY)){
+					if(parentView.getController().getMyLocationLayer().onTouchEvent(event, this, mMapOffsetX + mTouchMapOffsetX + mLastOffsetX, mMapOffsetY + mTouchMapOffsetY + mLastOffsetY)){
 						isCallFather = true;
 						lock = true;
 						return true;
@@ -341,7 +341,7 @@ public class RasterLayer extends View {
 					}
 				}
 				if(hasMyLocationLayer()){
-					isCallFather =parentView.getController().getMyLocationLayer().onPressEvent(event, this, mMapOffsetX, mMapOffsetY);
+					isCallFather =parentView.getController().getMyLocationLayer().onPressEvent(event, this, mMapOffsetX + mTouchMapOffsetX + mLastOffsetX, mMapOffsetY + mTouchMapOffsetY + mLastOffsetY);
 				}
 
 				break;
