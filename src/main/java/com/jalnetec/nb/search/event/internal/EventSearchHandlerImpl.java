@@ -49,6 +49,8 @@ public class EventSearchHandlerImpl extends EventSearchHandler implements IReque
 	}
 
 	public void discard() {
+		cancelRequest();
+
 		this.eventSearchListener = null;
 		this.eventSearchRequest = null;
 	}
