@@ -51,6 +51,8 @@ public class FuelSearchHandlerImpl extends FuelSearchHandler implements IRequest
 	}
 	
 	public void discard() {
+		cancelRequest();
+
 		fuelSearchRequest = null;
 		fuelSearchListener = null;
 	}
