@@ -54,6 +54,8 @@ public class WeatherSearchHandlerImpl extends WeatherSearchHandler implements IR
     }
 
     public void discard() {
+        cancelRequest();
+
         weatherSearchRequest = null;
         weatherSearchListener = null;
     }
