@@ -125,11 +125,14 @@ public class AndroidStoreImpl implements IStore {
 	private void saveIndex() throws IOException {
 		FileOutputStream fout = new FileOutputStream(indexFileURL);
 		DataOutputStream dout = new DataOutputStream(fout);
-		dout.writeByte(AndroidStoreImpl.VERSION); //the store version
-		dout.writeInt(nextRecordID);
-		dout.flush();
-		dout.close();
-		fout.close();
+		try {
+			dout.writeByte(AndroidStoreImpl.VERSION); //the store version
+			dout.writeInt(nextRecordID);
+			dout.flush();
+		} finally {
+			dout.close();
+			fout.close();
+		}
 	}
 
 	/**
@@ -240,8 +243,11 @@ public class AndroidStoreImpl implements IStore {
 			// NimStoreException.
 			record = new byte[(int)recordFile.length()];
 			FileInputStream fin = new FileInputStream(recordFile);
-			fin.read(record);
-			fin.close();
+			try {
+				fin.read(record);
+			} finally {
+				fin.close();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			throw new NimStoreException(ex.getMessage());
@@ -382,8 +388,11 @@ public class AndroidStoreImpl implements IStore {
 					File recordFile = new File(storeRoot + FILE_PREFIX + storeName +"/"+ index);
 					byte[] recHeader = new byte[RECORD_HEADER_SIZE];
 					FileInputStream fin = new FileInputStream(recordFile);
-					fin.read(recHeader);
-					fin.close();
+					try {
+						fin.read(recHeader);
+					} finally {
+						fin.close();
+					}
 					rHeader.recordHeader = recHeader;
 					rHeader.recordID = index;
 				} catch (IOException ex) {
