@@ -62,17 +62,17 @@ public class EmulatedGPSImplementation implements IGPSImplementation,
     }
 
     public void cancelRequestGPS(NimLocationListener nimLis) {
-        if (listenerArray.contains(nimLis))
-            Log.i("NIM-EmulatedGPSImplementation", "cancelRequestGPS");
-
         synchronized (listenerArray) {
-            listenerArray.remove(nimLis);
-        }
+            if (listenerArray.contains(nimLis))
+                Log.i("NIM-EmulatedGPSImplementation", "cancelRequestGPS");
 
-        // The replay stops only when the last listener has gone.
-        if (listenerArray.size() == 0 && emuProvider != null) {
-            emuProvider.stopTracking();
-            emuProvider = null;
+            listenerArray.remove(nimLis);
+
+            // The replay stops only when the last listener has gone.
+            if (listenerArray.size() == 0 && emuProvider != null) {
+                emuProvider.stopTracking();
+                emuProvider = null;
+            }
         }
     }
 
