@@ -112,6 +112,11 @@ public class QALogger {
 	protected static void onEndRecord(){
 		logger.onEndRecord();
 	}
+
+	/** @hide */
+	protected static boolean isLogInitialized() {
+		return logInitialized;
+	}
 	
  
 	/**
