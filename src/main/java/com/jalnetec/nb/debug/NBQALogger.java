@@ -50,6 +50,7 @@ public class NBQALogger extends QALogger {
             lockClass = qaLoggerClass;
         }
         synchronized (lockClass) {
+            if (isLogInitialized()) {
             try {
                 // write log record head and fields header
                 logRecordHeader((short) 26, 72);
@@ -70,6 +71,7 @@ public class NBQALogger extends QALogger {
                 // interrupt the caller. An exception after the header skips onEndRecord.
                 logToDebug("logNavStartUp : " + e.getMessage());
             }
+            }
         }
     }
 
@@ -81,6 +83,7 @@ public class NBQALogger extends QALogger {
             lockClass = qaLoggerClass;
         }
         synchronized (lockClass) {
+            if (isLogInitialized()) {
             try {
 
                 // Returns before the header is written, so a null place produces no record at all.
@@ -148,6 +151,7 @@ public class NBQALogger extends QALogger {
             } catch (Exception e) {
                 logToDebug("logPlace : " + e.getMessage());
             }
+            }
         }
     }
 
@@ -159,6 +163,7 @@ public class NBQALogger extends QALogger {
             lockClass = qaLoggerClass;
         }
         synchronized (lockClass) {
+            if (isLogInitialized()) {
             try {
 
                 String _sCurrentStreet = navState.getCurrentStreet();
@@ -209,6 +214,7 @@ public class NBQALogger extends QALogger {
             } catch (Exception e) {
                 logToDebug("logNavState : " + e.getMessage());
             }
+            }
         }
     }
 
@@ -222,6 +228,7 @@ public class NBQALogger extends QALogger {
         }
 
         synchronized (lockClass) {
+            if (isLogInitialized()) {
             try {
 
                 // write log record head and fields header
@@ -254,6 +261,7 @@ public class NBQALogger extends QALogger {
             } catch (Exception e) {
                 logToDebug("logNavPos : " + e.getMessage());
             }
+            }
         }
     }
 
@@ -265,6 +273,7 @@ public class NBQALogger extends QALogger {
             lockClass = qaLoggerClass;
         }
         synchronized (lockClass) {
+            if (isLogInitialized()) {
             try {
                 // write log record head and fields header
                 logRecordHeader((short) 24, 63);
@@ -289,6 +298,7 @@ public class NBQALogger extends QALogger {
             } catch (Exception e) {
                 logToDebug("logSegMatch : " + e.getMessage());
             }
+            }
         }
     }
 
@@ -304,6 +314,7 @@ public class NBQALogger extends QALogger {
             lockClass = qaLoggerClass;
         }
         synchronized (lockClass) {
+            if (isLogInitialized()) {
             try {
                 // write log record head and fields header
                 logRecordHeader(id, 28);
@@ -320,6 +331,7 @@ public class NBQALogger extends QALogger {
             } catch (Exception e) {
                 logToDebug("logVectorTileState : " + e.getMessage());
             }
+            }
         }
     }
 
@@ -334,6 +346,7 @@ public class NBQALogger extends QALogger {
             lockClass = qaLoggerClass;
         }
         synchronized (lockClass) {
+            if (isLogInitialized()) {
             try {
                 // write log record head and fields header
                 logRecordHeader(id, 12);
@@ -345,6 +358,7 @@ public class NBQALogger extends QALogger {
                 onEndRecord();
             } catch (Exception e) {
                 logToDebug("logRequestTile : " + e.getMessage());
+            }
             }
         }
     }
@@ -360,6 +374,7 @@ public class NBQALogger extends QALogger {
             lockClass = qaLoggerClass;
         }
         synchronized (lockClass) {
+            if (isLogInitialized()) {
             try {
                 // write log record head and fields header
                 logRecordHeader((short) 48, 16);
@@ -372,6 +387,7 @@ public class NBQALogger extends QALogger {
                 onEndRecord();
             } catch (Exception e) {
                 logToDebug("logRecieveTile : " + e.getMessage());
+            }
             }
         }
     }
@@ -389,6 +405,7 @@ public class NBQALogger extends QALogger {
             lockClass = qaLoggerClass;
         }
         synchronized (lockClass) {
+            if (isLogInitialized()) {
             try {
                 // write log record head and fields header
                 logRecordHeader((short) 65, 96);
@@ -410,6 +427,7 @@ public class NBQALogger extends QALogger {
             } catch (Exception e) {
                 logToDebug("logPrefetchArea_1 : " + e.getMessage());
             }
+            }
         }
     }
 
@@ -424,6 +442,7 @@ public class NBQALogger extends QALogger {
             lockClass = qaLoggerClass;
         }
         synchronized (lockClass) {
+            if (isLogInitialized()) {
             try {
                 // write log record head and fields header
                 logRecordHeader((short) 67, 16);
@@ -434,6 +453,7 @@ public class NBQALogger extends QALogger {
                 onEndRecord();
             } catch (Exception e) {
                 logToDebug("logPrefetchArea_2 : " + e.getMessage());
+            }
             }
         }
     }
@@ -449,6 +469,7 @@ public class NBQALogger extends QALogger {
             lockClass = qaLoggerClass;
         }
         synchronized (lockClass) {
+            if (isLogInitialized()) {
             try {
                 // write log record head and fields header
                 logRecordHeader((short) 66, 12);
@@ -460,6 +481,7 @@ public class NBQALogger extends QALogger {
                 onEndRecord();
             } catch (Exception e) {
                 logToDebug("logDiscardedTile : " + e.getMessage());
+            }
             }
         }
     }
