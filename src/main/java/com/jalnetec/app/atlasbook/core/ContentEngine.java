@@ -253,7 +253,8 @@ public class ContentEngine {
         if (localConfigMap == null) {
             initLocalConfig();
         }
-        if (localConfigMap.get("time-separator").length() == 0)
+        if (localConfigMap == null || localConfigMap.get("time-separator") == null
+                || localConfigMap.get("time-separator").length() == 0)
             return defaultSeperator;
         else
             return localConfigMap.get("time-separator");
