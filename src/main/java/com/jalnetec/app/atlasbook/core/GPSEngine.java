@@ -183,7 +183,9 @@ public class GPSEngine implements IRoamingListener {
 					setting.timeoutDuration, setting.gpsProviderNames.size());
 			GpsListenerObject listenObject = new GpsListenerObject(type,
 					myObserver);
-			gpsListenerAllwaysArray.add(listenObject);
+			synchronized (this) {
+				gpsListenerAllwaysArray.add(listenObject);
+			}
 			startGpsRecieving(setting, myObserver);
 		}
 
@@ -216,7 +218,7 @@ public class GPSEngine implements IRoamingListener {
 	}
 
 	/* check if a request is in progress from a particular scenario */
-	public boolean isRecieving(int type) {
+	public synchronized boolean isRecieving(int type) {
 		boolean ret = false;
 
 		int count = gpsListenerOnceArray.size();
@@ -308,7 +310,7 @@ public class GPSEngine implements IRoamingListener {
 	/*
 	 * Callback from GPS factory when we have a location fix.
 	 */
-	private void onGetLocation(MyGpsObserver observer, Location location) {
+	private synchronized void onGetLocation(MyGpsObserver observer, Location location) {
 
 		updateLatestLocation(location);
 
