@@ -118,6 +118,7 @@ public class UiUtilities
 		
 		Intent intent = new Intent();
 		intent.setAction("com.nim.navbuilder.internal.sms");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("sms_count_startupscreen",
 		PreferenceEngine.getInstance(context).getUnReadSmsContent());
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
@@ -192,6 +193,7 @@ public class UiUtilities
 			switch (tag) {
 				case 0:
 					in.setAction("com.nim.navbuilder.internal.sms");
+					in.setPackage(context.getPackageName());
 					in.putExtra("sms_count_startupscreen",
 							Integer.valueOf(textArray[2].trim()).intValue());
 					break;
