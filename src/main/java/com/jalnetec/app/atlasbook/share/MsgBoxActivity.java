@@ -617,10 +617,10 @@ public class MsgBoxActivity extends Activity {
         String[] args = new String[] { 
                 new StringBuilder(PhoneNumberUtils.getStrippedReversed(tmp)).toString().trim()};
         String[] mailargs = new String[] {numberOrMail.toString().trim()};
-        Cursor n =  managedQuery(Contacts.Phones.CONTENT_URI, Utilities.PHONE_PROJECTION, selection, args,
+        Cursor n =  getContentResolver().query(Contacts.Phones.CONTENT_URI, Utilities.PHONE_PROJECTION, selection, args,
                 Contacts.Phones.DEFAULT_SORT_ORDER);
         selection = "kind=1 AND data=?"; // Email type (KIND) = 1
-        Cursor m = managedQuery(Contacts.ContactMethods.CONTENT_URI, Utilities.EMAIL_PROJECTION, selection,
+        Cursor m = getContentResolver().query(Contacts.ContactMethods.CONTENT_URI, Utilities.EMAIL_PROJECTION, selection,
                 mailargs, Contacts.ContactMethods.DEFAULT_SORT_ORDER);
         Cursor contact = new MergeCursor(new Cursor[] { n, m });
         try {
