@@ -230,14 +230,14 @@ public class MsgDetailActivity extends Activity {
                 NumberOrMail.toString().trim()
         };
 
-        Cursor phoneCursor = managedQuery(Phones.CONTENT_URI, Utilities.PHONE_PROJECTION,
+        Cursor phoneCursor = getContentResolver().query(Phones.CONTENT_URI, Utilities.PHONE_PROJECTION,
                 phoneSelection, phone, "name ASC");
 
         // kind=1 is the e-mail kind in ContactMethods. The raw, trimmed input is matched against
         // the stored address.
         String emailSelection = "kind=1 AND data=?";
 
-        Cursor emailCursor = managedQuery(ContactMethods.CONTENT_URI,
+        Cursor emailCursor = getContentResolver().query(ContactMethods.CONTENT_URI,
                 Utilities.EMAIL_PROJECTION, emailSelection, mail,
                 "name ASC");
 
