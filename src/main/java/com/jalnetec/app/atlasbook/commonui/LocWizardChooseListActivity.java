@@ -369,7 +369,7 @@ public class LocWizardChooseListActivity extends Activity {
 		ArrayList<Hashtable<String, Object>> mAlphaArray = new ArrayList<Hashtable<String, Object>>();
 		try {
 			// Kind 2 is the legacy postal contact-method kind, and rows come back ordered by name.
-			managedCursor = managedQuery(Contacts.ContactMethods.CONTENT_URI, null, "kind=?", new String[] { "2" }, "name ASC");
+			managedCursor = getContentResolver().query(Contacts.ContactMethods.CONTENT_URI, null, "kind=?", new String[] { "2" }, "name ASC");
 
 			int count = managedCursor.getCount();
 			if (managedCursor.moveToFirst()) {
