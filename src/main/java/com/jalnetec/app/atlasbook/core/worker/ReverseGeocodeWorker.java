@@ -75,7 +75,8 @@ public class ReverseGeocodeWorker implements ReverseGeocodeListener {
 		if (listener != null)
 			listener.requstStatusChanged(0, 0,
 					null);
-		listener = null;
+		if (handler == revgeocodeHandler)
+			listener = null;
 	}
 
 	public void onRequestComplete(NBHandler handler) {
@@ -85,7 +86,7 @@ public class ReverseGeocodeWorker implements ReverseGeocodeListener {
 					null);
 		// The listener is dropped only after progress has been seen. Otherwise it stays set for
 		// later callbacks.
-		if(canDelListener){
+		if(canDelListener && handler == revgeocodeHandler){
 			listener = null;
 		}
 	}
@@ -96,7 +97,8 @@ public class ReverseGeocodeWorker implements ReverseGeocodeListener {
 		if (listener != null)
 			listener.requstStatusChanged(3, error
 					.getType(), error);
-		listener = null;
+		if (handler == revgeocodeHandler)
+			listener = null;
 	}
 
 	public void onRequestProgress(int percentage, NBHandler handler) {
@@ -122,7 +124,8 @@ public class ReverseGeocodeWorker implements ReverseGeocodeListener {
 		if (listener != null)
 			listener.requstStatusChanged(5, 0,
 					null);
-		listener = null;
+		if (handler == revgeocodeHandler)
+			listener = null;
 
 	}
 }
