@@ -104,7 +104,8 @@ public class PlaceMessageWorker implements ShareListener {
 		if (listener != null) {
 			listener.requstStatusChanged(0, 0, null);
 		}
-		listener = null;
+		if (handler == pmHandler)
+			listener = null;
 		bCancel = true;
 		restorePALEncoding();
 	}
@@ -112,7 +113,7 @@ public class PlaceMessageWorker implements ShareListener {
 	public void onRequestComplete(NBHandler handler) {
 		Nimlog.i(this, "onRequestComplete callback");
 		// The listener is dropped only after progress has been reported. Otherwise it is kept.
-		if (canDelListener) {
+		if (canDelListener && handler == pmHandler) {
 			listener = null;
 		}
 	}
@@ -123,7 +124,8 @@ public class PlaceMessageWorker implements ShareListener {
 		if (listener != null) {
 			listener.requstStatusChanged(3, 0, reply);
 		}
-		listener = null;
+		if (handler == pmHandler)
+			listener = null;
 		restorePALEncoding();
 	}
 
@@ -146,7 +148,8 @@ public class PlaceMessageWorker implements ShareListener {
 		if (listener != null) {
 			listener.requstStatusChanged(5, 0, null);
 		}
-		listener = null;
+		if (handler == pmHandler)
+			listener = null;
 		restorePALEncoding();
 	}
 
