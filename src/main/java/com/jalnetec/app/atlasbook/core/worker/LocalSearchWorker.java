@@ -64,7 +64,7 @@ public class LocalSearchWorker extends AbsCacheFeeder.NavInfoSearchWorker
 
 	public void next(SdkRequestListener listener, POISearchParameters poiParam,
 			POISearchInformation poiResult) {
-		if (lsHandler == null || !lsHandler.isRequestInProgress()) {
+		if (lsHandler != null && !lsHandler.isRequestInProgress()) {
 			isNewSearch = false;
 			if (listener != null) {
 				this.listener = listener;
@@ -80,6 +80,9 @@ public class LocalSearchWorker extends AbsCacheFeeder.NavInfoSearchWorker
 
 	public void prev(SdkRequestListener listener, POISearchParameters poiParam,
 			POISearchInformation poiResult) {
+		if (lsHandler == null || lsHandler.isRequestInProgress()) {
+			return;
+		}
 		if (listener != null) {
 			this.listener = listener;
 			canDelListener = false;
