@@ -66,7 +66,7 @@ public class FuelSearchWorker extends AbsCacheFeeder.NavInfoSearchWorker
 	public void next( SdkRequestListener lis, 
 							FuelSearchParameters fuelParam,
 							FuelSearchInformation fuelResult) {
-		if ( fuelSearchHandler == null || !fuelSearchHandler.isRequestInProgress() ) {
+		if ( fuelSearchHandler != null && !fuelSearchHandler.isRequestInProgress() ) {
 			this.isNewSearch = false;
 			if ( lis != null ) {				
 				this.listener = lis;
@@ -80,13 +80,15 @@ public class FuelSearchWorker extends AbsCacheFeeder.NavInfoSearchWorker
 	public void prev( SdkRequestListener lis,
 			FuelSearchParameters fuelParam,
 			FuelSearchInformation fuelResult) {
+		if ( fuelSearchHandler == null || fuelSearchHandler.isRequestInProgress() ) {
+			return;
+		}
 		if ( lis != null) {
 			this.listener =lis;
 			canDelListener = false;
 		}
 		fuelParam.setIterationCommand((byte) 3, fuelResult);
-		// Unlike next, this starts even while a request is in progress and leaves isNewSearch
-		// unchanged.
+		// Unlike next, this leaves isNewSearch unchanged.
 		fuelSearchHandler.startRequest(fuelParam);
 	}
 	
