@@ -98,10 +98,12 @@ public class EventSearchWorker
 	}
 	
 	/**
-	 * Unlike next, this starts even while a request is in progress and leaves isNewSearch
-	 * unchanged.
+	 * Unlike next, this leaves isNewSearch unchanged.
 	 */
 	public void prev(SdkRequestListener lis) {
+		if ( eventSearchHandler == null || eventSearchHandler.isRequestInProgress() ) {
+			return;
+		}
 		if (lis != null) {
 			this.listener =lis;
 			canDelListener = false;
