@@ -60,7 +60,7 @@ public class MovieSearchWorker extends AbsCacheFeeder.NavInfoSearchWorker implem
 	}
 
 	public void next(SdkRequestListener listener,MovieSearchParameters searchParam, EventSearchInformation searchResult) {
-		if (eventSearchHandler == null || !eventSearchHandler.isRequestInProgress()) {
+		if (eventSearchHandler != null && !eventSearchHandler.isRequestInProgress()) {
 			isNewSearch = false;
 			if (listener != null) {
 				this.listener = listener;
