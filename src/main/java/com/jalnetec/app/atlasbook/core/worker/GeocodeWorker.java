@@ -85,7 +85,7 @@ public class GeocodeWorker extends AbsCacheFeeder implements GeocodeListener {
 	}
 
 	public void next(SdkRequestListener listener) {
-		if (geocodeHandler == null || !geocodeHandler.isRequestInProgress()) {
+		if (geocodeHandler != null && !geocodeHandler.isRequestInProgress()) {
 			isNewSearch = false;
 			if (listener != null) {
 				this.listener = listener;
@@ -112,6 +112,9 @@ public class GeocodeWorker extends AbsCacheFeeder implements GeocodeListener {
 	}
 
 	public void prev(SdkRequestListener listener) {
+		if (geocodeHandler == null || geocodeHandler.isRequestInProgress()) {
+			return;
+		}
 		if (listener != null) {
 			this.listener = listener;
 			canDelListener = false;
