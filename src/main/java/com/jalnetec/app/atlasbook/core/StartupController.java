@@ -981,7 +981,7 @@ public class StartupController implements StartupScreen.IStartUpHandler, Observe
 		else {
 
 			if (ok) {
-				if(infoArray.getMessage(index).getType() == 1 ) {
+				if(infoArray != null && infoArray.getMessage(index).getType() == 1 ) {
 					PreferenceEngine.getInstance(engine.getAppContenxt()).saveHideEulaMessage(true);
 				}
 			}
