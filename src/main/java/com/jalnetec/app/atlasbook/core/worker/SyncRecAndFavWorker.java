@@ -128,18 +128,19 @@ public class SyncRecAndFavWorker extends SyncWorker {
 		try {
 			Nimlog.i(this, "OnSync");
 
-			for (ModItemGetter mii : modGetters.values()) {
-				mii.clearAll();
-			}
-
 			boolean excessive;
 			for (int i = 0; i < syncInformation.length; i++) {
+				if (syncInformation[i].hasSyncFailed()) {
+					continue;
+				}
 				if (syncInformation[i].getName().equals("recents")) {
+					modGetters.get("recents").clearAll();
 					excessive = new RecentPersister(syncInformation[i]).persist();
 					if (excessive) {
 						fullItems.add(0);
 					}
 				} else if (syncInformation[i].getName().equals("favorites")) {
+					modGetters.get("favorites").clearAll();
 					excessive = new FavoritePersister(syncInformation[i]).persist();
 					if (excessive) {
 						fullItems.add(1);
@@ -156,6 +157,7 @@ public class SyncRecAndFavWorker extends SyncWorker {
 
 	private class FavoritePersister {
 		SyncInformation info = null;
+		boolean insertFailed = false;
 
 		public FavoritePersister(SyncInformation syncInformation) {
 			if (!syncInformation.getName().equalsIgnoreCase("favorites")) {
@@ -194,6 +196,9 @@ public class SyncRecAndFavWorker extends SyncWorker {
 		 * time.
 		 */
 		private void updateLocalVersionlabel() {
+			if (insertFailed) {
+				return;
+			}
 			PreferenceEngine.getInstance(
 					UiEngine.getInstance().getAppContenxt())
 					.saveSyncFavoritePreference(info.getGeneration(), info.getId());
@@ -221,7 +226,7 @@ public class SyncRecAndFavWorker extends SyncWorker {
 		/**
 		 * Type 1 adds a place. Types 2 and 3 are ignored here, and any other type is only logged.
 		 * favoriteCount counts every type-1 item, including ones already stored with the same name
-		 * and location. A failed insert is logged and the loop goes on.
+		 * and location. A failed insert is logged, the loop goes on and the generation is not saved.
 		 */
 		private void persistDownloadedPlaces() {
 			for (int i = 0; i < info.getSyncCount(); i++) {
@@ -244,6 +249,7 @@ public class SyncRecAndFavWorker extends SyncWorker {
 						}
 					} catch (NimAppException e) {
 						Nimlog.e(this, "Unable to persist to local db");
+						insertFailed = true;
 					}
 				} else if (item.getSyncType() != 2 &&
 						item.getSyncType() != 3) {
@@ -260,6 +266,7 @@ public class SyncRecAndFavWorker extends SyncWorker {
 	 */
 	private class RecentPersister {
 		SyncInformation info = null;
+		boolean insertFailed = false;
 
 		public RecentPersister(SyncInformation syncInformation) {
 			if (!syncInformation.getName().equalsIgnoreCase("recents")) {
@@ -291,6 +298,7 @@ public class SyncRecAndFavWorker extends SyncWorker {
 						}
 					} catch (NimAppException e) {
 						Nimlog.e(this, "Unable to persist to local db");
+						insertFailed = true;
 					}
 				} else if (item.getSyncType() != 2 &&
 						item.getSyncType() != 3) {
@@ -315,6 +323,9 @@ public class SyncRecAndFavWorker extends SyncWorker {
 		}
 
 		private void updateLocalVersionlabel() {
+			if (insertFailed) {
+				return;
+			}
 			PreferenceEngine.getInstance(
 					UiEngine.getInstance().getAppContenxt()).saveSyncRecentMsgPreference(info.getGeneration(),
 					info.getId());
