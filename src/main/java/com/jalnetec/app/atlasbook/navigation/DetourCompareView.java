@@ -147,7 +147,7 @@ public class DetourCompareView extends LinearLayout {
 		for(int i = 0;i < count ;i++){
 			CheckedTextView vi = (CheckedTextView)mCompareList.getChildAt(i).findViewById(R.id.navigation_detour_compare_text);
 			if(vi.isChecked()){
-				return i;
+				return i + mCompareList.getFirstVisiblePosition();
 			}
 		}
 		return 0;
