@@ -46,7 +46,7 @@ public class EventPOIResultList extends AbsCacheReaderActivity {
      * Index read against mDataSet by makeCall and the context menu, and handed to the base class
      * through getHighlightPosition.
      */
-    private int highlight;
+    private int highlight = -1;
 
     private ListView mList;
 
