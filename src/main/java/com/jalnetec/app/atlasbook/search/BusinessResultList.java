@@ -82,7 +82,7 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 	/**
 	 * 0-based key into mDataSet for the last touched, selected or long-pressed row.
 	 */
-	private int highlight;
+	private int highlight = -1;
 	
 	private Handler handler = new Handler();
 	
