@@ -70,7 +70,7 @@ public class GasResultList extends AbsCacheReaderActivity {
     private ListView mList;
 
     private SearchCallback callback = new SearchCallback();
-    private int highlight;
+    private int highlight = -1;
     private Hashtable<Integer, Object> mDataSet;
     /**
      * These are set only when a cache existed at creation. Otherwise they stay 0.
