@@ -43,8 +43,8 @@ public class AdvancedPreferenceScreen extends PreferenceActivity {
         // No-title is requested before this call because window features must be set before any
         // content is added, and addPreferencesFromResource adds content.
         super.onCreate(savedInstanceState);
-        // Every create overwrites this static field, so it always points at the most recently
-        // created instance of this screen.
+        // Every create overwrites this static field, so it points at the most recently created
+        // instance of this screen until that instance is destroyed.
         PrivacySettingActivity.store_AdvancedPreferenceScreen_activity = this;
         addPreferencesFromResource(R.xml.advanced);
 
@@ -72,6 +72,14 @@ public class AdvancedPreferenceScreen extends PreferenceActivity {
         // The summary is refreshed on every resume so it shows a mode that was changed while this
         // screen was paused.
         showPrivacySummary();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (PrivacySettingActivity.store_AdvancedPreferenceScreen_activity == this) {
+            PrivacySettingActivity.store_AdvancedPreferenceScreen_activity = null;
+        }
+        super.onDestroy();
     }
 
     /**
