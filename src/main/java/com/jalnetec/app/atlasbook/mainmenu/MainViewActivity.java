@@ -464,6 +464,14 @@ public class MainViewActivity extends Activity implements UiCallBack {
 		super.onPause();
     }
 
+	@Override
+	protected void onDestroy() {
+		if (PrivacySettingActivity.store_MainViewActivity_activity == this) {
+			PrivacySettingActivity.store_MainViewActivity_activity = null;
+		}
+		super.onDestroy();
+	}
+
 	private void stopFlipperTimer() {
 	    if(flipperTimer != null){
 			flipperTimer.cancel();
