@@ -305,11 +305,13 @@ public class Utilities {
         }
 
         if (strState != null && strState.length() > 0) {
-            strRet.append(", ").append(strState);
+            if(strRet.length() > 0) strRet.append(", ");
+            strRet.append(strState);
         }
 
         if (strCountry != null && strCountry.length() > 0) {
-            strRet.append(", ").append(strCountry);
+            if(strRet.length() > 0) strRet.append(", ");
+            strRet.append(strCountry);
         }
 
         return strRet.toString();
@@ -403,7 +405,7 @@ public class Utilities {
         // The Toast is created only once. The msg given here is used only at creation and is
         // overwritten by showToast.
         if (null == mToast) {
-            mToast = Toast.makeText(context, msg, 1500);
+            mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         }
         return mToast;
     }
