@@ -907,12 +907,12 @@ public class NavigationMainActivity extends Activity {
                 : id == DIALOG_CONFIRM_ABORT_PLANTRIP_ID ? createAbortPlanTripDialog()
                 : id == DIALOG_DETOUR_CHOOICE_LIST_ID ? createDetourDialog()
                 : id == DIALOG_ABANDON_TRIP_ID ? createStartNewTripDialog()
-                : id == 1011 ? mDetourView.createDistanceDialog()
-                : id == 1012 ? mDetourView.creatRoadCheckDialog()
-                : id == 1014 ? mDetourView.createIncidentDialog()
-                : id == 1016 ? mDetourView.creatDetourCompareDialog()
-                : id == 1017 ? mDetourView.creatTripListDialog()
-                : id == 1015 ? mDetourView.createClearDetourConfirmDialog()
+                : id == DetourView.DIALOG_DISTANCE ? mDetourView.createDistanceDialog()
+                : id == DetourView.DIALOG_ROAD_CHECK ? mDetourView.creatRoadCheckDialog()
+                : id == DetourView.DIALOG_INCIDENTS ? mDetourView.createIncidentDialog()
+                : id == DetourView.DIALOG_DETOUR_COMPARE ? mDetourView.creatDetourCompareDialog()
+                : id == DetourView.DIALOG_TRIP_LIST ? mDetourView.creatTripListDialog()
+                : id == DetourView.DIALOG_CLEAR_DETOUR ? mDetourView.createClearDetourConfirmDialog()
                 : id == DIALOG_REQUEST_ERROR_ID ? createErrorDialog()
                 : id == DIALOG_CONFIRM_RECALCULATE ? createConfirmRecalcDialog()
                 : id == 3927450 ? UiUtilities.getExitConfirmDialog(this)
@@ -1133,25 +1133,25 @@ public class NavigationMainActivity extends Activity {
         if (id == DIALOG_DETOUR_CHOOICE_LIST_ID) {
             ((AlertDialog) dialog).getListView().setAdapter(
                     mDetourView.getListAdapter());
-        } else if (id == 1016) {
+        } else if (id == DetourView.DIALOG_DETOUR_COMPARE) {
             // When the dialog is reopened through backToDialog, isDialogBack is true and the
             // compare view keeps its earlier contents.
             if (!isDialogBack) {
                 mDetourView.resetDetourCompareView((AlertDialog) dialog, mTrip,
                         mMainView.canNavigation());
             }
-        } else if (id == 1017) {
+        } else if (id == DetourView.DIALOG_TRIP_LIST) {
             mDetourView.getTripList((AlertDialog) dialog).setAdapter(
                     TripUtils.createTripListAdapter(this, mDetourView
                             .getExpendTrip()));
-        } else if (id == 1012) {
+        } else if (id == DetourView.DIALOG_ROAD_CHECK) {
             mDetourView.getRoadCheckList((AlertDialog) dialog).setAdapter(
                     TripUtils.createRoadCheckableListAdapter(this, mTrip,
                             mDetourView.mRoadCheckStateArray));
             mDetourView.fillRoadCheckDialogState((AlertDialog) dialog);
         }
 
-        else if (id == 1014) {
+        else if (id == DetourView.DIALOG_INCIDENTS) {
             mDetourView.fillIncidentDialogState((AlertDialog) dialog);
         } else if (id == DIALOG_REQUEST_ERROR_ID) {
             ((AlertDialog) dialog).setMessage(getErrorMessage());
@@ -1629,7 +1629,7 @@ public class NavigationMainActivity extends Activity {
 
     private void navigateFromManueverDetail() {
         if (mManDetail != null && mManDetail.isFromDetour() && mDetourView != null) {
-            getDetourViewListener().backToDialog(1017);
+            getDetourViewListener().backToDialog(DetourView.DIALOG_TRIP_LIST);
         }
     }
 
@@ -1756,7 +1756,7 @@ public class NavigationMainActivity extends Activity {
                         byte detourDualListType) {
                     getManueverEventListener().onSelect(trip, index,
                             detourDualListType);
-                    dismissDialog(1017);
+                    dismissDialog(DetourView.DIALOG_TRIP_LIST);
                 }
 
                 public void backToDialog(int dialogid) {
@@ -2240,14 +2240,14 @@ public class NavigationMainActivity extends Activity {
 
     private void removeDialogs() {
         removeDialog(DIALOG_DETOUR_CHOOICE_LIST_ID);
-        removeDialog(1015);
-        removeDialog(1010);
-        removeDialog(1016);
-        removeDialog(1011);
-        removeDialog(1013);
-        removeDialog(1014);
-        removeDialog(1012);
-        removeDialog(1017);
+        removeDialog(DetourView.DIALOG_CLEAR_DETOUR);
+        removeDialog(DetourView.DIALOG_CONGESTION);
+        removeDialog(DetourView.DIALOG_DETOUR_COMPARE);
+        removeDialog(DetourView.DIALOG_DISTANCE);
+        removeDialog(DetourView.DIALOG_ENTIRE_ROUTE);
+        removeDialog(DetourView.DIALOG_INCIDENTS);
+        removeDialog(DetourView.DIALOG_ROAD_CHECK);
+        removeDialog(DetourView.DIALOG_TRIP_LIST);
         removeDialog(DIALOG_CONFIRM_ABORT_PLANTRIP_ID);
         removeDialog(DIALOG_CONFIRM_STOP_NAVIGATION_ID);
         removeDialog(DIALOG_FIND_SUBMENU);
