@@ -900,9 +900,9 @@ public class NavigationMainActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         // 3927450-3927453 are the shared exit, progress, time-out and error
         // dialogs; 1011-1017 belong to the detour view
-        Dialog ret = id == 3927453 ? navCallback.getErrorDialog()
-                : id == 3927451 ? navCallback.getProgressDialog()
-                : id == 3927452 ? navCallback.getTimeOutDialog()
+        Dialog ret = id == BaseCallback.ERROR_DIALOG_ID ? navCallback.getErrorDialog()
+                : id == BaseCallback.PROGRESS_DIALOG_ID ? navCallback.getProgressDialog()
+                : id == BaseCallback.TIMEOUT_DIALOG_ID ? navCallback.getTimeOutDialog()
                 : id == DIALOG_CONFIRM_STOP_NAVIGATION_ID ? createStopNavigationDialog()
                 : id == DIALOG_CONFIRM_ABORT_PLANTRIP_ID ? createAbortPlanTripDialog()
                 : id == DIALOG_DETOUR_CHOOICE_LIST_ID ? createDetourDialog()
@@ -1155,11 +1155,11 @@ public class NavigationMainActivity extends Activity {
             mDetourView.fillIncidentDialogState((AlertDialog) dialog);
         } else if (id == DIALOG_REQUEST_ERROR_ID) {
             ((AlertDialog) dialog).setMessage(getErrorMessage());
-        } else if (id == 3927453) {
+        } else if (id == BaseCallback.ERROR_DIALOG_ID) {
             ((AlertDialog) dialog).setMessage(navCallback.getExceptionMsg());
         } else if (id == DIALOG_RETRY_INFORMATION) {
             observer.initRetryDialog((AlertDialog) dialog);
-        } else if (id == 3927452) {
+        } else if (id == BaseCallback.TIMEOUT_DIALOG_ID) {
             navCallback.getTimeOutDialog();
         }
     }
@@ -1849,9 +1849,9 @@ public class NavigationMainActivity extends Activity {
                             Nimlog
                                     .i("TRIP STATUS", "Dismiss dialog...");
                             navCallback
-                                    .dismissDemandDialog(3927452);
+                                    .dismissDemandDialog(BaseCallback.TIMEOUT_DIALOG_ID);
                             navCallback
-                                    .dismissDemandDialog(3927453);
+                                    .dismissDemandDialog(BaseCallback.ERROR_DIALOG_ID);
                         }
                     }
 
@@ -1929,7 +1929,7 @@ public class NavigationMainActivity extends Activity {
 
                 public void dismissProgressDialog() {
                     navCallback
-                            .dismissDemandDialog(3927451);
+                            .dismissDemandDialog(BaseCallback.PROGRESS_DIALOG_ID);
                 }
 
                 public void showDemandDialog(int dialogID) {
