@@ -319,11 +319,11 @@ public class LocWizardActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dlg = null;
 		// These ids come from the callback's showDemandDialog requests; any other id yields null.
-		if (id == 3927453) {
+		if (id == BaseCallback.ERROR_DIALOG_ID) {
 			dlg = callback.getErrorDialog();
-		} else if (id == 3927451) {
+		} else if (id == BaseCallback.PROGRESS_DIALOG_ID) {
 			dlg = callback.getProgressDialog();
-		} else if (id == 3927452) {
+		} else if (id == BaseCallback.TIMEOUT_DIALOG_ID) {
 			dlg = callback.getTimeOutDialog();
 		}
 
@@ -400,7 +400,7 @@ public class LocWizardActivity extends Activity {
 			mProgressText = context.getString(R.string.IDS_FINDING_ADDRESS) + context.getString(R.string.IDS_ELLIPSIS);
 			if (mProgressDialog != null)
 				mProgressDialog.setMessage(mProgressText);
-			showSingleDialog(3927451);
+			showSingleDialog(PROGRESS_DIALOG_ID);
 		}
 
 		protected void changeProgressMessage(int precentage) {

@@ -434,7 +434,7 @@ public class LocWizardChooseListActivity extends Activity {
 			mProgressText = context.getString(R.string.IDS_FINDING_ADDRESS) + context.getString(R.string.IDS_ELLIPSIS);
 			if (mProgressDialog != null)
 				mProgressDialog.setMessage(mProgressText);
-			showSingleDialog(3927451);
+			showSingleDialog(PROGRESS_DIALOG_ID);
 		}
 
 		protected void changeProgressMessage(int percentage) {
@@ -535,7 +535,7 @@ public class LocWizardChooseListActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		// Dialog ids are 3927453 for the error dialog, 3927451 for progress (shown by onStart),
 		// 3927452 for timeout and 3927450 for exit confirmation. Any other id yields null.
-		return (id == 3927453) ? callback.getErrorDialog() : ((id == 3927451) ? callback.getProgressDialog() : ((id == 3927452) ? callback.getTimeOutDialog() : (id == 3927450 ? UiUtilities.getExitConfirmDialog(this) : null)));		
+		return (id == BaseCallback.ERROR_DIALOG_ID) ? callback.getErrorDialog() : ((id == BaseCallback.PROGRESS_DIALOG_ID) ? callback.getProgressDialog() : ((id == BaseCallback.TIMEOUT_DIALOG_ID) ? callback.getTimeOutDialog() : (id == 3927450 ? UiUtilities.getExitConfirmDialog(this) : null)));		
 	}
 
 	private void polulateAirportList() {
