@@ -1860,13 +1860,13 @@ public class MainViewActivity extends Activity implements UiCallBack {
 			switch (id) {
 			// These dialogs come from searchCallBack, which is the callback created on the last
 			// carousel tap. It must be non-null when these ids are shown.
-			case 3927451:
+			case BaseCallback.PROGRESS_DIALOG_ID:
 				dialog = searchCallBack.getProgressDialog();
 				break;
-			case 3927452:
+			case BaseCallback.TIMEOUT_DIALOG_ID:
 				dialog = searchCallBack.getTimeOutDialog();
 				break;
-			case 3927453:
+			case BaseCallback.ERROR_DIALOG_ID:
 				dialog = searchCallBack.getErrorDialog();
 				break;
 			default:
