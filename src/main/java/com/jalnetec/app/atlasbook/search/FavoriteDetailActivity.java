@@ -262,11 +262,11 @@ public class FavoriteDetailActivity extends Activity{
     protected Dialog onCreateDialog(int id) {
     	// The dialog ids that the callbacks ask for through showDemandDialog are resolved here.
     	// Any other id returns null.
-    	return (id == 3927453) ? 
+    	return (id == BaseCallback.ERROR_DIALOG_ID) ? 
     			callback.getErrorDialog()                      : (
-    			id == 3927451)      ? 
+    			id == BaseCallback.PROGRESS_DIALOG_ID)      ? 
     			callback.getProgressDialog()                   : (
-    			id == 3927452)     ? 
+    			id == BaseCallback.TIMEOUT_DIALOG_ID)     ? 
     			callback.getTimeOutDialog()                    : (
     			id == 3927450)         ? 
     			UiUtilities.getExitConfirmDialog(this) 		             : null;
