@@ -1596,7 +1596,7 @@ public class MainViewActivity extends Activity implements UiCallBack {
 			break;
 		case R.id.grid_sync:
 			// 100 is HANDLE_BEGIN_SYNC.
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(HANDLE_BEGIN_SYNC);
 			break;
 		default:
 			break;
