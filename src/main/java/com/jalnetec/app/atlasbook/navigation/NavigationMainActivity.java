@@ -2159,7 +2159,7 @@ public class NavigationMainActivity extends Activity {
             break;
         // 10000 and 10001 are extra codes outside the logged list: 10000 re-arms the GPS retry,
         // and 10001 clears the GPS alert.
-        case 10000:
+        case NavStateObserver.TRIP_RECALC_RETRY_GPS_RECOVERED:
             recoverRetryRecalcGPS();
             break;
         case 10001:
