@@ -77,7 +77,7 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
             mLabels.shutdown(gl);
         } else {
             // Make the labels if necessary
-            mLabels = new LabelMaker(true, 1024, 32);
+            mLabels = new LabelMaker(true, LABEL_TEXTURE_WIDTH, LABEL_TEXTURE_HEIGHT);
         }
         mLabels.initialize(gl);
 
