@@ -679,7 +679,7 @@ public class NavigatorView extends FrameLayout implements INavCallback {
 				if (mMode == MODE_STARTUP && middleContent instanceof MapLayer) {
 					// Startup map uses the same fixed size set in createStartUpView, then starts
 					// following the trip.
-					mMiddleParent.addView(middleContent, new FrameLayout.LayoutParams(854, 695));
+					mMiddleParent.addView(middleContent, new FrameLayout.LayoutParams(FOLLOW_ME_MAP_WIDTH, FOLLOW_ME_MAP_HEIGHT));
 					requestForMap(trip);
 				} 
 				else {
@@ -736,7 +736,7 @@ public class NavigatorView extends FrameLayout implements INavCallback {
 
 	protected View createStartUpView() {
 		mMap = new MapLayer(context);
-		mMap.setLayoutParams(new ViewGroup.LayoutParams(854, 695));
+		mMap.setLayoutParams(new ViewGroup.LayoutParams(FOLLOW_ME_MAP_WIDTH, FOLLOW_ME_MAP_HEIGHT));
 		mMap.setIMapActivity(new MapLayer.IMapActivity() {
 
 			@Override
