@@ -511,12 +511,12 @@ public class Utilities {
     public static String getVisibilityByPreference(Context context, double distance) {
         String strRetDistance = "";
         if (PreferenceEngine.getInstance(context).getDistanceUnit().equals("1")) {
-            double kilometer = ((double) distance) / 1000;
+            double kilometer = distance / 1000;
             strRetDistance = format2.format(kilometer) + " " + context.getString(R.string.IDS_KM);
         } else {
             // This converts meters to feet, yards, then miles. For example, 1609 m gives
             // 1609*3.281/3/1760 ≈ 1.0, shown as "1" by the "#0" format.
-            double milesPerHour = ((double) distance) * 3.281 / 3.0 / 1760;
+            double milesPerHour = distance * 3.281 / 3.0 / 1760;
             strRetDistance = format2.format(milesPerHour) + " "
                     + context.getString(R.string.IDS_MI);
         }
@@ -529,7 +529,7 @@ public class Utilities {
         if (PreferenceEngine.getInstance(context).getDistanceUnit().equals("0")) {
             // Preference "0" converts m/s to mph by *3600/1609.344. For example, 10 m/s gives
             // 22.37, truncated to 22.
-            strWindspeed = String.valueOf((int) (((double) distance * 3600) / MILE2METER))
+            strWindspeed = String.valueOf((int) ((distance * 3600) / MILE2METER))
                     + context.getString(R.string.IDS_MPH);
         } else {
             strWindspeed = String.valueOf((int) (distance)) + context.getString(R.string.IDS_MS);
