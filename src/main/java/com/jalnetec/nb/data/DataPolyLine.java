@@ -246,7 +246,7 @@ public class DataPolyLine
 
             if (len != null)
             {
-                len[0] = (double)lens[dataIndex] / (double)POLYLINE_LEN_SCALE_FACTOR;
+                len[0] = (double)lens[dataIndex] / POLYLINE_LEN_SCALE_FACTOR;
             }
 
             if (heading != null)
