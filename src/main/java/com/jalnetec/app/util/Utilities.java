@@ -448,8 +448,7 @@ public class Utilities {
     }
 
     public static String getTimeFormatByMillis(long milis) {
-        String strRet = Utilities.formatDate(new Date(milis), FORMAT_H_MM_A);
-        return strRet;
+        return Utilities.formatDate(new Date(milis), FORMAT_H_MM_A);
     }
 
     public static String getFarenheitByPreference(Context context, float farenheit, boolean isShowUnit) {
@@ -645,8 +644,7 @@ public class Utilities {
 
             // For local phone number format.
             if (code != null && code.equals(defaultCountryCode)) {
-                String retNumber = PhoneNumberUtils.formatNumber(area + numbStr);
-                return retNumber;
+                return PhoneNumberUtils.formatNumber(area + numbStr);
             }
 
             // For international phone number format.
