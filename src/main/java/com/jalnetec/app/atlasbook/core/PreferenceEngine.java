@@ -261,8 +261,7 @@ public class PreferenceEngine {
 	}
 	
 	public Locale getSelectedLocale() {
-		Locale loc = Locale.US;
-		return loc;
+		return Locale.US;
 	}
 
 	public void setNavAudioPreference(Preferences navPref) {
