@@ -10,8 +10,7 @@ public class PackerUtil {
 		p.start(element);
 		// The packer is closed even if value() throws.
 		try {
-			byte[] composed = p.value();
-			return composed;
+			return p.value();
 		} finally {
 			p.close();
 		}
