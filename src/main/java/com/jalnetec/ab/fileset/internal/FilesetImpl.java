@@ -377,8 +377,7 @@ public class FilesetImpl  implements Fileset {
      */
     private TPSElement parseTPSFile(byte[] data) throws FilesetException {
         try {
-            TPSElement te = Unpacker.unpack(templateLibrary, data);
-            return te;
+            return Unpacker.unpack(templateLibrary, data);
         } catch (StreamException e) {
             throw new FilesetException("TPS stream error: " + e);
         } catch (UnpackError e) {
