@@ -36,6 +36,7 @@ import com.jalnetec.nb.data.GPSPositionData;
 import com.jalnetec.nb.data.Location;
 import com.jalnetec.nb.data.PhoneNumber;
 import com.jalnetec.nb.data.Place;
+import com.jalnetec.util.StringUtil;
 import com.alvedor.ADR6300.R;
 
 import java.io.IOException;
@@ -695,10 +696,6 @@ public class Utilities {
     
     private static final int SPACE = 9;
 
-    private static String nullToEmpty(String s) {
-        return s == null ? "" : s;
-    }
-
     /**
      * Each int[] from the address format is one output line, and each element is a field code from
      * the constants above. For example, {0,9,1} and {3,8,5,9,6} give "12 Main St\nSpringfield, IL
@@ -733,28 +730,28 @@ public class Utilities {
                 for (int j = 0; j < format.length; j++) {
                     switch (format[j]) {
                         case STREET_NUMBER:
-                            sbLine.append(nullToEmpty(location.getAddress()));
+                            sbLine.append(StringUtil.safeString(location.getAddress()));
                             break;
                         case STREET_NAME:
-                            sbLine.append(nullToEmpty(location.getStreet()));
+                            sbLine.append(StringUtil.safeString(location.getStreet()));
                             break;
                         case AREANAME:
-                            sbLine.append(nullToEmpty(location.getAreaName()));
+                            sbLine.append(StringUtil.safeString(location.getAreaName()));
                             break;
                         case COUNTY:
-                            sbLine.append(nullToEmpty(location.getCounty()));
+                            sbLine.append(StringUtil.safeString(location.getCounty()));
                             break;
                         case CITY:
-                            sbLine.append(nullToEmpty(location.getCity()));
+                            sbLine.append(StringUtil.safeString(location.getCity()));
                             break;
                         case STATE:
-                            sbLine.append(nullToEmpty(location.getState()));
+                            sbLine.append(StringUtil.safeString(location.getState()));
                             break;
                         case POSTAL:
-                            sbLine.append(nullToEmpty(location.getPostalCode()));
+                            sbLine.append(StringUtil.safeString(location.getPostalCode()));
                             break;
                         case COUNTRY:
-                            sbLine.append(nullToEmpty(location.getCountry()));
+                            sbLine.append(StringUtil.safeString(location.getCountry()));
                             break;
                         case COMMA:
                             // Separators are appended only after some text on the same line, so a
