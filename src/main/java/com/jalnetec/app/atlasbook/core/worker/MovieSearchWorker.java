@@ -60,6 +60,14 @@ public class MovieSearchWorker extends AbsCacheFeeder.NavInfoSearchWorker implem
 	}
 
 	public void next(SdkRequestListener listener,MovieSearchParameters searchParam, EventSearchInformation searchResult) {
+		page(listener, searchParam, searchResult, (byte) 2);
+	}
+
+	public void prev(SdkRequestListener listener,MovieSearchParameters searchParam, EventSearchInformation searchResult) {
+		page(listener, searchParam, searchResult, (byte) 3);
+	}
+
+	private void page(SdkRequestListener listener,MovieSearchParameters searchParam, EventSearchInformation searchResult, byte iterationCommand) {
 		if (eventSearchHandler != null && !eventSearchHandler.isRequestInProgress()) {
 			isNewSearch = false;
 			if (listener != null) {
@@ -69,20 +77,7 @@ public class MovieSearchWorker extends AbsCacheFeeder.NavInfoSearchWorker implem
 			// This changes the caller's searchParam, not eParam. Replies still carry eParam from
 			// doMovieSearch.
 			searchParam.setIterationCommand(
-					(byte) 2, searchResult);
-			eventSearchHandler.startRequest(searchParam);
-		}
-	}
-
-	public void prev(SdkRequestListener listener,MovieSearchParameters searchParam, EventSearchInformation searchResult) {
-		if (eventSearchHandler != null && !eventSearchHandler.isRequestInProgress()) {
-			isNewSearch = false;
-			if (listener != null) {
-				this.listener = listener;
-				canDelListener = false;
-			}
-			searchParam.setIterationCommand(
-					(byte) 3, searchResult);
+					iterationCommand, searchResult);
 			eventSearchHandler.startRequest(searchParam);
 		}
 	}
