@@ -126,37 +126,32 @@ class PersistantCache implements Cache {
 		}
 	}
 
+	/** Indexes one stored record; a record that fails to load is logged and left out. */
+	private void index(int recordID) {
+		try {
+			CachedData actualData = Serializer.readObject(cacheStore
+					.getRecord(recordID));
+			actualData.value = null; // won't read value - won't waste
+										// heap
+			actualData.flag = recordID;
+			cache.put(actualData.key, actualData);
+		} catch (Exception ex) {
+			debug.warn(ex);
+		}
+	}
+
 	private void init() {
 		try {
 			NimRecordEnumerator enumerator = cacheStore.enumerateRecords(null);
 			// Without an enumerator, record ids are assumed to run from 1 to the record count.
 			if (enumerator != null) {
 				while (enumerator.hasNextElement()) {
-					int recordID = enumerator.nextRecordId();
-					try {
-						CachedData actualData = Serializer.readObject(cacheStore
-								.getRecord(recordID));
-						actualData.value = null; // won't read value - won't waste
-													// heap
-						actualData.flag = recordID;
-						cache.put(actualData.key, actualData);
-					} catch (Exception ex) {
-						debug.warn(ex);
-					}
+					index(enumerator.nextRecordId());
 				}
 			} else {
 				int totalRecords = cacheStore.getNumRecords();
 				for (int i = 1; i <= totalRecords; i++) {
-					try {
-						CachedData actualData = Serializer.readObject(cacheStore
-								.getRecord(i));
-						actualData.value = null; // won't read value - won't waste
-													// heap
-						actualData.flag = i;
-						cache.put(actualData.key, actualData);
-					} catch (Exception ex) {
-						debug.warn(ex);
-					}
+					index(i);
 				}
 			}
 		} catch (Exception ex) {
