@@ -161,23 +161,24 @@ public class MapLayer extends RelativeLayout {
 	public MapLayer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		ctx = context;
+		initFromAttributes(context, attrs);
+	}
 
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MapView);
+	public MapLayer(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initFromAttributes(context, attrs);
+	}
 
-		zoomSupport = a.getBoolean(0, true);
-		isTrafficView = a.getBoolean(2, false);
-		boolean f = a.getBoolean(3, true);
-		initViewGroup(context, f);
-		a.recycle();
+	public MapLayer(Context context) {
+		super(context);
+		initViewGroup(context, false);
 	}
 
 	/**
 	 * Styled attributes are read by index 0, 2 and 3; the one at index 3 is passed on to the
 	 * RasterLayer.
 	 */
-	public MapLayer(Context context, AttributeSet attrs) {
-		super(context, attrs);
-
+	private void initFromAttributes(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MapView);
 
 		zoomSupport = a.getBoolean(0, true);
@@ -185,11 +186,6 @@ public class MapLayer extends RelativeLayout {
 		boolean f = a.getBoolean(3, true);
 		initViewGroup(context, f);
 		a.recycle();
-	}
-
-	public MapLayer(Context context) {
-		super(context);
-		initViewGroup(context, false);
 	}
 
 	/**
