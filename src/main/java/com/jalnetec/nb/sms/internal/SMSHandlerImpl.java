@@ -197,8 +197,9 @@ public class SMSHandlerImpl extends SMSHandler implements SMSProcessor {
 			String hmac = txt.substring(hmacStart + 1);
 			String msg = txt.substring(txt.indexOf('|') + 1, hmacStart);
 
-			// an empty signature would match any message
-			if (hmac.length() > 0 && HashUtil.hmac(txt.substring(0, hmacStart), SMS_SECRET_KEY).startsWith(hmac)) {
+			// a short signature would match forged messages by chance, so at least the 20
+			// characters that a version 4 message carries are asked for
+			if (hmac.length() >= 20 && HashUtil.hmac(txt.substring(0, hmacStart), SMS_SECRET_KEY).startsWith(hmac)) {
 				return msg;
 			}
 		} catch (Exception e) {
