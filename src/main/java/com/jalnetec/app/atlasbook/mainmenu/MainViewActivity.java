@@ -860,7 +860,7 @@ public class MainViewActivity extends Activity implements UiCallBack {
 			break;
 		case 4012: // roaming text
 			if (status == 6
-					&& textViewRomingMode != null) {
+					&& viewFlipper != null) {
 				String roaming = (String) result[0];
 				if (!allCmdList.contains("ROAMING")) {
 					allCmdList.add("ROAMING");
