@@ -167,18 +167,23 @@ public class NavigatorHeaderView extends LinearLayout implements INavCallback{
 
 	/**
 	 * Mode 1 leaves mContent as it was. Mode 2 adds an empty placeholder view of height 60, and
-	 * modes 3 and 4 add their layout at height 130.
+	 * modes 3 and 4 add their layout at height 130. The previous content is taken out first, and
+	 * a new layout has its views looked up again.
 	 */
 	public void switchMode(short mode){
 		mMode = mode;
+		if(mContent != null)
+			removeView(mContent);
 		switch(mode){
 		case 4:
 			mContent = inflate(context, R.layout.navigation_navigate_header, null);
+			mTurnImg = null;
 			break;
 		case 1:
 			break;
 		case 3:
 			mContent = inflate(context, R.layout.navigation_dashboard_header, null);
+			mDBDis = null;
 			break;
 		case 2:
 			mContent = new View(context);
