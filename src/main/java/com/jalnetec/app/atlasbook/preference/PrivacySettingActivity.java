@@ -50,8 +50,8 @@ public class PrivacySettingActivity extends Activity {
 	public void onCreate(Bundle savedBundleInstance) {
 		super.onCreate(savedBundleInstance);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// The flag is static, so it outlives recreation of the activity. Only the first onCreate
-		// starts a fetch, until onComplete clears it.
+		// The flag is static. Only the first onCreate starts a fetch, until onComplete or the
+		// activity's destruction clears it.
 		if(!hasRequestedPrivacySetting) {
 			hasRequestedPrivacySetting = true;
 			communicate_from_server();
@@ -110,11 +110,9 @@ public class PrivacySettingActivity extends Activity {
 
 		@Override
 		protected void dismissDemandDialog(int which) {
-			// dlg is only set by onPrepareDialog, so some dialog must have been shown before this
-			// runs. The dismiss happens only when that dialog's window is the activity's own.
-			Window nowWindow = getWindow(); 
-			Window dialogWindow = dlg.getWindow();
-			if (nowWindow == dialogWindow){
+			// dlg is only set by onPrepareDialog. The dismiss happens only once a dialog has been
+			// shown and is still showing.
+			if (dlg != null && dlg.isShowing()){
 				dismissDialog(which);
 			}
 		}
@@ -624,6 +622,15 @@ public class PrivacySettingActivity extends Activity {
 				case 3927451: 
 					mProgressDialog_get = callback.getProgressDialog(); 
 					break;
+
+				// The callback's timeout and error dialog ids.
+				case 3927452:
+					mProgressDialog_get = callback.getTimeOutDialog();
+					break;
+
+				case 3927453:
+					mProgressDialog_get = callback.getErrorDialog();
+					break;
 					
 				default:
 					mProgressDialog_get = super.onCreateDialog(id);
@@ -798,6 +805,14 @@ public class PrivacySettingActivity extends Activity {
 		return denySettingsExitApp;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A fetch that ended in error, timeout or cancel never completes, so the next instance
+		// fetches again.
+		hasRequestedPrivacySetting = false;
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

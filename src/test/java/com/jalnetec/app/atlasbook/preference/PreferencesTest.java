@@ -9,8 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.preference.ListPreference;
@@ -115,6 +118,15 @@ public class PreferencesTest {
         assertTrue(host.describe(), host.waitFor(new AppHost.Until() {
             public boolean done() {
                 return host.dialog() != null && AppHost.describe(host.dialog()).contains(ask);
+            }
+        }, 30000));
+        // the fetch's progress is taken down once the fetch completes
+        assertTrue(host.describe(), host.waitFor(new AppHost.Until() {
+            public boolean done() {
+                for (Dialog d : ShadowDialog.getShownDialogs())
+                    if (d instanceof ProgressDialog && d.isShowing())
+                        return false;
+                return true;
             }
         }, 30000));
         host.clickText(ask);
