@@ -200,7 +200,7 @@ public class PrivacyDialogDirector {
                             prefer = PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt()).getPrivacyPreference();
 
                             // Saves code 1 only if the device has no stored choice. Otherwise it
-                            // raises the no-button flag that the negative handler below reads.
+                            // raises the no-button flag that the dialog's dismiss listener reads.
                             if (prefer != null && prefer[0].trim().length() == 0) {
                                 persistValue(privacyCode[1]);
                             }
@@ -232,9 +232,9 @@ public class PrivacyDialogDirector {
                         prefer = PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt()).getPrivacyPreference();
                         String[] privacyCode = mContext.getResources().getStringArray(R.array.privacy_option_code);
 
-                        // Once the flag is set, this button returns to the settings screen. The
-                        // else branch sets it, so a second press with the flag still set goes back
-                        // to settings.
+                        // The ask-setting dialog's No sets the flag before it opens this dialog;
+                        // then this button returns to the settings screen. Otherwise the else
+                        // branch raises the no-button flag that the dismiss listener reads.
                         if (((PrivacySettingActivity) mContext).getCautionAskSettingDialogNoButton()) {
                             ((PrivacySettingActivity) mContext).showPrivacySettingScreen();
                         }
