@@ -497,6 +497,8 @@ public class MsgDetailActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // initData reads the box type from getIntent()
+        setIntent(intent);
         currentScreen = intent.getIntExtra("position", 0);
         initData();
     }
