@@ -1,10 +1,11 @@
 package com.jalnetec.nb.navigation;
 
+import com.jalnetec.nb.data.TrafficIncidentPlace;
 import com.jalnetec.nb.internal.data.DataTrafficRegion;
 
 /**
- * Per-trip record of which announcements were played. The three region fields are one-shot slots
- * that AnnouncementProcessor.process consumes and nulls.
+ * Per-trip record of which announcements were played. The incident and the two region fields are
+ * one-shot slots that AnnouncementProcessor.process consumes and nulls.
  */
 public class AnnouncementState {
 
@@ -27,7 +28,7 @@ public class AnnouncementState {
 	 * Null means nothing is pending. Setting a region again before the next fix replaces the
 	 * earlier one unheard.
 	 */
-	private DataTrafficRegion incidentDataTrafficRegion;
+	private TrafficIncidentPlace incidentDataTrafficRegion;
 	private DataTrafficRegion congestionDataTrafficRegion;
 	private DataTrafficRegion inCongestionDataTrafficRegion;
 	private ITrip trip;
@@ -84,11 +85,11 @@ public class AnnouncementState {
 		this.updateTrafficAnnouncementAvailable = updateTrafficAnnouncementAvailable;
 	}
 
-	public DataTrafficRegion getIncidentDataTrafficRegion() {
+	public TrafficIncidentPlace getIncidentDataTrafficRegion() {
 		return incidentDataTrafficRegion;
 	}
 
-	public void setIncidentDataTrafficRegion(DataTrafficRegion incidentDataTrafficRegion) {
+	public void setIncidentDataTrafficRegion(TrafficIncidentPlace incidentDataTrafficRegion) {
 		this.incidentDataTrafficRegion = incidentDataTrafficRegion;
 	}
 

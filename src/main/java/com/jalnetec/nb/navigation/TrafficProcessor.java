@@ -374,7 +374,7 @@ public class TrafficProcessor extends NavProcessor implements
 				trafficState.setNextIncidentManeuver(incAhead.getManNumber());
 				incidentPlace = incAhead;
 				trip.getAnnounceState().setIncidentDataTrafficRegion(
-						congestionRegion);
+						incidentPlace);
 				incidentPlace.announced = true;
 			}
 		}
