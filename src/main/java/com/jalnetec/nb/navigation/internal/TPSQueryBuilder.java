@@ -5,8 +5,8 @@ import com.jalnetec.nb.navigation.RouteParameters;
 import com.jalnetec.tps.MutableTPSElement;
 
 /**
- * Static entry points that create one builder per query kind on first use and reuse it for every
- * later call; subclasses supply buildTPSQuery.
+ * Static entry points that create the route query builder on first use and reuse it for every
+ * later call, and a detour query builder for each call; subclasses supply buildTPSQuery.
  */
 public abstract class TPSQueryBuilder {
     // singleton object
@@ -22,8 +22,8 @@ public abstract class TPSQueryBuilder {
 
     public static void constructDetourQuery(RouteParameters navParameters,
             MutableTPSElement query, DetourParameters detourParameters) {
-        if (detourQueryBuilder == null)
-            detourQueryBuilder = new DetourTPSQueryBuilder(detourParameters);
+        // The detour builder holds its call's detour parameters, so each call gets a new one.
+        detourQueryBuilder = new DetourTPSQueryBuilder(detourParameters);
         detourQueryBuilder.buildTPSQuery(navParameters, query);
     }
 
