@@ -301,12 +301,14 @@ public class Cache implements Comparator {
 
         /**
          * Orders by descending timestamp: -1 when entry1 is newer, so newer entries come first.
+         * The stamps are the low 32 bits of the millisecond clock, which wrap, so their difference
+         * decides.
          */
         public int compare(Object obj1, Object obj2) {
             int result = 0;
             CacheEntry entry1 = (CacheEntry) obj1;
             CacheEntry entry2 = (CacheEntry) obj2;
-            if (entry1.timeStamp > entry2.timeStamp) {
+            if (entry1.timeStamp - entry2.timeStamp > 0) {
                 result = -1;
             }
             else if (entry1.timeStamp == entry2.timeStamp) {
