@@ -324,6 +324,11 @@ public class DefaultNavController extends NavController implements NavContext {
 				{
 					newStatus = ITrip.STATUS_NAVIGATING ;
 				}
+				else
+				{
+					// arriving stays arriving until the arrival
+					newStatus = ITrip.STATUS_ARRIVING ;
+				}
 			}
 		}
 
