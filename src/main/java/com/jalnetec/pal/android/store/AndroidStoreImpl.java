@@ -380,8 +380,8 @@ public class AndroidStoreImpl implements IStore {
 		private void initHeaders() {
 
 			RecordHeader rHeader = null;
-			// IDs start at 1, so slot index-1 holds record index. A record that cannot be read
-			// still fills its slot, with recordID 0 and no header bytes.
+			// IDs start at 1, so slot index-1 holds record index. A record that cannot be read,
+			// such as a deleted one, still fills its slot, with recordID 0 and no header bytes.
 			for(int index =1; index<= this.records.length; index++) {
 				rHeader = new RecordHeader();
 				try {
@@ -406,6 +406,9 @@ public class AndroidStoreImpl implements IStore {
 		 * @return true if there are more elements left in the enumeration else, false
 		 */
 		public boolean hasNextElement() {
+			// The slots of deleted records, with recordID 0, are passed over.
+			while (this.currentIndex < this.records.length && this.records[this.currentIndex].recordID == 0)
+				this.currentIndex++;
 			return (this.currentIndex < this.records.length)? true : false; 
 		}
 
@@ -417,7 +420,7 @@ public class AndroidStoreImpl implements IStore {
 		public int nextRecordId() {
 
 			// Reading past the end throws instead of returning a sentinel ID.
-			if(this.currentIndex >= this.records.length)
+			if(!hasNextElement())
 				throw new NimStoreException("No More Records");
 
 			int nValue = this.records[this.currentIndex++].recordID;
