@@ -624,6 +624,8 @@ public class InstructionSet {
             value = dataSource.getMaxDistanceDataSource();
         else if (name.equals("aheaddist"))
             value = dataSource.getAheadDistanceDataSource(navManIndex);
+        else if (name.equals("tripdist"))
+            value = dataSource.getTripDistanceDataSource();
         else if (name.equals("tripremaindist"))
             value = dataSource.getTripRemainDistanceDataSource();
         else if (name.equals("stackdist"))
