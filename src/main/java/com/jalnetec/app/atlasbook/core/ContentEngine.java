@@ -567,7 +567,9 @@ public class ContentEngine {
             return zoom2LevelMap.get(type);
         else {
             initMapConfig();
-            return zoom2LevelMap.get(type);
+            // A failed read leaves no table until the next call reads again; the built-in
+            // table's default level stands in meanwhile.
+            return zoom2LevelMap != null ? zoom2LevelMap.get(type) : 3;
         }
     }
 
