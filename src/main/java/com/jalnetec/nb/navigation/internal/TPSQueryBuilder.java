@@ -11,7 +11,6 @@ import com.jalnetec.tps.MutableTPSElement;
 public abstract class TPSQueryBuilder {
     // singleton object
     private static TPSQueryBuilder navQueryBuilder = null;
-    private static TPSQueryBuilder detourQueryBuilder = null;
 
     public static void constructNavQuery(RouteParameters navParameters,
             MutableTPSElement query) {
@@ -23,8 +22,7 @@ public abstract class TPSQueryBuilder {
     public static void constructDetourQuery(RouteParameters navParameters,
             MutableTPSElement query, DetourParameters detourParameters) {
         // The detour builder holds its call's detour parameters, so each call gets a new one.
-        detourQueryBuilder = new DetourTPSQueryBuilder(detourParameters);
-        detourQueryBuilder.buildTPSQuery(navParameters, query);
+        new DetourTPSQueryBuilder(detourParameters).buildTPSQuery(navParameters, query);
     }
 
     /**
