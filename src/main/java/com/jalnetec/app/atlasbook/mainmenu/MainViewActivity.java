@@ -1567,8 +1567,6 @@ public class MainViewActivity extends Activity implements UiCallBack {
 
 	private TextView textViewState;
 
-	private TextView textViewRomingMode;
-
 	private ArrayList<String> allCmdList = new ArrayList<String>();
 
 	LinearLayout.LayoutParams dividerLinearLayoutParams = new LinearLayout.LayoutParams(
